@@ -1,0 +1,18 @@
+package com.zalmerix.games.shmup;
+
+import android.content.DialogInterface;
+
+final class QuitDialogListener implements DialogInterface.OnClickListener {
+	final XGalaga2 activity;
+
+	QuitDialogListener(XGalaga2 xGalaga2Activity) {
+		activity = xGalaga2Activity;
+	}
+
+	/**
+	 * Any button is ignored here beyond the dialog's own handling.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+	}
+}

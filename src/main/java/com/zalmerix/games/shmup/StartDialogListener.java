@@ -1,0 +1,17 @@
+package com.zalmerix.games.shmup;
+
+import android.content.DialogInterface;
+
+final class StartDialogListener implements DialogInterface.OnClickListener {
+	final XGalaga2Start activity;
+
+	StartDialogListener(XGalaga2Start xGalagaStartActivity) {
+		activity = xGalagaStartActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Any button starts the game in the activity's current gameMode; which is ignored.
+		activity.startGame(activity.gameMode);
+	}
+}

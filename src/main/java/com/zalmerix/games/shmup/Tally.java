@@ -1,0 +1,16 @@
+package com.zalmerix.games.shmup;
+
+/**
+ * A simple container class for collecting basic statistics.
+ *
+ */
+public final class Tally {
+	/**
+	 * Plain public counters; nothing in this class bounds, links or resets them.
+	 */
+	public int				shots;
+
+	public int				hits;
+
+	public int				kills;
+}

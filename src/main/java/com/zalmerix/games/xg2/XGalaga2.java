@@ -1,0 +1,133 @@
+package com.zalmerix.games.xg2;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+
+import com.zalmerix.games.shmup.R;
+import com.scoreloop.android.coreui.HighscoresActivity;
+import com.scoreloop.android.coreui.ProfileActivity;
+import com.scoreloop.android.coreui.ag;
+
+/**
+ * Main menu. onCreate only runs the licensed setup, so the screen stays empty until onLicenseReady
+ * builds it.
+ */
+public class XGalaga2 extends LicensedActivity implements OnClickListener {
+		
+	private MusicManager soundManager;
+	
+	/**
+	 * Stays null until onLicenseReady has run.
+	 */
+	public static XGalaga2 instance = null;
+
+	public boolean titleShown = true;
+	public boolean leaving = false;
+	
+	@Override
+	public final void onLicenseReady() {
+		instance = this;
+		setContentView(R.layout.xgalaga_mnu);
+		
+		ag.a(this,"YOUR_SCORELOOP_GAME_ID",
+			 "YOUR_SCORELOOP_GAME_SECRET");
+				    	
+		soundManager = MusicManager.getInstance(this);
+		
+		Button start = (Button)findViewById(R.id.mnuStart);
+		Button score = (Button)findViewById(R.id.mnuScore);
+		Button help = (Button)findViewById(R.id.mnuHelp);
+		Button instructions = (Button)findViewById(R.id.mnuInstructions);
+		Button options = (Button)findViewById(R.id.mnuOptions);
+		Button profile = (Button)findViewById(R.id.mnuProfile);
+		
+		start.setOnClickListener(this);
+		score.setOnClickListener(this);
+		help.setOnClickListener(this);
+		instructions.setOnClickListener(this);
+		options.setOnClickListener(this);
+		profile.setOnClickListener(this);
+		
+		// Played last, once all menu buttons are wired.
+		soundManager.playWarp();
+	}
+	
+	/**
+	 * Start, Score, Profile and Options each open an activity. Help and Instructions show a dialog
+	 * built from an inflated layout.
+	 */
+	public void onClick(View view) {
+		Intent i;
+		switch (view.getId()) {
+			case R.id.mnuStart:
+				i = new Intent(this, XGalaga2Start.class);
+				startActivity(i);
+				break;
+				
+			case R.id.mnuScore:
+				i = new Intent(this, HighscoresActivity.class);
+				startActivity(i);
+				break;
+				
+			case R.id.mnuProfile:
+				i = new Intent(this, ProfileActivity.class);
+				startActivity(i);
+				break;
+				
+			case R.id.mnuOptions:
+				i = new Intent(this, XGalagaOptions.class);
+				startActivity(i);
+				break;
+			case R.id.mnuHelp:
+				LayoutInflater inflater2 = LayoutInflater.from(this);
+				View textLayout = inflater2.inflate(R.layout.xgalaga_text_entry, null);
+					
+				new AlertDialog.Builder(this)
+					.setTitle(R.string.instruction_title).setView(textLayout)
+					.setNeutralButton(R.string.instruction_ok, new ExitDialogListener(this))
+					.create().show();
+				break;
+				
+			case R.id.mnuInstructions:
+				LayoutInflater inflater3 = LayoutInflater.from(this);
+				View instructions = inflater3.inflate(R.layout.xgalaga_help, null);
+					
+				new AlertDialog.Builder(this)
+					.setTitle(R.string.help_title).setView(instructions)
+					.setNeutralButton(R.string.instruction_ok, new RestartDialogListener(this))
+					.create().show();
+				break;
+			default:
+				break;
+		}
+	}
+	
+    /**
+     * Adds nothing. The menu itself appears in onLicenseReady.
+     */
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+    }
+    
+    /**
+     * soundManager is assigned only in onLicenseReady. When leaving is set, the music keeps
+     * playing through the pause.
+     */
+    public void onPause() {
+    	super.onPause();
+    	if (!leaving)
+    		soundManager.stop();
+    }
+    
+    public void onRestart() {
+    	super.onRestart();
+    	// Guards a restart that happens before onLicenseReady has run.
+    	if (soundManager != null)
+    		soundManager.playWarp();
+    }
+}

@@ -56,7 +56,7 @@ final class BossShip extends Sprite {
 
    private void explodeAt(int x, int y, int which) {
       explosions.spawnEffect(x, y, which);
-      GameView.playSound(which == R.drawable.explosion ? SoundManager.explosionSound : SoundManager.hpexplodeSound);
+      context.playSound(which == R.drawable.explosion ? SoundManager.explosionSound : SoundManager.hpexplodeSound);
    }
 
    /**
@@ -64,7 +64,7 @@ final class BossShip extends Sprite {
     */
    private void updateTurret() {
       int turretPic = R.drawable.c1;
-      switch (GameView.frameCount) {
+      switch (context.frameCount) {
          case 12:
             turretPic = R.drawable.c2;
             break;
@@ -81,7 +81,7 @@ final class BossShip extends Sprite {
     */
    private void spawnAircraftWave() {
       int type = 6;
-      switch (GameView.frameCount) {
+      switch (context.frameCount) {
          case 12:
             type = 7;
             break;
@@ -90,7 +90,7 @@ final class BossShip extends Sprite {
             break;
       }
       aircraft.spawnPowerUpOfType(x, y, 0, 2, type);
-      Settings st = Settings.getInstance(GameView.context);
+      Settings st = Settings.getInstance(context.context);
       switch (type) {
          case 7:
             st.enableMissiles();
@@ -120,12 +120,12 @@ final class BossShip extends Sprite {
 
             // Example: frameCount 6 and weaponLevel 0 give 15 - 3 - 0 = 12, a 1 in 12 chance per
             // update. Any weaponLevel of 1 or more hits the floor of 10.
-            int shotRate = 15 - GameView.frameCount / 2 - (player.weaponLevel * 5); // lower is faster
+            int shotRate = 15 - context.frameCount / 2 - (player.weaponLevel * 5); // lower is faster
             if (shotRate < 10) {
                shotRate = 10; // max rate of fire
             }
 
-            if (GameView.random.nextInt(shotRate) == 0) {
+            if (context.random.nextInt(shotRate) == 0) {
                // Only the speed depends on this: 100 to 200 px off gives 2 and beyond 200 gives 3,
                // so dy is 8, 6 or 5.
                int facing = 0;
@@ -158,10 +158,10 @@ final class BossShip extends Sprite {
             if (x <= 10) {
                x = 10;
                dx = -dx;
-            } else if (x >= GameView.screenWidth) {
-               x = GameView.screenWidth;
+            } else if (x >= context.screenWidth) {
+               x = context.screenWidth;
                dx = -dx;
-            } else if (GameView.random.nextInt(120) == 0) {
+            } else if (context.random.nextInt(120) == 0) {
                dx = -dx;
             }
             break;
@@ -185,17 +185,17 @@ final class BossShip extends Sprite {
                   explodeAt(x + 15, y - 35, R.drawable.explosion);
                   explodeAt(x - 15, y - 35, R.drawable.explosion);
                   explodeAt(x, y, R.drawable.explosion);
-                  GameView.vibrate(125L);
+                  context.vibrate(125L);
                } else if (explosionsLeft == 2) {
                   explodeAt(x + 35, y - 15, R.drawable.explosion);
                   explodeAt(x - 35, y - 15, R.drawable.explosion);
                   explodeAt(x, y, R.drawable.explosion);
-                  GameView.vibrate(125L);
+                  context.vibrate(125L);
                } else if (explosionsLeft == 1) {
                   explodeAt(x, y, R.drawable.explosion);
                   explodeAt(x - 5, y + 25, R.drawable.explosion);
                   explodeAt(x + 5, y - 25, R.drawable.explosion);
-                  GameView.vibrate(125L);
+                  context.vibrate(125L);
                }
                explosionsLeft--;
                explosionTimer = 10;
@@ -330,7 +330,7 @@ final class BossShip extends Sprite {
       if (leftTurretHealth <= 0 && leftTurretAlive) {
          leftTurretAlive = false;
          explodeAt(x - 35, y, R.drawable.explosion);
-         GameView.vibrate(125L);
+         context.vibrate(125L);
          state = 2;
          if (!rightTurretAlive) {
             state = 3;
@@ -339,7 +339,7 @@ final class BossShip extends Sprite {
       } else if (rightTurretHealth <= 0 && rightTurretAlive) {
          rightTurretAlive = false;
          explodeAt(x + 35, y, R.drawable.explosion);
-         GameView.vibrate(125L);
+         context.vibrate(125L);
          state = 1;
          if (!leftTurretAlive) {
             state = 3;
@@ -349,7 +349,7 @@ final class BossShip extends Sprite {
          // start death sequence
          state = 5;
          explodeAt(other.x, other.y, R.drawable.explosion);
-         GameView.vibrate(125L);
+         context.vibrate(125L);
          explosionTimer = 10;
          spawnAircraftWave();
          updateTurret();
@@ -373,14 +373,14 @@ final class BossShip extends Sprite {
       setBitmap(frames[0]);
       dx = 1;
       dy = 2;
-      x = GameView.screenWidth / 2;
+      x = context.screenWidth / 2;
       y = INITIAL_Y;
       active = false;
 
       turret.deactivate();
 
       // Health scales with frameCount: 5 gives 10 per turret and 20 for the center.
-      leftTurretHealth = GameView.frameCount * 2;
+      leftTurretHealth = context.frameCount * 2;
       rightTurretHealth = leftTurretHealth;
       centerHealth = leftTurretHealth * 2;
       stage = 1;

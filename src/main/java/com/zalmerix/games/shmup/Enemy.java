@@ -8,6 +8,7 @@ final class Enemy extends AnimatedSprite {
 	public Enemy(GameContext context, int pathToFollow) {
 		super(context, 16, 32, 32, true);
 		this.pathToFollow = pathToFollow;
+		this.pathStep = -1;
 	}
 
 	public int level;

@@ -13,7 +13,7 @@ import java.util.Random;
  * 8. It also owns the boss and the enemy torpedo pool. Per enemy, frame is an index into
  * DIRECTIONS, or -1 when parked in its slot, or -2 when dropping back into it. shotTimer is the
  * current path or route number (-1 for none), moveTimer the step within it, fireDelay the frames
- * left in that step. hitCount is the index of the leader an escort follows (-1 for none), and
+ * left in that step. pathStep is the index of the leader an escort follows (-1 for none), and
  * alive stays true until the enemy first settles in its slot.
  */
 final class EnemyField extends
@@ -181,8 +181,8 @@ final class EnemyField extends
      */
     private void resetEnemy(final Enemy enemy, final boolean firstCall)
     {
-        final int index = enemy.index;
-        int type = this.formation.getType(index);
+        final int index = enemy.pathToFollow;
+        int type = this.formation.shapeOf(index);
 
         if (type == -1)
         {
@@ -211,16 +211,16 @@ final class EnemyField extends
         this.formation.scaleSprite(enemy);
         // level is a start delay that updateAll counts down before the enemy moves. shotTimer
         // selects the entry path, and frame and fireDelay come from its first cell.
-        enemy.level = this.formation.getDelay(index);
-        enemy.shotTimer = this.formation.getDirection(index);
-        enemy.frame = this.formation.getCellDirection(enemy.shotTimer, 0);
-        enemy.fireDelay = this.formation.getCellMask(enemy.shotTimer, 0);
-        enemy.extraA = this.formation.getPower(index);
+        enemy.level = this.formation.delayOf(index);
+        enemy.shotTimer = this.formation.directionOf(index);
+        enemy.frame = this.formation.cellDirection(enemy.shotTimer, 0);
+        enemy.fireDelay = this.formation.cellDistance(enemy.shotTimer, 0);
+        enemy.extraA = this.formation.powerOf(index);
         enemy.active = true;
         enemy.alive = true;
         enemy.moveTimer = 0;
         // No leader: escorts are only assigned when a top-row enemy launches.
-        enemy.hitCount = -1;
+        enemy.pathStep = -1;
         enemy.setBitmap(enemyBitmap(type));
         enemy.extraB = type == 17 ? 1 : 0;
 
@@ -285,14 +285,14 @@ final class EnemyField extends
 
         // Rows 1-5 score 50 in formation (frame -1 or -2), else (6 - row) x 100 while diving, e.g.
         // row 1 -> 500, row 5 -> 100.
-        if (e.index >= 8)
+        if (e.pathToFollow >= 8)
         {
             if (e.frame < 0)
             {
                 points += 50;
             } else
             {
-                points += (6 - e.index / 8) * 100;
+                points += (6 - e.pathToFollow / 8) * 100;
                 this.scorePopups.obtain(e.x - e.halfWidth, e.y, 0, 4);
             }
         } else if (e.frame < 0)
@@ -303,12 +303,12 @@ final class EnemyField extends
         {
             // A diving top-row leader scores by how many of the sprites at index + 7 and index + 8
             // still follow it: 0 -> 500, 1 -> 1000, 2 -> 2000.
-            final int baseIndex = e.index;
+            final int baseIndex = e.pathToFollow;
             int multiplier = 0;
 
             for (int l = baseIndex + 7; l < baseIndex + 9; l++)
             {
-                if (((Enemy) this.sprites[l]).hitCount == baseIndex)
+                if (((Enemy) this.sprites[l]).pathStep == baseIndex)
                 {
                     multiplier++;
                 }
@@ -601,7 +601,7 @@ final class EnemyField extends
 
                 if (e.frame >= 0)
                 {
-                    if (e.hitCount < 0)
+                    if (e.pathStep < 0)
                     {
                         if (!e.alive)
                         {
@@ -668,18 +668,18 @@ final class EnemyField extends
             if (enemy.active)
             {
                 // an escort copies the direction of the enemy it follows
-                if (enemy.hitCount >= 0)
+                if (enemy.pathStep >= 0)
                 {
-                    final int leaderIndex = enemy.hitCount;
-                    final int selfIndex = enemy.index;
+                    final int leaderIndex = enemy.pathStep;
+                    final int selfIndex = enemy.pathToFollow;
                     final Enemy leader = (Enemy) this.sprites[leaderIndex];
                     final Enemy self = (Enemy) this.sprites[selfIndex];
                     if (!leader.active)
                     {
-                        leader.hitCount = -1;
+                        leader.pathStep = -1;
                     } else if (leader.frame >= 0)
                     {
-                        // While hitCount >= 0 the escort's own route is not stepped; only the
+                        // While pathStep >= 0 the escort's own route is not stepped; only the
                         // leader's heading drives it.
                         self.frame = leader.frame;
                     } else
@@ -691,13 +691,13 @@ final class EnemyField extends
                         self.frame = -2;
                         self.shotTimer = -1;
                         self.fireDelay = 2;
-                        self.hitCount = -1;
+                        self.pathStep = -1;
                     }
                 }
 
                 if (enemy.alive)
                 {
-                    final int index2 = enemy.index;
+                    final int index2 = enemy.pathToFollow;
 
                     // The start delay counts down before the entry path begins.
                     if (enemy.level > 0)
@@ -716,10 +716,10 @@ final class EnemyField extends
                         {
                             enemy.moveTimer++;
                             enemy.frame = this.formation
-                                    .getCellDirection(enemy.shotTimer,
+                                    .cellDirection(enemy.shotTimer,
                                             enemy.moveTimer);
                             enemy.fireDelay = this.formation
-                                    .getCellMask(enemy.shotTimer,
+                                    .cellDistance(enemy.shotTimer,
                                             enemy.moveTimer);
                             if (this.difficulty > 1)
                             {
@@ -845,7 +845,7 @@ final class EnemyField extends
 
                         enemy.moveTimer = 0;
                         this.liveCount++;
-                        int formationIndex = enemy.index;
+                        int formationIndex = enemy.pathToFollow;
                         // A top-row leader takes the parked sprites at index + 7 and index + 8 as
                         // escorts.
                         if (formationIndex < 8)
@@ -856,7 +856,7 @@ final class EnemyField extends
                                 {
                                     if (((Enemy) this.sprites[k]).frame == -1)
                                     {
-                                        ((Enemy) this.sprites[k]).hitCount = formationIndex;
+                                        ((Enemy) this.sprites[k]).pathStep = formationIndex;
                                     }
                                 }
                             }
@@ -894,13 +894,13 @@ final class EnemyField extends
                         enemy.frame = -2;
                         enemy.shotTimer = -1;
                         enemy.fireDelay = 2;
-                        enemy.hitCount = -1;
+                        enemy.pathStep = -1;
                         --liveCount;
                         if (index < 8)
                         {
                             for (int j = index + 7; j < index + 9; j++)
                             {
-                                ((Enemy) this.sprites[j]).hitCount = -1;
+                                ((Enemy) this.sprites[j]).pathStep = -1;
                             }
                         }
                     } else if (enemy.y < 0)
@@ -909,7 +909,7 @@ final class EnemyField extends
                         enemy.frame = 8;
                     }
                     // Escorts skip route stepping; their heading comes from the leader.
-                    if (enemy.hitCount < 0)
+                    if (enemy.pathStep < 0)
                     {
                         --enemy.fireDelay;
                         if (enemy.fireDelay <= 0)
@@ -1145,7 +1145,7 @@ final class EnemyField extends
     {
         // Cached bitmaps are dropped; enemyBitmap reloads any type requested afterwards.
         super.destroyAll();
-        this.formation.closeReader();
+        this.formation.releaseReader();
         for (int i = 0; i < 18; ++i)
         {
             this.bitmaps[i] = null;

@@ -32,7 +32,7 @@ final class GameHandler extends Handler {
     public final void handleMessage(Message m) {
         // A bundle carries one of score, lite, end or pause. The keys are tested in that order.
         if (m.getData().containsKey("score")) {
-            XGalagaGame game = (XGalagaGame) view.game;
+            XGalagaGame game = (XGalagaGame) view.context;
     
             Bundle b = m.getData();
             // score, level and mode come from the game over bundle built in GameThread.run.
@@ -42,13 +42,13 @@ final class GameHandler extends Handler {
             GameView gameView = GameHandler.this.view;
             // The game thread is paused before the overlay image is shown.
             gameView.pauseThread();
-            XGalagaGame game = (XGalagaGame) gameView.game;
+            XGalagaGame game = (XGalagaGame) gameView.context;
             ImageView iv = (ImageView) game.findViewById(R.id.ivPurchase);
             iv.setVisibility(View.VISIBLE);
         } else if (m.getData().containsKey("end")) {
             GameView gameView = GameHandler.this.view;
             gameView.pauseThread();
-            XGalagaGame game = (XGalagaGame) gameView.game;
+            XGalagaGame game = (XGalagaGame) gameView.context;
             ImageView iv = (ImageView) game.findViewById(R.id.ivEndGame);
             iv.setVisibility(View.VISIBLE);
         } else if (m.getData().containsKey("pause")) {

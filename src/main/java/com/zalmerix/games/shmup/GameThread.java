@@ -260,7 +260,7 @@ final class GameThread extends Thread {
 
     	playerShip.deactivate();
         playerShip.lives = 3;
-        playerShip.controllable = true;
+        playerShip.active = true;
     	
         enemyField.resetAll();
     	explosionPool.resetAll();
@@ -374,7 +374,7 @@ final class GameThread extends Thread {
                 playerShip.x = x;
                 playerShip.y = y;
                 playerShip.lives = 3;
-                playerShip.controllable = true;
+                playerShip.active = true;
             }
         }
     }
@@ -412,7 +412,7 @@ final class GameThread extends Thread {
             if (!resuming) {
                 // Fresh start: only the ship is reset. State set by restoreState is not touched.
                 playerShip.deactivate();
-                playerShip.controllable = true;
+                playerShip.active = true;
             } else {
                 /**
                  * Resume persisted game mode
@@ -724,7 +724,7 @@ final class GameThread extends Thread {
                             // stops after level 5 in mode 1 or level 6 in mode 0.
                             if (isLite == 0 && (context.frameCount == 5 && this.mode == 1 || context.frameCount == 6 && this.mode == 0)) {
                                 playerShip.lives = 0;
-                                playerShip.controllable = false;
+                                playerShip.active = false;
                                 gameState = 2;
                                 gameEnded = true;
 					        			
@@ -732,7 +732,7 @@ final class GameThread extends Thread {
                             } else if (mode == 0 && context.frameCount == 18) {
                                 // In Level mode, level 18 is the last one.
                                 playerShip.lives = 0;
-                                playerShip.controllable = false;
+                                playerShip.active = false;
                                 gameState = 2;
                                 gameEnded = true;
 					        			
@@ -853,23 +853,23 @@ final class GameThread extends Thread {
             
             String pStr = "Paused";
 			
-            context.largePaint.getTextBounds(pStr, 0, pStr.length(), bounds);
+            context.largeTextPaint.getTextBounds(pStr, 0, pStr.length(), bounds);
             // Centres the text, e.g. a 200 px wide string on a 480 px screen starts at x 140.
             int x = (context.screenWidth / 2) - (bounds.width() / 2);
             int y = (context.screenHeight / 2) - (bounds.height() / 2);
 			
-            canvas.drawText(pStr, x, y, context.largePaint);
+            canvas.drawText(pStr, x, y, context.largeTextPaint);
 			
             /**
              * Draw "Press Any Key To Continue"
              */
 			pStr = "Press any key to continue";
 			
-            context.smallPaint.getTextBounds(pStr, 0, pStr.length(), bounds);
+            context.smallTextPaint.getTextBounds(pStr, 0, pStr.length(), bounds);
             x = (context.screenWidth / 2) - (bounds.width() / 2);
 			
             // The hint line sits 20 px below the title baseline.
-            canvas.drawText(pStr, x, y + 20, context.smallPaint);
+            canvas.drawText(pStr, x, y + 20, context.smallTextPaint);
         }
 	    	
         /**
@@ -893,7 +893,7 @@ final class GameThread extends Thread {
             // This is a fixed offset of 90 px left of centre. The banner is not measured.
             int x = ( context.screenWidth / 2 ) - 90;
             int y = context.screenHeight / 2;
-            canvas.drawText(sbuffer, 0, sbuffer.length(), x, y, context.largePaint);
+            canvas.drawText(sbuffer, 0, sbuffer.length(), x, y, context.largeTextPaint);
     	}
     	
         /**
@@ -904,22 +904,22 @@ final class GameThread extends Thread {
         	
             String pStr = "Game Over";
             
-            context.largePaint.getTextBounds(pStr, 0, pStr.length(), bounds);
+            context.largeTextPaint.getTextBounds(pStr, 0, pStr.length(), bounds);
             
             int x = (context.screenWidth / 2) - (bounds.width() / 2);
             int y = (context.screenHeight / 2) - (bounds.height() / 2);
             
-            canvas.drawText(pStr, x, y, context.largePaint);
+            canvas.drawText(pStr, x, y, context.largeTextPaint);
             
             /**
              * Draw "Press Any Key To Start New Game"
              */
             pStr = "Press any key to start new game";
             
-            context.smallPaint.getTextBounds(pStr, 0, pStr.length(), bounds);
+            context.smallTextPaint.getTextBounds(pStr, 0, pStr.length(), bounds);
             x = (context.screenWidth / 2) - (bounds.width() / 2);
             
-            canvas.drawText(pStr, x, y + 20, context.smallPaint);
+            canvas.drawText(pStr, x, y + 20, context.smallTextPaint);
         }
 	    
         /**
@@ -948,7 +948,7 @@ final class GameThread extends Thread {
         // The HUD line starts 30 px left of centre, on baseline y 20.
         int x = (context.screenWidth / 2) - 30;
 
-        canvas.drawText(sb, 0, sb.length(), x, 20, context.hudPaint);
+        canvas.drawText(sb, 0, sb.length(), x, 20, context.textPaint);
     	
     	final int lives = this.playerShip.lives;
     	int livesLen = NumberFormatter.digitCount(lives);    	
@@ -962,10 +962,10 @@ final class GameThread extends Thread {
         sb2.delete(0, sb2.length());
         sb2.append(" x").append(livesChrs).append("    HP ");        
         // Lives are drawn as " xN    HP " at x 23, next to the ship icon at x 10.
-        canvas.drawText(sb2, 0, sb2.length(), 23, 20, context.hudPaint);
+        canvas.drawText(sb2, 0, sb2.length(), 23, 20, context.textPaint);
         
         canvas.clipRect( 10, 7, 25, 25, Region.Op.REPLACE);
-        canvas.drawBitmap(this.miniShipBitmap , 10, 7, context.bitmapPaint);
+        canvas.drawBitmap(this.miniShipBitmap , 10, 7, context.fillPaint);
     
 
     	final int length = this.playerShip.hitPoints;
@@ -973,7 +973,7 @@ final class GameThread extends Thread {
     	// x 85, 91 and 97.
     	for(int i=0; i<length; i++) {
             canvas.clipRect( 85 + (i*6), 12, 85 + (i*6) + 6, 19, Region.Op.REPLACE);
-            canvas.drawBitmap(this.powerBitmap , 85 + (i*6), 15, context.bitmapPaint);
+            canvas.drawBitmap(this.powerBitmap , 85 + (i*6), 15, context.fillPaint);
     	}
 	    	
         /**

@@ -46,6 +46,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return thread;
 	}
 
+	public final void pauseThread() {
+		// Nothing clears inputLocked again; keys go to the activity from here on.
+		inputLocked = true;
+		pause();
+	}
+
+	public final void pause() {
+		thread.pauseSafely();
+	}
+
 	public final void startGame(boolean newGame, boolean challenge, int level) {
 		try {
 			FileInputStream fis;
@@ -86,7 +96,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		else {
 			// resume only per level start
 			if (thread.mode == 0 && thread.gameState == 2)
-				thread.resetLevel();
+				thread.startNewGame();
 
 			try {
 				fos = context.openFileOutput(file, Context.MODE_PRIVATE);

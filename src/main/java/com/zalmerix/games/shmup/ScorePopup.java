@@ -17,7 +17,7 @@ final class ScorePopup extends Sprite {
       lifetime--;
       if (lifetime <= 0) {
          active = false;
-      } else if (this.y > GameView.screenHeight || this.x < 0 || this.x > GameView.screenWidth) {
+      } else if (this.y > context.screenHeight || this.x < 0 || this.x > context.screenWidth) {
          active = false;
       }
    }

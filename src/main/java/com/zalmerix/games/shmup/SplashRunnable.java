@@ -10,6 +10,6 @@ final class SplashRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Posted to end the splash; holds the activity until it runs.
-		splash.finishSplash();
+		splash.goToMenu();
 	}
 }

@@ -11,7 +11,7 @@ final class StartDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Any button starts the game in the activity's current gameMode; which is ignored.
-		activity.startGame(activity.gameMode);
+		// Any button launches the activity's clickedId; which is ignored.
+		activity.launch(activity.clickedId);
 	}
 }

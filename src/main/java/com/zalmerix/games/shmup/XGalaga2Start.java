@@ -159,7 +159,7 @@ public class XGalaga2Start extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return settings.updateMenu(menu);
+		return settings.populateMenu(menu);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class XGalaga2World extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return settings.updateMenu(menu);
+		return settings.populateMenu(menu);
 	}
 
 	@Override
@@ -133,8 +133,8 @@ public class XGalaga2World extends Activity implements View.OnClickListener {
 
 			// tripShot unlocks world 2 and missiles unlocks world 3. Unless both conditions pass,
 			// the button is disabled and shows the lock image.
-			boolean tripShot = settings.isTripShot();
-			boolean missiles = settings.isMissiles();
+			boolean tripShot = settings.hasTripShot();
+			boolean missiles = settings.hasMissiles();
 
 			Button mnuArcade = (Button) worldView.findViewById(R.id.mnuWorld1);
 			Button mnuWorld2 = (Button) worldView.findViewById(R.id.mnuWorld2);

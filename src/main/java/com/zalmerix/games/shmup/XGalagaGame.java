@@ -75,7 +75,7 @@ public class XGalagaGame extends Activity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return settings.updateMenu(menu);
+		return settings.populateMenu(menu);
 	}
 
 }

@@ -140,7 +140,7 @@ final class Boss extends Sprite {
 	
 	@Override
 	public final void update() {
-        if (!active || world.dead) return;
+        if (!active || world.dying) return;
 
         switch (state) {
             case MODE_APPEARING:
@@ -240,7 +240,7 @@ final class Boss extends Sprite {
 	
 	@Override
 	public final void draw(Canvas c) { 
-		if (!active || world.dead) return;		
+		if (!active || world.dying) return;		
 		
 		switch (state) {
 		case MODE_NORMAL:

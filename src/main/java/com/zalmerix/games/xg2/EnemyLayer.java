@@ -867,7 +867,7 @@ final class EnemyLayer extends SpriteGroup {
 			for(int i = 0; i < sprites2.length; i++) {
 				Sprite sprite = sprites2[i];
 				if (sprite.active) {
-					bombs.takeHit(sprite);
+					bombs.collidesWith(sprite);
 				}
 			}
 		}

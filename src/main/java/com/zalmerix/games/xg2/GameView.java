@@ -42,6 +42,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return gameThread;
 	}
 	
+	/** Locks input and pauses the game; the loop keeps running and still sends the final score. */
+	static void stopThread(GameView view) {
+		view.inputLocked = true;
+		view.gameThread.pauseGame();
+	}
+	
 	/**
 	 * A true mode selects challenge (mode 1), false selects arcade (mode 0). On resume the state
 	 * is read from that mode's file; on a new game only the start level is set. Any exception,

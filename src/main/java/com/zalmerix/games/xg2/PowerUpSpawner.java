@@ -86,7 +86,7 @@ final class PowerUpSpawner extends SpriteGroup implements SharedPreferences.OnSh
 	private void refreshSettings() {
 		this.machineGunEnabled = this.settings.isMusicOn();
 		this.healthEnabled = this.settings.isAutoFire();
-		this.extraLifeEnabled = this.settings.isExtraLifeEnabled();
+		this.extraLifeEnabled = this.settings.isMissiles();
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class XGalagaGame extends Activity {
         challengeMode = getIntent().getBooleanExtra("Mode", true);
         startLevel = getIntent().getIntExtra("StartLvl", 1);
         
-        setContentView(R.layout.xgalaga_layout);
+        setContentView(R.layout.xgalaga_layout_xg2);
 
         // gameView comes from the layout, so this must follow setContentView.
         gameView = (GameView)findViewById(R.id.xgalaga);

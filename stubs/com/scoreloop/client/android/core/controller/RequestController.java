@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Scoreloop online leaderboard service, which is not rebuilt here: the request
+ * handed to a RequestControllerObserver when a score has been kept.
+ */
+package com.scoreloop.client.android.core.controller;
+
+public class RequestController {
+	private final RequestControllerObserver observer;
+
+	public RequestController(RequestControllerObserver observer) {
+		this.observer = observer;
+	}
+
+	public RequestControllerObserver getObserver() {
+		return observer;
+	}
+}

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -18,6 +20,22 @@ import org.robolectric.shadows.util.DataSource;
 /** The host's part under Robolectric: media the players can open, and activities started as Android would. */
 public final class Host {
 	private Host() {
+	}
+
+	/**
+	 * Forgets the process-wide singletons of both packages (settings, music, sound, menu), which
+	 * would otherwise outlive the application that each test gets anew.
+	 */
+	public static void reset() throws Exception {
+		for (String name : new String[] { "shmup.Settings", "shmup.MusicPlayer", "shmup.SoundManager",
+				"shmup.XGalaga2", "xg2.Settings", "xg2.MusicManager", "xg2.SoundManager", "xg2.XGalaga2" })
+			for (Field f : Class.forName("com.zalmerix.games." + name).getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+						&& !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		media();
 	}
 
 	/** Lets MediaPlayer.create open every sound and track (Robolectric returns null otherwise). */

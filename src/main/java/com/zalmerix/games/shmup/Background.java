@@ -58,7 +58,7 @@ final class Background
 
         d.setBounds(0, 0, width, height);
         d.draw(c);
-        t[0] = Bitmap.createScaledBitmap(bmp,
+        t[0] = t[1] = t[2] = Bitmap.createScaledBitmap(bmp,
                 this.context.screenWidth, this.context.screenHeight, true);
     }
 }

@@ -27,6 +27,7 @@ final class PowerUpPool extends SpritePool implements SharedPreferences.OnShared
 		super(context, 5);
 
 		this.settings = Settings.getInstance(context.context);
+		this.settings.getPrefs().registerOnSharedPreferenceChangeListener(this);
 		this.loadSettings();
 
 		// pre-load all power up bitmaps now

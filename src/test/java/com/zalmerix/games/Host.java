@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,5 +84,31 @@ public final class Host {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				dump(((ViewGroup) v).getChildAt(i), indent + "  ", out);
+	}
+
+	/** The scores that the Scoreloop stand-in has kept: {score, level, mode} each. */
+	public static List<int[]> scores() throws Exception {
+		return get(Class.forName("com.scoreloop.android.coreui.ag"), "scores");
+	}
+
+	/** A field of an object, or a static field when given a Class. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object o, String name) throws Exception {
+		return (T) field(o, name).get(o instanceof Class ? null : o);
+	}
+
+	public static void set(Object o, String name, Object value) throws Exception {
+		field(o, name).set(o instanceof Class ? null : o, value);
+	}
+
+	private static Field field(Object o, String name) throws NoSuchFieldException {
+		for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(name);
 	}
 }

@@ -58,7 +58,7 @@ final class GameThread extends Thread {
      * Passing true allows the thread to run; passing false will shut it
      * down if it's already running.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     
     /**
      * run() does no updating or drawing while this is 0. onSurfaceChanged and restartGame are what

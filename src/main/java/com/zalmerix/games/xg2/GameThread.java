@@ -88,7 +88,7 @@ final class GameThread extends Thread {
 	private float lastTouchX;
 	private boolean paused = false;
 	private int liteMode;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private int nextBonusScore;
 	private ObjectInputStream inputStream;
 
@@ -424,9 +424,6 @@ final class GameThread extends Thread {
 		mode = oin.readInt();
 		liteMode = oin.readInt();
 		ship.readState(oin);
-
-		// load the splash screen bitmaps
-		spawner.loadSplash();
 
 		// A mode 0 save with no lives gets 3 lives at the saved position.
 		if (mode == 0 && ship.lives == 0) {

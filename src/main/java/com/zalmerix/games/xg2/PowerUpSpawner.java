@@ -34,6 +34,7 @@ final class PowerUpSpawner extends SpriteGroup implements SharedPreferences.OnSh
 		super(g, 5);
 		this.settings = Settings.getInstance(this.game.context);
 		this.refreshSettings();
+		this.settings.getPreferences().registerOnSharedPreferenceChangeListener(this);
 		// Preloads every bitmap so no resource decoding happens during play.
 		for (int i = 0; i < AW_LAST; ++i) {
 			this.powerUpBitmap(i);
@@ -84,8 +85,8 @@ final class PowerUpSpawner extends SpriteGroup implements SharedPreferences.OnSh
 	}
 	
 	private void refreshSettings() {
-		this.machineGunEnabled = this.settings.isMusicOn();
-		this.healthEnabled = this.settings.isAutoFire();
+		this.machineGunEnabled = this.settings.isTripShot();
+		this.healthEnabled = this.settings.isFiveShot();
 		this.extraLifeEnabled = this.settings.isMissiles();
 	}
 

@@ -30,16 +30,16 @@ final class ScorePopupPool extends SpriteGroup {
 			int imageID = 0;
 			switch (i) {
 			case 1:
-				imageID = R.drawable.s2000;
+				imageID = R.drawable.s1000;
 				break;
 			case 2:
-				imageID = R.drawable.s4000;
+				imageID = R.drawable.s2000;
 				break;
 			case 3:
-				imageID = R.drawable.s500;
+				imageID = R.drawable.s4000;
 				break;
 			case 0:
-				imageID = R.drawable.scoresbtn;
+				imageID = R.drawable.s500;
 				break;
 			}
 			if (imageID == 0) {

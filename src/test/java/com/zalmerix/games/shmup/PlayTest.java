@@ -1,5 +1,8 @@
 package com.zalmerix.games.shmup;
 
+import static com.zalmerix.games.Host.get;
+import static com.zalmerix.games.Host.set;
+import static com.zalmerix.games.Host.scores;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,7 +116,7 @@ public class PlayTest extends Rig {
 		BossShip boss = boss();
 		assertTrue(boss.active);
 		assertTrue(field().bossReached);
-		assertEquals(R.raw.b1, get(MusicPlayer.getInstance(game), "currentTrack"));
+		assertEquals(R.raw.b1, (Object) get(MusicPlayer.getInstance(game), "currentTrack"));
 		kill(boss);
 		assertTrue(Settings.getInstance(game).hasTripShot());
 		assertTrue(powerUps().hasTripShot);
@@ -242,11 +245,11 @@ public class PlayTest extends Rig {
 		Enemy e = enemy(5);
 		int x = e.x, y = e.y, frame = e.frame;
 		frames(2);
-		assertEquals(true, get(thread, "paused"));
+		assertEquals(true, (Object) get(thread, "paused"));
 		assertTrue(drew("Paused"));
 		assertEquals(x, e.x);
 		assertTrue(key(KeyEvent.KEYCODE_A));
-		assertEquals(false, get(thread, "paused"));
+		assertEquals(false, (Object) get(thread, "paused"));
 
 		set(thread, "score", 4321);
 		ship().lives = 2;
@@ -264,7 +267,7 @@ public class PlayTest extends Rig {
 		assertEquals(3, thread.level);
 		assertEquals(4321, score());
 		assertEquals(2, ship().lives);
-		assertEquals(true, get(thread, "paused"));
+		assertEquals(true, (Object) get(thread, "paused"));
 		e = enemy(5);
 		assertEquals(x, e.x);
 		assertEquals(y, e.y);
@@ -279,7 +282,7 @@ public class PlayTest extends Rig {
 		frames(1);
 		assertEquals(1, thread.mode);
 		assertEquals(1, thread.level);
-		assertEquals(1, get(field(), "level"));
+		assertEquals(1, (Object) get(field(), "level"));
 		int[][] steps = { { 5, 7, 7 }, { 11, 13, 13 }, { 17, 18, 1 } };
 		for (int[] step : steps) {
 			thread.setLevel(step[0]);
@@ -287,10 +290,10 @@ public class PlayTest extends Rig {
 			clearEnemies();
 			frames(2);
 			assertEquals(step[1], ctx().frameCount);
-			assertEquals(step[2], get(field(), "level"));
+			assertEquals(step[2], (Object) get(field(), "level"));
 			assertTrue(activeEnemies() > 0);
 		}
-		assertEquals(2, get(field(), "difficulty"));
+		assertEquals(2, (Object) get(field(), "difficulty"));
 		new Instrumentation().callActivityOnPause(game);
 		assertTrue(game.getFileStreamPath("XGalaga2C_State").exists());
 	}

@@ -1,5 +1,8 @@
 package com.zalmerix.games.shmup;
 
+import static com.zalmerix.games.Host.get;
+import static com.zalmerix.games.Host.set;
+import static com.zalmerix.games.Host.scores;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -169,31 +172,5 @@ public abstract class Rig {
 		synchronized (texts) {
 			return texts.contains(text);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<int[]> scores() throws Exception {
-		return (List<int[]>) get(Class.forName("com.scoreloop.android.coreui.ag"), "scores");
-	}
-
-	/** A field of an object, or a static field when given a Class. */
-	static Object get(Object o, String name) throws Exception {
-		Field f = find(o, name);
-		return f.get(o instanceof Class ? null : o);
-	}
-
-	static void set(Object o, String name, Object value) throws Exception {
-		find(o, name).set(o instanceof Class ? null : o, value);
-	}
-
-	private static Field find(Object o, String name) throws NoSuchFieldException {
-		for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-			}
-		throw new NoSuchFieldException(name);
 	}
 }

@@ -1,5 +1,7 @@
 package com.zalmerix.games.shmup;
 
+import static com.zalmerix.games.Host.get;
+import static com.zalmerix.games.Host.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -148,7 +150,7 @@ public class RulesTest extends Rig {
 			frames(1);
 			assertFalse(e.active);
 			assertEquals(4 + i, ship().lives);
-			assertEquals(i == 0 ? 50000 : thresholds[i] + 50000, get(thread, "nextBonusScore"));
+			assertEquals(i == 0 ? 50000 : thresholds[i] + 50000, (Object) get(thread, "nextBonusScore"));
 		}
 		assertTrue(drew("Score: " + score() + "    Level: 1"));
 		assertTrue(drew(" x6    HP "));

@@ -1,0 +1,230 @@
+package com.zalmerix.games.xg2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zalmerix.games.Host;
+import com.zalmerix.games.shmup.R;
+
+import java.lang.reflect.Method;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The rules the play jobs rest on: level files, paths and dive routes, scoring and damage. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RulesTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.reset();
+	}
+
+	@Test
+	public void everyLevelFileParsesIntoSlotsPathsDelaysAndPowers() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LevelLoader l = new LevelLoader(new GameContext(app, app.getResources()));
+		for (int level = 1; level <= 18; level++) {
+			l.loadLevel(level);
+			int bosses = 0, enemies = 0;
+			for (int i = 0; i < 48; i++) {
+				int shape = l.getShape(i);
+				if (shape == 18)
+					bosses++;
+				if (shape < 0 || shape == 18)
+					continue;
+				enemies++;
+				assertTrue(shape <= 17);
+				int p = l.getPathId(i);
+				int n = l.paths[p].stepCount;
+				assertTrue("level " + level + " slot " + i + " has a path", n > 0);
+				for (int j = 0; j < n; j++) {
+					assertTrue(l.getStepDirection(p, j) >= 0 && l.getStepDirection(p, j) <= 15);
+					assertTrue(l.getStepDistance(p, j) >= 1);
+				}
+				assertEquals(-1, l.getStepDirection(p, n));
+				assertTrue(l.getDelay(i) >= 0);
+				assertTrue(l.getPower(i) >= 0);
+			}
+			assertEquals("boss of level " + level, level % 6 == 0 ? 1 : 0, bosses);
+			assertTrue(enemies >= 16);
+		}
+		// level 13 read field by field
+		l.loadLevel(13);
+		int[][] path2 = { { 8, 40 }, { 6, 15 }, { 4, 15 }, { 2, 10 }, { -1, -1 } };
+		for (int j = 0; j < path2.length; j++) {
+			assertEquals(path2[j][0], l.getStepDirection(2, j));
+			assertEquals(path2[j][1], l.getStepDistance(2, j));
+		}
+		assertEquals(100, l.paths[2].offsetX);
+		assertEquals(-20, l.paths[2].offsetY);
+		assertEquals(420, l.paths[5].offsetX);
+		assertEquals(3, l.getPathId(13));
+		assertEquals("'h' is the bomb carrier", 17, l.getShape(11));
+		assertEquals(12, l.getShape(0));
+		assertEquals(50, l.getDelay(9));
+		assertEquals(120, l.getDelay(24));
+		assertEquals(150, l.getDelay(31));
+		assertEquals(2, l.getPower(8));
+		assertEquals(1, l.getPower(16));
+		assertEquals(-1, l.getShape(40));
+	}
+
+	@Test
+	public void entryPathsStepByDifficultyAndEndInTheFormationSlot() throws Exception {
+		Rig g = Rig.game(true, false, 1);
+		EnemyLayer w = g.world();
+		EnemySprite e = (EnemySprite) w.sprites[0];
+		// path.0 -20,60:e60,se10,s10 on 480x800
+		assertEquals(-24, e.x);
+		assertEquals(96, e.y);
+		w.updateAll();
+		assertEquals("east at 4 + 4/2", -18, e.x);
+		assertEquals(96, e.y);
+		for (int i = 1; i < 60; i++)
+			w.updateAll();
+		assertEquals(336, e.x);
+		assertEquals("then south-east", 6, e.lifetime);
+		assertEquals(10, e.speed);
+		for (int i = 0; i < 400 && e.visible2; i++)
+			w.updateAll();
+		assertFalse("the path ended in the formation", e.visible2);
+		assertEquals(-1, e.lifetime);
+		assertEquals(40, e.y);
+		assertEquals((int) Host.get(w, "originX"), e.x);
+
+		Host.set(w, "difficulty", 3);
+		w.startWave(1, 0);
+		for (int i = 0; i < 60; i++)
+			w.updateAll();
+		assertEquals("east at 4 + 3*4/2", -24 + 600, e.x);
+		assertEquals(6, e.lifetime);
+		assertEquals("steps halved", 5, e.speed);
+	}
+
+	@Test
+	public void divesFollowTheRoutesWithEscortsAndReturnToTheFormation() throws Exception {
+		int[][][] routes = EnemyRoutes.ROUTES;
+		Method setRoute = EnemyLayer.class.getDeclaredMethod("setRoute", int.class, EnemySprite.class);
+		setRoute.setAccessible(true);
+		Rig g = Rig.game(true, false, 1);
+		EnemySprite probe = new EnemySprite(g.context(), 0);
+		for (int r = 0; r < 10; r++) {
+			int last = 0;
+			while (routes[r][last + 1][0] >= 0)
+				last++;
+			for (int heading : new int[] { routes[r][last][0], 8 }) {
+				boolean joins = false;
+				for (int next = 2; next < 10; next++) {
+					probe.lifetime = heading;
+					setRoute.invoke(null, next, probe);
+					joins |= probe.targetX == next && probe.speed >= 1
+							&& routes[next][probe.targetY][0] == heading;
+				}
+				assertTrue("route " + r + " can end in heading " + heading, joins);
+			}
+		}
+
+		EnemyLayer w = g.world();
+		Host.set(w, "random", new Random(5));
+		for (Sprite s : w.sprites) {
+			EnemySprite e = (EnemySprite) s;
+			e.visible2 = false;
+			e.lifetime = -1;
+		}
+		boolean escorted = false, joined = false, returned = false;
+		for (int f = 0; f < 3000 && !(escorted && joined && returned); f++) {
+			w.updateAll();
+			for (Sprite s : w.sprites) {
+				EnemySprite e = (EnemySprite) s;
+				if (!e.active)
+					continue;
+				assertTrue(e.lifetime >= -2 && e.lifetime <= 15);
+				if (e.delay >= 0 && e.lifetime >= 0)
+					escorted |= e.lifetime == ((EnemySprite) w.sprites[e.delay]).lifetime;
+				joined |= e.lifetime >= 0 && e.targetX >= 2;
+				returned |= e.lifetime == -2;
+			}
+		}
+		assertTrue("an escort follows its leader's heading", escorted);
+		assertTrue("a dive joins a swirl route", joined);
+		assertTrue("a diver comes back from the top", returned);
+	}
+
+	/** Hits the enemy with a player shot of the given type; returns the score collected. */
+	private static int shoot(Rig g, Sprite e, int type) throws Exception {
+		g.ship().torpedoes.spawnTorpedo(e.x, e.y, 0, 0, type);
+		return g.world().collectScore();
+	}
+
+	private static EnemySprite place(Rig g, int slot, int lifetime, int x, int y) throws Exception {
+		EnemySprite e = (EnemySprite) g.world().sprites[slot];
+		e.active = true;
+		e.visible2 = false;
+		e.lifetime = lifetime;
+		e.delay = -1;
+		e.type = 0;
+		e.variant = 1;
+		e.x = x;
+		e.y = y;
+		return e;
+	}
+
+	@Test
+	public void scoresPopupsDamageAndBonusLives() throws Exception {
+		Rig g = Rig.game(true, false, 1);
+		assertEquals("row 0 in formation", 200, shoot(g, place(g, 0, -1, 100, 300), R.drawable.mtorp1));
+		assertEquals("row 1 in formation", 50, shoot(g, place(g, 8, -1, 100, 300), R.drawable.mtorp1));
+		assertEquals("row 1 diving", 500, shoot(g, place(g, 9, 8, 100, 300), R.drawable.mtorp1));
+
+		ScorePopupPool popups = Host.get(g.thread, "bullets");
+		int[] score = { 500, 1000, 2000 };
+		int[] image = { R.drawable.s500, R.drawable.s1000, R.drawable.s2000 };
+		for (int escorts = 0; escorts < 3; escorts++) {
+			popups.resetAll();
+			EnemySprite leader = place(g, 1, 8, 200, 300);
+			for (int k = 0; k < escorts; k++)
+				place(g, 8 + k, 8, 100 + 200 * k, 100).delay = 1;
+			assertEquals(score[escorts], shoot(g, leader, R.drawable.mtorp1));
+			assertTrue("popup " + score[escorts], popups.sprites[0].active
+					&& popups.loadBitmap(image[escorts]).sameAs(popups.sprites[0].image));
+			place(g, 8, -1, 0, -100);
+			place(g, 9, -1, 0, -100);
+		}
+
+		EnemySprite tough = place(g, 2, -1, 100, 300);
+		tough.variant = 2;
+		assertEquals("two hits to kill", 0, shoot(g, tough, R.drawable.mtorp1));
+		assertTrue(tough.active);
+		assertEquals(200, shoot(g, tough, R.drawable.mtorp1));
+		tough = place(g, 3, -1, 100, 300);
+		tough.variant = 2;
+		assertEquals("an option shot counts twice", 200, shoot(g, tough, R.drawable.options));
+		EnemySprite carrier = place(g, 4, -1, 300, 300);
+		carrier.type = 1;
+		EnemySprite near = place(g, 5, -1, 330, 320);
+		near.variant = 2;
+		EnemySprite far = place(g, 6, -1, 350, 300);
+		assertEquals("the carrier blasts its neighbour", 400, shoot(g, carrier, R.drawable.mtorp1));
+		assertFalse(near.active);
+		assertTrue(far.active);
+
+		PlayerShip s = g.ship();
+		int lives = s.lives;
+		int[][] bonus = { { 20000, 1, 50000 }, { 49999, 0, 50000 }, { 50000, 1, 100000 }, { 100000, 1, 150000 } };
+		for (int[] b : bonus) {
+			Host.set(g.thread, "score", b[0]);
+			g.frames(1);
+			assertEquals("extra life at " + b[0], lives += b[1], s.lives);
+			assertEquals(b[2], (int) Host.get(g.thread, "nextBonusScore"));
+		}
+	}
+}

@@ -16,14 +16,12 @@ import java.util.List;
 public final class ag {
 	/** One kept score: {score, level, mode}. */
 	static final List<int[]> scores = new ArrayList<int[]>();
-	static String gameId;
 
 	private ag() {
 	}
 
 	/** Starts the service for a game. */
 	public static void a(Context context, String id, String secret) {
-		gameId = id;
 	}
 
 	/** Keeps a score and answers the observer. */
@@ -31,6 +29,6 @@ public final class ag {
 		synchronized (scores) {
 			scores.add(new int[] { score, level, mode });
 		}
-		observer.requestControllerDidReceiveResponse(new RequestController(observer));
+		observer.requestControllerDidReceiveResponse(new RequestController());
 	}
 }

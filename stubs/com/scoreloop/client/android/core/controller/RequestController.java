@@ -5,13 +5,4 @@
 package com.scoreloop.client.android.core.controller;
 
 public class RequestController {
-	private final RequestControllerObserver observer;
-
-	public RequestController(RequestControllerObserver observer) {
-		this.observer = observer;
-	}
-
-	public RequestControllerObserver getObserver() {
-		return observer;
-	}
 }

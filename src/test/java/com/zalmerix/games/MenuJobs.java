@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -20,6 +23,8 @@ import android.widget.CheckBox;
 import com.scoreloop.android.coreui.HighscoresActivity;
 import com.scoreloop.android.coreui.ProfileActivity;
 import com.zalmerix.games.shmup.R;
+
+import java.lang.reflect.Constructor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +41,6 @@ public abstract class MenuJobs {
 
 	/** Builds the main menu as the program does once it may (xg2: behind the licence). */
 	protected abstract Activity menu(Activity started);
-
-	/** Sends a game-over score through the package's GameHandler of a started game. */
-	protected abstract void submitScore(Activity game, int score);
 
 	@Before
 	public void setUp() throws Exception {
@@ -201,7 +203,15 @@ public abstract class MenuJobs {
 	@Test
 	public void submittedScoreAppearsOnTheHighScoreScreen() throws Exception {
 		Intent intent = new Intent().putExtra("NewGame", true).putExtra("Mode", false);
-		submitScore(start("XGalagaGame", intent), 4321);
+		Activity game = start("XGalagaGame", intent);
+		Constructor<?> handler = Class.forName("com.zalmerix.games." + pkg() + ".GameHandler")
+				.getDeclaredConstructors()[0];
+		handler.setAccessible(true);
+		Bundle score = new Bundle();
+		score.putInt("score", 4321);
+		Message m = new Message();
+		m.setData(score);
+		((Handler) handler.newInstance(game.findViewById(R.id.xgalaga))).sendMessage(m);
 		Host.idle(10);
 		Activity scores = Host.start(HighscoresActivity.class, new Intent());
 		assertTrue(Host.screen(scores), Host.screen(scores).contains("4321"));

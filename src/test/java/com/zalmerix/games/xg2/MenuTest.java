@@ -3,8 +3,6 @@ package com.zalmerix.games.xg2;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.os.Message;
 
 import com.zalmerix.games.MenuJobs;
 import com.zalmerix.games.shmup.R;
@@ -21,14 +19,5 @@ public class MenuTest extends MenuJobs {
 		assertNull("the refusing licence leaves the menu empty", started.findViewById(R.id.mnuStart));
 		((XGalaga2) started).onLicenseReady();
 		return started;
-	}
-
-	@Override
-	protected void submitScore(Activity game, int score) {
-		Message m = new Message();
-		Bundle b = new Bundle();
-		b.putInt("score", score);
-		m.setData(b);
-		new GameHandler((GameView) game.findViewById(R.id.xgalaga)).sendMessage(m);
 	}
 }

@@ -83,9 +83,7 @@ public class PlayTest extends Rig {
 
 	@Test
 	public void clearingALevelWarpsToTheNextAndWorldsTwoAndThreeRun() throws Exception {
-		open(true, false, 1);
-		size();
-		frames(1);
+		play(true, false, 1);
 		clearEnemies();
 		frames(2);
 		assertEquals(2, thread.level);
@@ -110,9 +108,7 @@ public class PlayTest extends Rig {
 
 	@Test
 	public void bossDiesToTurretsThenCoreDropsItsWeaponAndUnlocksTheNextWorld() throws Exception {
-		open(true, false, 6);
-		size();
-		frames(1);
+		play(true, false, 6);
 		BossShip boss = boss();
 		assertTrue(boss.active);
 		assertTrue(field().bossReached);
@@ -181,9 +177,7 @@ public class PlayTest extends Rig {
 
 	@Test
 	public void powerUpPickupsChangeWeaponShieldHitPointsAndExplodeAll() throws Exception {
-		open(true, false, 1);
-		size();
-		frames(1);
+		play(true, false, 1);
 		PlayerShip ship = ship();
 		pick(1);
 		assertEquals(1, ship.weaponLevel);
@@ -211,9 +205,7 @@ public class PlayTest extends Rig {
 
 	@Test
 	public void losingTheLastLifeEndsTheGameSubmitsOnceAndAKeyRestartsTheWorld() throws Exception {
-		open(true, false, 9);
-		size();
-		frames(1);
+		play(true, false, 9);
 		set(thread, "score", 1234);
 		PlayerShip ship = ship();
 		ship.lives = 1;
@@ -300,9 +292,7 @@ public class PlayTest extends Rig {
 
 	@Test
 	public void finishingLevelEighteenShowsTheEndPictureLocksInputAndSubmits() throws Exception {
-		open(true, false, 18);
-		size();
-		frames(1);
+		play(true, false, 18);
 		assertTrue(boss().active);
 		set(thread, "score", 9999);
 		clearEnemies();

@@ -100,6 +100,13 @@ public abstract class Rig {
 		view.surfaceChanged(surface, PixelFormat.RGBA_8888, 480, 800);
 	}
 
+	/** Opens the game, sizes its surface and runs its first frame. */
+	void play(boolean newGame, boolean challenge, int level) throws Exception {
+		open(newGame, challenge, level);
+		size();
+		frames(1);
+	}
+
 	/** Runs n frames of the thread's loop here, then delivers the messages it sent. */
 	void frames(int n) {
 		stopAt = drawn + n;

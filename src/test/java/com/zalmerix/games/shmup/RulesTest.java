@@ -138,9 +138,7 @@ public class RulesTest extends Rig {
 
 	@Test
 	public void extraLivesComeAtTwentyAndFiftyThousandThenEveryFiftyAndTheHudShowsThem() throws Exception {
-		open(true, false, 1);
-		size();
-		frames(1);
+		play(true, false, 1);
 		clearEnemies();
 		int[] thresholds = { 20000, 50000, 100000 };
 		for (int i = 0; i < thresholds.length; i++) {

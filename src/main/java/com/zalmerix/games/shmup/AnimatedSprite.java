@@ -8,7 +8,7 @@ import java.io.ObjectOutputStream;
 
 /**
  * Sprite that steps through frameCount frames and moves by dx/dy each update. A non-looping one
- * goes inactive when the index reaches frameCount.
+ * goes inactive when the index reaches frameCount. deactivate clears active, as Sprite's does.
  */
 class AnimatedSprite extends
         Sprite
@@ -53,8 +53,9 @@ class AnimatedSprite extends
                 }
             }
 
-            // Keeps frameIndex within 0..frameCount - 1, wrapping at both ends.
-            if (this.frameIndex > this.frameCount - 1)
+            // A looping sprite keeps frameIndex within 0..frameCount - 1, wrapping at both ends; a
+            // finished non-looping one stays at frameCount, so isFinished reports it.
+            if (this.looping && this.frameIndex > this.frameCount - 1)
             {
                 this.frameIndex = 0;
             } else if (this.frameIndex < 0)
@@ -113,6 +114,7 @@ class AnimatedSprite extends
     @Override
     public void deactivate()
     {
+        super.deactivate();
         this.frameIndex = 0;
         this.active2 = false;
     }

@@ -241,7 +241,8 @@ final class BossShip extends Sprite {
       try {
          super.readState(in);
       } catch (Exception e) {
-         // ignored, the boss fields are still read
+         // the boss fields would be read out of step: the caller gets the error
+         throw new IOException(e);
       }
 
       // Must stay in the exact order writeState uses, including right before left for the turret
@@ -259,7 +260,8 @@ final class BossShip extends Sprite {
       explosionTimer = in.readInt();
 
       if (state != 5 && active) {
-         setBitmap(frames[state]);
+         // While descending (state 4) the boss still shows its full picture.
+         setBitmap(frames[state == 4 ? 0 : state]);
       } else if (state == 5) {
          spawnAircraftWave();
          updateTurret();

@@ -129,9 +129,9 @@ final class EnemyField extends
     }
 
     /**
-     * Fires an enemy torpedo at random, with at most 7 live at once. The horizontal step grows
-     * with distance to the player (0 within 100 px, 2 within 200, 3 beyond), and the speed drops
-     * by the same amount.
+     * Fires an enemy torpedo at random, with at most 7 live at once. The horizontal step points
+     * toward the player and grows with distance (0 within 100 px, 2 within 200, 3 beyond), and the
+     * speed drops by the same amount.
      */
     private void tryFire(final Enemy enemy)
     {
@@ -160,13 +160,15 @@ final class EnemyField extends
                     direction = 2;
                 }
 
-                if (direction < 0)
+                // The step keeps its sign, toward the player; the speed drops by its size.
+                int drift = direction;
+                if (drift < 0)
                 {
-                    direction *= -1;
+                    drift *= -1;
                 }
 
                 // e.g. level 10, enemy 250 px from the player: 10/5 + 8 - 3 = 7.
-                final int speed = level / 5 + 8 - direction;
+                final int speed = level / 5 + 8 - drift;
 
                 this.shots.obtain(enemy.x, enemy.y, direction, speed,
                         R.drawable.etorp);
@@ -529,6 +531,8 @@ final class EnemyField extends
                 ((Enemy) this.sprites[i]).readState(stream);
             } catch (final Exception ex)
             {
+                // Later enemies and the boss would be read out of step: the caller gets the error.
+                throw new IOException(ex);
             }
         }
 
@@ -676,7 +680,7 @@ final class EnemyField extends
                     final Enemy self = (Enemy) this.sprites[selfIndex];
                     if (!leader.active)
                     {
-                        leader.pathStep = -1;
+                        self.pathStep = -1;
                     } else if (leader.frame >= 0)
                     {
                         // While pathStep >= 0 the escort's own route is not stepped; only the

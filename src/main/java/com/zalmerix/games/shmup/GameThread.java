@@ -421,9 +421,12 @@ final class GameThread extends Thread {
                     // The enemy field is read after startLevel, so the saved enemies replace the
                     // freshly started layout. On any exception, the fresh layout stays.
                     enemyField.readState(savedStream);
-                    savedStream.close();
-                    savedStream = null;
                 } catch (Exception e) {	}
+                // The stream is closed and let go whether or not the read succeeded.
+                try {
+                    savedStream.close();
+                } catch (Exception e) {	}
+                savedStream = null;
                 
                 // A resumed game opens paused, and the next key press continues it.
                 pause();
@@ -463,8 +466,11 @@ final class GameThread extends Thread {
 	            }
 	         
 	            if (gameState == 2) {
-                        restartGame();
-	                resumeGame();
+                        // Under the drawing lock, as the key restart, so no frame sees half-reset pools.
+                        synchronized (holder) {
+                            restartGame();
+                            resumeGame();
+                        }
 	            }
 	            
 	            value = true;
@@ -819,7 +825,10 @@ final class GameThread extends Thread {
                     try {
                         canvas = holder.lockCanvas(null);
                         synchronized (holder) {
-                            drawFrame(canvas);
+                            // No canvas while the surface is unavailable: the frame is skipped.
+                            if (canvas != null) {
+                                drawFrame(canvas);
+                            }
                         }
                     } finally {
                         /** do this in a finally so that if an exception is thrown during the above, 

@@ -104,7 +104,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				thread.saveState(oos);
 				oos.close();
 			} catch (Exception e) {
-				Log.e("GameView", e.getMessage());
+				Log.e("GameView", String.valueOf(e.getMessage()));
 			}
 		}
 

@@ -178,7 +178,8 @@ final class LevelLoader {
             String dest = "";
             
             // Up to three consecutive direction letters form one direction name.
-            for(int i=0; isDirectionChar(string[m_end]) && i < 3; i++, m_end++) {
+            for(int i=0; m_end < string.length && isDirectionChar(string[m_end]) && i < 3;
+                    i++, m_end++) {
                 dest += string[m_end];
             }
             
@@ -202,13 +203,16 @@ final class LevelLoader {
             
             m = p.matcher(str.substring(m_end));
    
-            if (m.find()) {
+            // Only digits right after the direction are its distance.
+            if (m.lookingAt()) {
                 dist = Integer.parseInt(m.group());
+                // Skips the number plus one separator character. In "w30,s10", after "w" the
+                // number "30" ends at 2, so the scan moves 3 characters on, to "s".
+                m_end = m_end + m.end() + 1;
+            } else {
+                // No number follows: the previous distance is kept, and one separator is skipped.
+                m_end = m_end + 1;
             }
-                    
-            // Skips the number plus one separator character. In "w30,s10", after "w" the number
-            // "30" ends at 2, so the scan moves 3 characters on, to "s".
-            m_end = m_end + m.end() + 1;
             // Unknown direction names are stored as -1.
             this.paths[pathNo][count].posX = temp;
             this.paths[pathNo][count].posY = dist;
@@ -268,14 +272,14 @@ final class LevelLoader {
                         // leaves -1.
                         e = Integer.parseInt(string.substring(this.column, this.column + 3));
                     } catch(Exception exp) {
-                        if (this.delays != null && this.delays.length > 0 && this.lineIndex > 0) {
+                        if (this.delays != null && this.delays.length > 0 && this.lineIndex >= 0) {
                             this.delays[this.lineIndex] = -1;
                         }
                     } finally {
                         this.column = this.column + 3;
                     }
                     
-                    if (this.delays != null && this.delays.length > 0 && this.lineIndex > 0) {
+                    if (this.delays != null && this.delays.length > 0 && this.lineIndex >= 0) {
                         this.delays[this.lineIndex] = e;
                     }
                 } else if (mode == 5) {
@@ -283,9 +287,10 @@ final class LevelLoader {
                     this.powers[this.lineIndex] = e;
                 }
                 
-                // Stops early once column reaches the end of the line, so a line may hold fewer
-                // than 8 values.
-                if (this.column == string.length()) {
+                // Stops early once column, or i for single-character values, reaches the end of
+                // the line's values (a trailing backslash is none), so a line may hold fewer than 8.
+                if (this.column == string.length() || mode != 4
+                        && i + 1 >= string.length() - (string.endsWith("\\") ? 1 : 0)) {
                     break;
                 }
             }

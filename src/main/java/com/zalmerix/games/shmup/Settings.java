@@ -115,10 +115,12 @@ final class Settings
 		menu.findItem(R.id.menu_touch).setTitle(t5);
 
 		// The never-die item appears only in test builds and is added once, using
-		// R.integer.neverDie as its id.
+		// R.integer.neverDie as its id; later its title follows the setting like the others.
 		if (this.isTest)
 			if (menu.findItem(R.integer.neverDie) == null)
 				menu.add(Menu.NONE, R.integer.neverDie, 99, t6);
+			else
+				menu.findItem(R.integer.neverDie).setTitle(t6);
 
 		return true;
 	}

@@ -152,11 +152,13 @@ class SpritePool {
    */
   protected void readState(ObjectInputStream pIn) throws IOException {
     pIn.readInt(); // version
-    // A failure reading one sprite is swallowed and the loop moves on to the next.
+    // A failure reading one sprite goes to the caller, since the later ones would be read out of
+    // step.
     for (int i = 0; i < capacity; i++) {
       try {
         sprites[i].readState(pIn);
       } catch (Exception e) {
+        throw new IOException(e);
       }
     }
   }

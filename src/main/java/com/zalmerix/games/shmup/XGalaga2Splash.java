@@ -79,8 +79,8 @@ public class XGalaga2Splash extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		// The animation and jingle are started here, once the window is shown, rather than in
-		// onCreate. SplashRunnable is posted to run after 2800 ms.
-		if (!exiting) {
+		// onCreate. SplashRunnable is posted to run after 2800 ms. Losing focus starts nothing.
+		if (hasWindowFocus && !exiting) {
 			animation.start();
 			music.play(R.raw.d2c, false);
 			new Handler().postDelayed(new SplashRunnable(this), 2800);

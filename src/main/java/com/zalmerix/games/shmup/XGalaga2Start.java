@@ -177,7 +177,7 @@ public class XGalaga2Start extends Activity implements View.OnClickListener {
 		// a saved game exists if its state file can be opened
 		arcadeSaved = true;
 		try {
-			openFileInput("XGalaga2A_State");
+			openFileInput("XGalaga2A_State").close();
 		} catch (Exception e) {
 			arcadeSaved = false;
 		}
@@ -186,7 +186,7 @@ public class XGalaga2Start extends Activity implements View.OnClickListener {
 
 		challengeSaved = true;
 		try {
-			openFileInput("XGalaga2C_State");
+			openFileInput("XGalaga2C_State").close();
 		} catch (Exception e) {
 			challengeSaved = false;
 		}

@@ -52,12 +52,12 @@ class AnimatedSprite extends Sprite {
 			x += dx;
 			y += dy;
 			frame++;
-			// A non-looping animation deactivates on reaching frameCount; frame then wraps to 0
-			// either way, so a count of 4 shows frames 0..3.
+			// A non-looping animation deactivates on reaching frameCount and stays there, so
+			// isFinished reports it; a looping one wraps to 0, so a count of 4 shows frames 0..3.
 			if (frame == frameCount && (!looping) && !looping) {
 				active = false;
 			}
-			if (frame > frameCount - 1) {
+			if (looping && frame > frameCount - 1) {
 				frame = 0;
 			} else if (frame < 0) {
 				frame = frameCount - 1;
@@ -121,8 +121,8 @@ class AnimatedSprite extends Sprite {
 	/** Resets animation. */
 	@Override
 	public void reset() {
+		super.reset();
 		frame = 0;
-		// Leaves active unchanged.
 		visible = false;
 	}
 }

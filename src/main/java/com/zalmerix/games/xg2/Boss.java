@@ -265,7 +265,10 @@ final class Boss extends Sprite {
         in.readInt(); // version specifier
 		try {
 			super.readState(in);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// the boss fields would be read out of step: the caller gets the error
+			throw new IOException(e);
+		}
         // Fields must be read in exactly the order writeState writes them.
         state = in.readInt();
         savedCounter = in.readInt();

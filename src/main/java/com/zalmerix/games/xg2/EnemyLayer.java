@@ -125,12 +125,13 @@ final class EnemyLayer extends SpriteGroup {
 			} else if (enemy.x < state.x - 100) {
 				aimDir = 2;
 			}
-			// Only the magnitude is passed on, so left and right give the same value.
-			if (aimDir < 0) {
-				aimDir *= -1;
+			// The step keeps its sign, toward the player; only its size slows the torpedo.
+			int aimSize = aimDir;
+			if (aimSize < 0) {
+				aimSize *= -1;
 			}
 			// A wider aim gives a slower torpedo: wave 10 with aimDir 3 gives 8 + 2 - 3 = 7.
-			int torpedoSpeed = 8 + (wave / 5) - aimDir;
+			int torpedoSpeed = 8 + (wave / 5) - aimSize;
 			torpedoes.acquireOfType(enemy.x, enemy.y, aimDir, torpedoSpeed,
 					R.drawable.etorp);
 		}
@@ -443,6 +444,8 @@ final class EnemyLayer extends SpriteGroup {
 			try {
 				((EnemySprite)sprites[i]).readState(input);
 			} catch (Exception e) {
+				// later sprites and the boss would be read out of step: the caller gets the error
+				throw new IOException(e);
 			}
 		}
 		bombs.readState(input);
@@ -543,7 +546,7 @@ final class EnemyLayer extends SpriteGroup {
 					EnemySprite targetSprite = (EnemySprite)sprites2[targetX];
 					EnemySprite startSprite = (EnemySprite)sprites2[formationIndex];
 					if (!targetSprite.active) {
-						targetSprite.delay = -1;
+						startSprite.delay = -1;
 					} else if (targetSprite.lifetime >= 0) {
 						startSprite.lifetime = targetSprite.lifetime;
 					} else {

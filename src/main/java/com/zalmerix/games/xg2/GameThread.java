@@ -388,9 +388,12 @@ final class GameThread extends Thread {
 					// fresh wave. It follows the ship data in the stream, matching saveState. Any
 					// read error is ignored and the fresh wave stays.
 					world.readState(inputStream);
-					inputStream.close();
-					inputStream = null;
 				} catch (final Exception ignored) {}
+				// closed and let go whether or not the read succeeded
+				try {
+					inputStream.close();
+				} catch (final Exception ignored) {}
+				inputStream = null;
 
 				// pause thread until user resumes
 				pauseGame();
@@ -476,10 +479,12 @@ final class GameThread extends Thread {
 					firePressed = true;
 				}
 
-				// start game on touch
+				// start game on touch, under the drawing lock as the key restart
 				if (state == STATE_ENDGAME) {
-					restartGame();
-					resumeGame();
+					synchronized (surfaceHolder) {
+						restartGame();
+						resumeGame();
+					}
 				}
 				break;
 			}
@@ -823,8 +828,9 @@ final class GameThread extends Thread {
 					// Drawing holds the surfaceHolder lock so that resizing, key handling and
 					// releaseResources never interleave with a frame.
 					synchronized (surfaceHolder) {
-						// draw the game elements
-						drawHud(canvas);
+						// draw the game elements, unless the surface gave no canvas
+						if (canvas != null)
+							drawHud(canvas);
 					}
 				} finally {
 					if (canvas != null) {

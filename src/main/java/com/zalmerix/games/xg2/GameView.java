@@ -87,7 +87,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        gameThread.saveState(obj);
 	        obj.close();
 	    } catch (Exception e) {
-	        Log.e("GameView", e.getMessage());
+	        Log.e("GameView", String.valueOf(e.getMessage()));
 	    }
 	}
 

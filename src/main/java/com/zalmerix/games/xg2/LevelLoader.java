@@ -135,7 +135,7 @@ final class LevelLoader
 
 				// Reading stops after three letters, the length of the longest names such as
 				// "nne".
-				while (this.isDirection(chars[i]) && (k < 3))
+				while (i < chars.length && this.isDirection(chars[i]) && (k < 3))
 				{
 					num += chars[i];
 					i++;
@@ -181,12 +181,16 @@ final class LevelLoader
 
 				matcher = rxOffsets.matcher(line.substring(i));
 
-				if (matcher.find())
+				// Only digits right after the direction count. matcher.end() is relative to the
+				// substring, so this moves i past the number plus one separator character. With no
+				// number the distance is kept and one separator is skipped.
+				if (matcher.lookingAt())
+				{
 					distance = Integer.parseInt(matcher.group());
-
-				// matcher.end() is relative to the substring, so this moves i past the number plus
-				// one separator character.
-				i += matcher.end() + 1;
+					i += matcher.end() + 1;
+				}
+				else
+					i++;
 				this.steps[pathId][j].direction = direction;
 				this.steps[pathId][j].distance = distance;
 				j++;
@@ -236,7 +240,7 @@ final class LevelLoader
 				lineIndex++;
 
 				// ignore spaces
-				while (tmp.charAt(cursor) == ' ' && cursor < tmp.length())
+				while (cursor < tmp.length() && tmp.charAt(cursor) == ' ')
 				{
 					cursor++;
 				}
@@ -269,7 +273,9 @@ final class LevelLoader
 
 				i++;
 			}
-			while (cursor != tmp.length() && i < 8);
+			// Single-character values end at the line's end, before any trailing backslash.
+			while (cursor != tmp.length() && i < 8 && (sectionNumber == 4
+					|| i < tmp.length() - (tmp.endsWith("\\") ? 1 : 0)));
 		}
 	}
 

@@ -113,9 +113,11 @@ final class Settings {
 		menu.findItem(R.id.menu_touch).setTitle(touchLabel);
 
 		// The lookup keeps a second never-die item from being added each time the menu is
-		// prepared. Non-test builds never get the item.
+		// prepared; an existing one gets its new title. Non-test builds never get the item.
 		if (isTest && menu.findItem(R.integer.neverDie) == null)
 			menu.add(Menu.NONE, R.integer.neverDie, 99, dieLabel);
+		else if (isTest)
+			menu.findItem(R.integer.neverDie).setTitle(dieLabel);
 
 		return true;
 	}

@@ -72,14 +72,15 @@ class SpriteGroup {
 	 * Read the state of the sprite
 	 */
 	protected void readState(ObjectInputStream stream) throws IOException {
-		// A failure in one sprite is swallowed, leaving it partly restored while the loop
-		// continues.
+		// A failure in one sprite goes to the caller, since the later ones would be read out of
+		// step.
 		stream.readInt(); // version
 		
 		for (int i = 0; i < this.capacity; ++i) {
 			try {
 				this.sprites[i].readState(stream);
 			} catch (Exception e) {
+				throw new IOException(e);
 			}
 		}
 	}

@@ -115,12 +115,12 @@ public class XGalaga2 extends LicensedActivity implements OnClickListener {
     }
     
     /**
-     * soundManager is assigned only in onLicenseReady. When leaving is set, the music keeps
-     * playing through the pause.
+     * soundManager is assigned only in onLicenseReady, so there is nothing to stop before it. When
+     * leaving is set, the music keeps playing through the pause.
      */
     public void onPause() {
     	super.onPause();
-    	if (!leaving)
+    	if (!leaving && soundManager != null)
     		soundManager.stop();
     }
     

@@ -74,10 +74,10 @@ public class XGalaga2Splash extends Activity {
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
-		// An AnimationDrawable cannot run before the window is attached, so it starts here. Every
-		// focus change before finishing posts another 2800 ms runnable, and the finished guard
-		// absorbs the extras.
-		if (!finished && animation != null) {
+		// An AnimationDrawable cannot run before the window is attached, so it starts here. Each
+		// regain of focus before finishing posts another 2800 ms runnable, and the finished guard
+		// absorbs the extras; losing focus starts nothing.
+		if (hasWindowFocus && !finished && animation != null) {
 			animation.start();
 			soundManager.play(R.raw.d2c, false);
 			new Handler().postDelayed(new SplashRunnable(this), 2800);

@@ -190,7 +190,7 @@ public class XGalaga2Start extends Activity implements OnClickListener {
 		try {
 			// Only existence matters here. openFileInput throws when the file is absent, which
 			// hides the button.
-			openFileInput("XGalaga2A_State");
+			openFileInput("XGalaga2A_State").close();
 	    } catch (Exception e) {
 	    	arcadeResumeAvailable = false;
 	    }
@@ -202,7 +202,7 @@ public class XGalaga2Start extends Activity implements OnClickListener {
 		
 		challengeResumeAvailable = true;
 		try {
-			openFileInput("XGalaga2C_State");
+			openFileInput("XGalaga2C_State").close();
 	    } catch (Exception e) {
 	    	challengeResumeAvailable = false;
 	    }

@@ -24,6 +24,11 @@ import android.view.View;
 
 import com.zalmerix.games.Host;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,7 +90,10 @@ public class PlayTest extends Rig {
 	public void clearingALevelWarpsToTheNextAndWorldsTwoAndThreeRun() throws Exception {
 		play(true, false, 1);
 		clearEnemies();
-		frames(2);
+		blank = true; // no canvas for a frame: the loop skips the drawing
+		frames(1);
+		blank = false;
+		frames(1);
 		assertEquals(2, thread.level);
 		assertEquals(2, ctx().frameCount);
 		assertTrue(ship().exploding);
@@ -111,6 +119,13 @@ public class PlayTest extends Rig {
 		play(true, false, 6);
 		BossShip boss = boss();
 		assertTrue(boss.active);
+		assertEquals(4, boss.state); // descending: a save now reads back
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(saved);
+		field().writeState(out);
+		out.close();
+		field().readState(new ObjectInputStream(new ByteArrayInputStream(saved.toByteArray())));
+		assertEquals(4, boss.state);
 		assertTrue(field().bossReached);
 		assertEquals(R.raw.b1, (Object) get(MusicPlayer.getInstance(game), "currentTrack"));
 		kill(boss);
@@ -134,6 +149,7 @@ public class PlayTest extends Rig {
 			field().drawAll(canvas);
 		}
 		assertFalse(boss.active);
+		assertTrue(((AnimatedSprite) explosions.sprites[0]).isFinished()); // a burst played out
 		assertSame(picture.frame1, picture.bitmap);
 		assertEquals(5, ship.weaponLevel);
 		assertEquals(0, activeEnemies());
@@ -222,6 +238,7 @@ public class PlayTest extends Rig {
 		assertTrue(key(KeyEvent.KEYCODE_SPACE));
 		assertEquals(1, thread.gameState);
 		assertEquals(7, thread.level);
+		assertEquals(24, activeEnemies()); // level 7's, none left from level 9
 		assertEquals(0, score());
 		assertEquals(3, ship.lives);
 		frames(1);

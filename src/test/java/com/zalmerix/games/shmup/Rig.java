@@ -43,6 +43,8 @@ public abstract class Rig {
 	SurfaceHolder surface;
 	volatile int drawn;
 	int stopAt;
+	/** The surface is unavailable: lockCanvas gives no canvas, as Robolectric's own. */
+	boolean blank;
 	/** Texts drawn in the last frame. */
 	final List<String> texts = new ArrayList<String>();
 
@@ -69,6 +71,8 @@ public abstract class Rig {
 						return null;
 					if (++drawn >= stopAt)
 						thread.setRunning(false);
+					if (blank)
+						return null;
 					synchronized (texts) {
 						texts.clear();
 					}

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -21,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RulesTest extends Rig {
 
 	@Test
-	public void levelFilesGivePathsShapesDelaysPowerAndStartPoints() {
+	public void levelFilesGivePathsShapesDelaysPowerAndStartPoints() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		GameContext c = new GameContext(app, app.getResources());
 		c.screenWidth = 480;
@@ -56,6 +59,29 @@ public class RulesTest extends Rig {
 		assertEquals(110, l.delayOf(19));
 		l.loadLevel(12);
 		assertEquals(11, l.shapeOf(0));
+
+		// Hand-written lines: a move without digits keeps the last distance, slot 0 has its own
+		// delay, and a section line may hold fewer than eight values.
+		Method path = LevelLoader.class.getDeclaredMethod("parsePath", String.class);
+		Method section = LevelLoader.class.getDeclaredMethod("parseLine", String.class, int.class);
+		path.setAccessible(true);
+		section.setAccessible(true);
+		path.invoke(l, "path.0 -20,60:e60,s,w10,n");
+		int[][] kept = { { 4, 60 }, { 8, 60 }, { 12, 10 }, { 0, 10 }, { -1, -1 } };
+		for (int i = 0; i < kept.length; i++) {
+			assertEquals(kept[i][0], l.cellDirection(0, i));
+			assertEquals(kept[i][1], l.cellDistance(0, i));
+		}
+		set(l, "reader", new BufferedReader(new StringReader("005010020030000010020030")));
+		l.lineIndex = -1;
+		section.invoke(l, "delays:\\", 4);
+		assertEquals(5, l.delayOf(0));
+		assertEquals(10, l.delayOf(1));
+		set(l, "reader", new BufferedReader(new StringReader("0123\\\n45")));
+		l.lineIndex = -1;
+		section.invoke(l, "shapes:\\", 3);
+		for (int i = 0; i < 6; i++)
+			assertEquals(i, l.shapeOf(i));
 	}
 
 	@Test
@@ -133,6 +159,33 @@ public class RulesTest extends Rig {
 			assertEquals(bonus[escorts], hit(leader, 0));
 			assertTrue(popups.sprites[0].active);
 			assertSame(pictures[escorts], popups.sprites[0].bitmap);
+		}
+		field().updateAll(); // the shot leader lets its escorts go
+		assertEquals(-1, enemy(7).pathStep);
+		assertEquals(-1, enemy(8).pathStep);
+	}
+
+	@Test
+	public void enemyTorpedoesDriftTowardThePlayer() throws Exception {
+		open(true, false, 1);
+		size();
+		clearEnemies();
+		EnemyField f = field();
+		set(f, "random", new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return 0; // always fires
+			}
+		});
+		Method fire = EnemyField.class.getDeclaredMethod("tryFire", Enemy.class);
+		fire.setAccessible(true);
+		int[][] cases = { { 250, -3 }, { -150, 2 } };
+		for (int[] c : cases) {
+			f.getShots().resetAll();
+			Enemy e = park(9, 100);
+			e.x = ship().x + c[0];
+			fire.invoke(f, e);
+			assertEquals("enemy " + c[0] + " px off", c[1], f.getShots().sprites[0].dx);
 		}
 	}
 

@@ -118,7 +118,9 @@ public class PlayTest {
 	public void clearingALevelLoadsTheNextWithItsBannerAndWorldsTwoAndThreeRun() throws Exception {
 		Rig g = Rig.game(true, false, 1);
 		clear(g);
+		g.blank = true; // no canvas while the level changes: nothing is drawn
 		g.until(() -> g.thread.level == 2, 5);
+		g.blank = false;
 		assertEquals(2, g.thread.level);
 		assertEquals(2, g.context().frameCount);
 		assertEquals(16, active(g.world()));
@@ -205,6 +207,8 @@ public class PlayTest {
 		Settings settings = Settings.getInstance(g.activity);
 		assertTrue("world 2 unlocked", settings.isTripShot());
 		g.until(() -> g.thread.level == 7, 1500);
+		SpritePool bursts = Host.get(g.thread, "controlState");
+		assertTrue("a burst played out", ((AnimatedSprite) bursts.sprites[0]).isFinished());
 		assertFalse(b.active);
 		assertEquals("the boss down, level 7 follows", 7, g.thread.level);
 
@@ -303,6 +307,7 @@ public class PlayTest {
 		assertTrue(key(g, KeyEvent.KEYCODE_SPACE));
 		assertEquals(1, g.thread.state);
 		assertEquals("world 2 starts again", 7, g.thread.level);
+		assertEquals("level 7's enemies, none left from level 9", 24, active(g.world()));
 		assertEquals(3, s.lives);
 		assertEquals(0, g.score());
 		int again = g.drawn;

@@ -43,6 +43,8 @@ final class Rig implements SurfaceHolder {
 	private BooleanSupplier until;
 	private boolean stepping;
 	volatile int drawn;
+	/** The surface is unavailable: lockCanvas gives no canvas, as Robolectric's own. */
+	boolean blank;
 
 	Rig(XGalagaGame activity) throws Exception {
 		this.activity = activity;
@@ -172,7 +174,7 @@ final class Rig implements SurfaceHolder {
 				throw new AssertionError(e);
 			}
 		}
-		return new Canvas(bitmap);
+		return blank ? null : new Canvas(bitmap);
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import android.content.Context;
 import com.zalmerix.games.Host;
 import com.zalmerix.games.shmup.R;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.Random;
 
@@ -76,6 +78,49 @@ public class RulesTest {
 		assertEquals(2, l.getPower(8));
 		assertEquals(1, l.getPower(16));
 		assertEquals(-1, l.getShape(40));
+
+		// Hand-written lines: a move without digits keeps the last distance, a line may end in a
+		// space, and a section line may hold fewer than eight values.
+		Method path = LevelLoader.class.getDeclaredMethod("parsePathLine", String.class);
+		Method section = LevelLoader.class.getDeclaredMethod("parseSection", String.class, int.class);
+		path.setAccessible(true);
+		section.setAccessible(true);
+		path.invoke(l, "path.0 -20,60:e60,s,w10,n");
+		int[][] kept = { { 4, 60 }, { 8, 60 }, { 12, 10 }, { 0, 10 }, { -1, -1 } };
+		for (int j = 0; j < kept.length; j++) {
+			assertEquals(kept[j][0], l.getStepDirection(0, j));
+			assertEquals(kept[j][1], l.getStepDistance(0, j));
+		}
+		Host.set(l, "reader", new BufferedReader(new StringReader("005010 ")));
+		l.lineIndex = -1;
+		section.invoke(l, "delays:\\", 4);
+		assertEquals(5, l.getDelay(0));
+		assertEquals(10, l.getDelay(1));
+		Host.set(l, "reader", new BufferedReader(new StringReader("0123\\\n45")));
+		l.lineIndex = -1;
+		section.invoke(l, "shapes:\\", 3);
+		for (int i = 0; i < 6; i++)
+			assertEquals(i, l.getShape(i));
+	}
+
+	@Test
+	public void enemyTorpedoesDriftTowardThePlayer() throws Exception {
+		Rig g = Rig.game(true, false, 1);
+		EnemyLayer w = g.world();
+		Host.set(w, "random", new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return 0; // always fires
+			}
+		});
+		Method fire = EnemyLayer.class.getDeclaredMethod("tryFireTorpedo", EnemySprite.class);
+		fire.setAccessible(true);
+		TorpedoGroup t = w.getTorpedoes();
+		for (int[] c : new int[][] { { 250, -3 }, { -150, 2 } }) {
+			t.resetAll();
+			fire.invoke(w, place(g, 9, -1, g.ship().x + c[0], 100));
+			assertEquals("enemy " + c[0] + " px off", c[1], t.sprites[0].dx);
+		}
 	}
 
 	@Test
@@ -196,6 +241,10 @@ public class RulesTest {
 			assertEquals(score[escorts], shoot(g, leader, R.drawable.mtorp1));
 			assertTrue("popup " + score[escorts], popups.sprites[0].active
 					&& popups.loadBitmap(image[escorts]).sameAs(popups.sprites[0].image));
+			g.world().updateAll();
+			for (int k = 0; k < escorts; k++)
+				assertEquals("the shot leader lets its escorts go", -1,
+						((EnemySprite) g.world().sprites[8 + k]).delay);
 			place(g, 8, -1, 0, -100);
 			place(g, 9, -1, 0, -100);
 		}

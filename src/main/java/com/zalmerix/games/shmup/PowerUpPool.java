@@ -152,10 +152,10 @@ final class PowerUpPool extends SpritePool implements SharedPreferences.OnShared
 	protected final void init()
 	{
 		// Size matches the capacity of 5 given to the constructor.
-		this.sprites = new Enemy2[5];
+		this.sprites = new PowerUp[5];
 
 		for (int i = 0; i < 5; ++i)
-			this.sprites[i] = new Enemy2(this.context);
+			this.sprites[i] = new PowerUp(this.context);
 	}
 
 	/**

@@ -3,9 +3,9 @@ package com.zalmerix.games.shmup;
 /**
  * A falling power-up; extraB holds its type, 0-8, in the same order as PowerUpPool's bitmaps.
  */
-final class Enemy2 extends AnimatedSprite
+final class PowerUp extends AnimatedSprite
 {
-	public Enemy2(final GameContext context)
+	public PowerUp(final GameContext context)
 	{
 		super(context, 16, 30, 30, true);
 	}

@@ -47,9 +47,9 @@ final class TorpedoPool2 extends SpritePool
 	protected final void init()
 	{
 		// Every torpedo is created here, one per unit of capacity.
-		this.sprites = new Torpedo2[this.capacity];
+		this.sprites = new PlayerTorpedo[this.capacity];
 
 		for (int i = 0; i < this.capacity; ++i)
-			this.sprites[i] = new Torpedo2(this.context);
+			this.sprites[i] = new PlayerTorpedo(this.context);
 	}
 }

@@ -1,8 +1,8 @@
 package com.zalmerix.games.shmup;
 
-final class Torpedo2 extends Sprite
+final class PlayerTorpedo extends Sprite
 {
-	public Torpedo2(final GameContext context)
+	public PlayerTorpedo(final GameContext context)
 	{
 		super(context);
 		this.height = 19;

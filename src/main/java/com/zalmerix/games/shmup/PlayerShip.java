@@ -29,7 +29,7 @@ final class PlayerShip extends AnimatedSprite
 	public boolean				stunned, exploding;
 	public int					weaponLevel;
 	public int					lives, hitPoints;
-	public TorpedoPool2			torpedoes;
+	public PlayerTorpedoPool	torpedoes;
 
 	/**
 	 * Initialize a new PlayerShip object and its TorpedoPool.
@@ -44,7 +44,7 @@ final class PlayerShip extends AnimatedSprite
 		this.computeSize();
 		this.screen = screen;
 		this.listener = listener;
-		this.torpedoes = new TorpedoPool2(context);
+		this.torpedoes = new PlayerTorpedoPool(context);
 		this.flame = new Shield(context);
 		this.flame.active = true;
 		// Set here because deactivate() resets everything else but leaves lives alone.
@@ -116,7 +116,7 @@ final class PlayerShip extends AnimatedSprite
 	public final void setMaxShots(final int value)
 	{
 		this.maxShots = value;
-		// 15 is the TorpedoPool2 capacity, so a higher limit could never be reached.
+		// 15 is the PlayerTorpedoPool capacity, so a higher limit could never be reached.
 		if (this.maxShots > 15)
 			this.maxShots = 15;
 	}

@@ -6,17 +6,17 @@ import android.graphics.Bitmap;
  * A Pool of Torpedo objects.
  *
  */
-final class TorpedoPool2 extends SpritePool
+final class PlayerTorpedoPool extends SpritePool
 {
 	private Bitmap	torpedoBitmap;
 	private Bitmap	altTorpedoBitmap;
 
 	/**
-	 * Initialize a new TorpedoPool object.
+	 * Initialize a new PlayerTorpedoPool object.
 	 *
 	 * @param context The GameContext to load the Torpedo's bitmaps from.
 	 */
-	public TorpedoPool2(final GameContext context)
+	public PlayerTorpedoPool(final GameContext context)
 	{
 		super(context, 15);
 		this.torpedoBitmap = this.loadBitmap(R.drawable.mtorp);

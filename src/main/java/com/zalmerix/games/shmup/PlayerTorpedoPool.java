@@ -34,8 +34,6 @@ final class PlayerTorpedoPool extends SpritePool
 			// Any art id other than mtorp is drawn with the mtorp1 bitmap.
 			torpedo.bitmap = art == R.drawable.mtorp ? this.torpedoBitmap : this.altTorpedoBitmap;
 		}
-		else
-			torpedo = null;
 
 		return torpedo;
 	}

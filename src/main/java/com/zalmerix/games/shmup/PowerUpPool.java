@@ -107,7 +107,7 @@ final class PowerUpPool extends SpritePool implements SharedPreferences.OnShared
 	@Override
 	protected final Sprite obtain(final int x, final int y, final int vx, final int vy)
 	{
-		Sprite baddie = null;
+		Sprite powerUp = null;
 		// One call in four yields a power-up; otherwise null is returned.
 		if (this.context.random.nextInt(4) == 0) // 25% chance
 		{
@@ -124,25 +124,23 @@ final class PowerUpPool extends SpritePool implements SharedPreferences.OnShared
 				max = 8;
 
 			final int art = this.context.random.nextInt(max);
-			baddie = this.spawnPowerUpOfType(x, y, vx, vy, art);
+			powerUp = this.spawnPowerUpOfType(x, y, vx, vy, art);
 		}
 
-		return baddie;
+		return powerUp;
 	}
 
 	public final Sprite spawnPowerUpOfType(final int px, final int py, final int vx, final int vy, final int art)
 	{
-		Sprite baddie = super.obtain(px, py, vx, vy);
+		Sprite powerUp = super.obtain(px, py, vx, vy);
 
-		if (baddie != null)
+		if (powerUp != null)
 		{
-			baddie.bitmap = this.getPowerUpBitmap(art);
-			baddie.extraB = art;
+			powerUp.bitmap = this.getPowerUpBitmap(art);
+			powerUp.extraB = art;
 		}
-		else
-			baddie = null;
 
-		return baddie;
+		return powerUp;
 	}
 
 	/**

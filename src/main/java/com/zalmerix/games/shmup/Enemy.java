@@ -5,20 +5,20 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 final class Enemy extends AnimatedSprite {
-	public Enemy(GameContext context, int pathToFollow) {
+	public Enemy(GameContext context, int slot) {
 		super(context, 16, 32, 32, true);
-		this.pathToFollow = pathToFollow;
-		this.pathStep = -1;
+		this.slot = slot;
+		this.leader = -1;
 	}
 
-	public int level;
-	public int pathStep;
-	public int fireDelay;
-	public int shotTimer;
-	public boolean alive;
-	public int pathToFollow;
+	public int delay;
+	public int leader;
+	public int stepTimer;
+	public int route;
+	public boolean entering;
+	public int slot;
 
-	public int moveTimer;
+	public int step;
 
 	public int frame;
 
@@ -37,12 +37,12 @@ final class Enemy extends AnimatedSprite {
 		// Must read fields in exactly the order writeState writes them; extraA and extraB are read
 		// here again after the base class.
 		super.readState(pIn);
-		alive = pIn.readBoolean();
-		level = pIn.readInt();
-		pathToFollow = pIn.readInt();
-		shotTimer = pIn.readInt();
-		moveTimer = pIn.readInt();
-		fireDelay = pIn.readInt();
+		entering = pIn.readBoolean();
+		delay = pIn.readInt();
+		slot = pIn.readInt();
+		route = pIn.readInt();
+		step = pIn.readInt();
+		stepTimer = pIn.readInt();
 		frame = pIn.readInt();
 		extraA = pIn.readInt();
 		extraB = pIn.readInt();
@@ -51,12 +51,12 @@ final class Enemy extends AnimatedSprite {
 	@Override
 	public final void writeState(ObjectOutputStream pOut) throws IOException {
 		super.writeState(pOut);
-		pOut.writeBoolean(alive);
-		pOut.writeInt(level);
-		pOut.writeInt(pathToFollow);
-		pOut.writeInt(shotTimer);
-		pOut.writeInt(moveTimer);
-		pOut.writeInt(fireDelay);
+		pOut.writeBoolean(entering);
+		pOut.writeInt(delay);
+		pOut.writeInt(slot);
+		pOut.writeInt(route);
+		pOut.writeInt(step);
+		pOut.writeInt(stepTimer);
 		pOut.writeInt(frame);
 		pOut.writeInt(extraA);
 		pOut.writeInt(extraB);

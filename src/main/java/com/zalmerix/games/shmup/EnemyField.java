@@ -11,10 +11,10 @@ import java.util.Random;
 /**
  * Pool of 48 enemies in a formation of 6 rows by 8 columns: slot i sits in column i % 8, row i /
  * 8. It also owns the boss and the enemy torpedo pool. Per enemy, frame is an index into
- * DIRECTIONS, or -1 when parked in its slot, or -2 when dropping back into it. shotTimer is the
- * current path or route number (-1 for none), moveTimer the step within it, fireDelay the frames
- * left in that step. pathStep is the index of the leader an escort follows (-1 for none), and
- * alive stays true until the enemy first settles in its slot.
+ * DIRECTIONS, or -1 when parked in its slot, or -2 when dropping back into it. route is the
+ * current path or route number (-1 for none), step the step within it, stepTimer the frames
+ * left in that step. leader is the index of the leader an escort follows (-1 for none), and
+ * entering stays true until the enemy first settles in its slot.
  */
 final class EnemyField extends
         SpritePool
@@ -107,24 +107,24 @@ final class EnemyField extends
 
             if (RouteData.routes[i][j][0] < 0)
             {
-                enemy.fireDelay = 10;
-                enemy.shotTimer = -1;
+                enemy.stepTimer = 10;
+                enemy.route = -1;
                 return;
             }
         }
 
         // No match in 50 steps: no route, and the enemy keeps turning for 10 frames. If the scan
         // stopped at the end marker, the else branch takes that marker's duration instead. The
-        // caller in updateAll retries while shotTimer or fireDelay is negative.
+        // caller in updateAll retries while route or stepTimer is negative.
         if (j >= 50)
         {
-            enemy.fireDelay = 10;
-            enemy.shotTimer = -1;
+            enemy.stepTimer = 10;
+            enemy.route = -1;
         } else
         {
-            enemy.shotTimer = i;
-            enemy.moveTimer = j;
-            enemy.fireDelay = RouteData.routes[i][j][1];
+            enemy.route = i;
+            enemy.step = j;
+            enemy.stepTimer = RouteData.routes[i][j][1];
         }
     }
 
@@ -183,7 +183,7 @@ final class EnemyField extends
      */
     private void resetEnemy(final Enemy enemy, final boolean firstCall)
     {
-        final int index = enemy.pathToFollow;
+        final int index = enemy.slot;
         int type = this.formation.shapeOf(index);
 
         if (type == -1)
@@ -211,18 +211,18 @@ final class EnemyField extends
         }
 
         this.formation.scaleSprite(enemy);
-        // level is a start delay that updateAll counts down before the enemy moves. shotTimer
-        // selects the entry path, and frame and fireDelay come from its first cell.
-        enemy.level = this.formation.delayOf(index);
-        enemy.shotTimer = this.formation.directionOf(index);
-        enemy.frame = this.formation.cellDirection(enemy.shotTimer, 0);
-        enemy.fireDelay = this.formation.cellDistance(enemy.shotTimer, 0);
+        // delay is a start delay that updateAll counts down before the enemy moves. route
+        // selects the entry path, and frame and stepTimer come from its first cell.
+        enemy.delay = this.formation.delayOf(index);
+        enemy.route = this.formation.directionOf(index);
+        enemy.frame = this.formation.cellDirection(enemy.route, 0);
+        enemy.stepTimer = this.formation.cellDistance(enemy.route, 0);
         enemy.extraA = this.formation.powerOf(index);
         enemy.active = true;
-        enemy.alive = true;
-        enemy.moveTimer = 0;
+        enemy.entering = true;
+        enemy.step = 0;
         // No leader: escorts are only assigned when a top-row enemy launches.
-        enemy.pathStep = -1;
+        enemy.leader = -1;
         enemy.setBitmap(enemyBitmap(type));
         enemy.extraB = type == 17 ? 1 : 0;
 
@@ -287,14 +287,14 @@ final class EnemyField extends
 
         // Rows 1-5 score 50 in formation (frame -1 or -2), else (6 - row) x 100 while diving, e.g.
         // row 1 -> 500, row 5 -> 100.
-        if (e.pathToFollow >= 8)
+        if (e.slot >= 8)
         {
             if (e.frame < 0)
             {
                 points += 50;
             } else
             {
-                points += (6 - e.pathToFollow / 8) * 100;
+                points += (6 - e.slot / 8) * 100;
                 this.scorePopups.obtain(e.x - e.halfWidth, e.y, 0, 4);
             }
         } else if (e.frame < 0)
@@ -305,12 +305,12 @@ final class EnemyField extends
         {
             // A diving top-row leader scores by how many of the sprites at index + 7 and index + 8
             // still follow it: 0 -> 500, 1 -> 1000, 2 -> 2000.
-            final int baseIndex = e.pathToFollow;
+            final int baseIndex = e.slot;
             int multiplier = 0;
 
             for (int l = baseIndex + 7; l < baseIndex + 9; l++)
             {
-                if (((Enemy) this.sprites[l]).pathStep == baseIndex)
+                if (((Enemy) this.sprites[l]).leader == baseIndex)
                 {
                     multiplier++;
                 }
@@ -605,16 +605,16 @@ final class EnemyField extends
 
                 if (e.frame >= 0)
                 {
-                    if (e.pathStep < 0)
+                    if (e.leader < 0)
                     {
-                        if (!e.alive)
+                        if (!e.entering)
                         {
                             this.liveCount++;
                         }
                     }
                 }
 
-                if (e.alive)
+                if (e.entering)
                 {
                     this.firingCount++;
                 }
@@ -672,18 +672,18 @@ final class EnemyField extends
             if (enemy.active)
             {
                 // an escort copies the direction of the enemy it follows
-                if (enemy.pathStep >= 0)
+                if (enemy.leader >= 0)
                 {
-                    final int leaderIndex = enemy.pathStep;
-                    final int selfIndex = enemy.pathToFollow;
+                    final int leaderIndex = enemy.leader;
+                    final int selfIndex = enemy.slot;
                     final Enemy leader = (Enemy) this.sprites[leaderIndex];
                     final Enemy self = (Enemy) this.sprites[selfIndex];
                     if (!leader.active)
                     {
-                        self.pathStep = -1;
+                        self.leader = -1;
                     } else if (leader.frame >= 0)
                     {
-                        // While pathStep >= 0 the escort's own route is not stepped; only the
+                        // While leader >= 0 the escort's own route is not stepped; only the
                         // leader's heading drives it.
                         self.frame = leader.frame;
                     } else
@@ -693,21 +693,21 @@ final class EnemyField extends
                         self.x = this.baseX + (selfIndex - selfIndex / 8 * 8) * 32 + this.scrollSpeed;
                         self.y = -10;
                         self.frame = -2;
-                        self.shotTimer = -1;
-                        self.fireDelay = 2;
-                        self.pathStep = -1;
+                        self.route = -1;
+                        self.stepTimer = 2;
+                        self.leader = -1;
                     }
                 }
 
-                if (enemy.alive)
+                if (enemy.entering)
                 {
-                    final int index2 = enemy.pathToFollow;
+                    final int slot = enemy.slot;
 
                     // The start delay counts down before the entry path begins.
-                    if (enemy.level > 0)
+                    if (enemy.delay > 0)
                     {
-                        --enemy.level;
-                    } else if (enemy.shotTimer >= 0)
+                        --enemy.delay;
+                    } else if (enemy.route >= 0)
                     {
                         // Step scaled by difficulty with integer division: vector 4 gives 4 + 2 =
                         // 6 at difficulty 1, 4 + 8/2 = 8 at 2, 4 + 12/2 = 10 at 3.
@@ -715,27 +715,27 @@ final class EnemyField extends
                                 + (this.difficulty * EnemyField.DIRECTIONS[enemy.frame][0]) / 2;
                         enemy.y += EnemyField.DIRECTIONS[enemy.frame][1]
                                 + (this.difficulty * EnemyField.DIRECTIONS[enemy.frame][1]) / 2;
-                        --enemy.fireDelay;
-                        if (enemy.fireDelay <= 0)
+                        --enemy.stepTimer;
+                        if (enemy.stepTimer <= 0)
                         {
-                            enemy.moveTimer++;
+                            enemy.step++;
                             enemy.frame = this.formation
-                                    .cellDirection(enemy.shotTimer,
-                                            enemy.moveTimer);
-                            enemy.fireDelay = this.formation
-                                    .cellDistance(enemy.shotTimer,
-                                            enemy.moveTimer);
+                                    .cellDirection(enemy.route,
+                                            enemy.step);
+                            enemy.stepTimer = this.formation
+                                    .cellDistance(enemy.route,
+                                            enemy.step);
                             if (this.difficulty > 1)
                             {
                                 // Step time is divided by 1 at difficulty 1 or 2 and by 2 at
                                 // difficulty 3.
-                                enemy.fireDelay /= (this.difficulty - 1) / 2 + 1;
+                                enemy.stepTimer /= (this.difficulty - 1) / 2 + 1;
                             }
-                            // A negative direction ends the entry path. shotTimer -1 sends the
+                            // A negative direction ends the entry path. route -1 sends the
                             // enemy toward its slot from the next frame.
                             if (enemy.frame < 0)
                             {
-                                enemy.shotTimer = -1;
+                                enemy.route = -1;
                             }
                         }
                         this.tryFire(enemy);
@@ -743,13 +743,13 @@ final class EnemyField extends
                     {
                         // head back to the formation slot
                         int fd = 0;
-                        final int targetX = this.columnX(index2);
+                        final int targetX = this.columnX(slot);
                         if ((fd = (targetX - enemy.x)) < 0)
                         {
                             fd *= -1;
                         }
                         int fd2 = 0;
-                        fd2 = 40 + index2 / 8 * 32 - enemy.y;
+                        fd2 = 40 + slot / 8 * 32 - enemy.y;
                         if (fd2 < 0)
                         {
                             fd2 *= -1;
@@ -760,12 +760,12 @@ final class EnemyField extends
                         // overshot.
                         if (fd2 < this.difficulty * 2 + 4)
                         {
-                            enemy.y = 40 + index2 / 8 * 32;
+                            enemy.y = 40 + slot / 8 * 32;
                             if (fd < this.difficulty * 2 + 4)
                             {
-                                enemy.x = this.columnX(index2);
+                                enemy.x = this.columnX(slot);
                                 enemy.frame = -1;
-                                enemy.alive = false;
+                                enemy.entering = false;
                                 // continue skips the move below, so the enemy stays exactly in its
                                 // slot.
                                 continue;
@@ -773,7 +773,7 @@ final class EnemyField extends
                             {
                                 // Level with the slot: steer straight right (4) or left (12).
                                 enemy.frame = 0;
-                                if (this.columnX(index2) > enemy.x)
+                                if (this.columnX(slot) > enemy.x)
                                 {
                                     enemy.frame = 4;
                                 } else
@@ -781,15 +781,15 @@ final class EnemyField extends
                                     enemy.frame = 12;
                                 }
                             }
-                        } else if (40 + index2 / 8 * 32 < enemy.y)
+                        } else if (40 + slot / 8 * 32 < enemy.y)
                         {
                             // Below the slot: straight up when in its column, else up-right (2) or
                             // up-left (14).
                             if (fd < this.difficulty * 2 + 4)
                             {
-                                enemy.x = this.columnX(index2);
+                                enemy.x = this.columnX(slot);
                                 enemy.frame = 0;
-                            } else if (this.columnX(index2) > enemy.x)
+                            } else if (this.columnX(slot) > enemy.x)
                             {
                                 enemy.frame = 2;
                             } else
@@ -800,9 +800,9 @@ final class EnemyField extends
                         {
                             // Above the slot: straight down when in its column, else down-right
                             // (6) or down-left (10).
-                            enemy.x = this.columnX(index2);
+                            enemy.x = this.columnX(slot);
                             enemy.frame = 8;
-                        } else if (this.columnX(index2) > enemy.x)
+                        } else if (this.columnX(slot) > enemy.x)
                         {
                             enemy.frame = 6;
                         } else
@@ -836,20 +836,20 @@ final class EnemyField extends
                             default:
                                 // Launches use route 0 or 1 with equal chance.
                                 enemy.frame = RouteData.routes[1][0][0];
-                                enemy.fireDelay = RouteData.routes[1][0][1];
-                                enemy.shotTimer = 1;
+                                enemy.stepTimer = RouteData.routes[1][0][1];
+                                enemy.route = 1;
                                 break;
 
                             case 0:
                                 enemy.frame = RouteData.routes[0][0][0];
-                                enemy.fireDelay = RouteData.routes[0][0][1];
-                                enemy.shotTimer = 0;
+                                enemy.stepTimer = RouteData.routes[0][0][1];
+                                enemy.route = 0;
                                 break;
                         }
 
-                        enemy.moveTimer = 0;
+                        enemy.step = 0;
                         this.liveCount++;
-                        int formationIndex = enemy.pathToFollow;
+                        int formationIndex = enemy.slot;
                         // A top-row leader takes the parked sprites at index + 7 and index + 8 as
                         // escorts.
                         if (formationIndex < 8)
@@ -860,7 +860,7 @@ final class EnemyField extends
                                 {
                                     if (((Enemy) this.sprites[k]).frame == -1)
                                     {
-                                        ((Enemy) this.sprites[k]).pathStep = formationIndex;
+                                        ((Enemy) this.sprites[k]).leader = formationIndex;
                                     }
                                 }
                             }
@@ -896,15 +896,15 @@ final class EnemyField extends
                                 + this.scrollSpeed;
                         enemy.y = -30;
                         enemy.frame = -2;
-                        enemy.shotTimer = -1;
-                        enemy.fireDelay = 2;
-                        enemy.pathStep = -1;
+                        enemy.route = -1;
+                        enemy.stepTimer = 2;
+                        enemy.leader = -1;
                         --liveCount;
                         if (index < 8)
                         {
                             for (int j = index + 7; j < index + 9; j++)
                             {
-                                ((Enemy) this.sprites[j]).pathStep = -1;
+                                ((Enemy) this.sprites[j]).leader = -1;
                             }
                         }
                     } else if (enemy.y < 0)
@@ -913,21 +913,21 @@ final class EnemyField extends
                         enemy.frame = 8;
                     }
                     // Escorts skip route stepping; their heading comes from the leader.
-                    if (enemy.pathStep < 0)
+                    if (enemy.leader < 0)
                     {
-                        --enemy.fireDelay;
-                        if (enemy.fireDelay <= 0)
+                        --enemy.stepTimer;
+                        if (enemy.stepTimer <= 0)
                         {
-                            if (enemy.shotTimer >= 0)
+                            if (enemy.route >= 0)
                             {
                                 final int nFrame = enemy.frame;
-                                enemy.moveTimer++;
+                                enemy.step++;
                                 // A negative direction marks the end of the route. The enemy keeps
                                 // its heading and picks one of routes 2-9 that contains it,
                                 // retrying until assignRoute gives a route and a non-negative step
                                 // time.
-                                enemy.frame = RouteData.routes[enemy.shotTimer][enemy.moveTimer][0];
-                                enemy.fireDelay = RouteData.routes[enemy.shotTimer][enemy.moveTimer][1];
+                                enemy.frame = RouteData.routes[enemy.route][enemy.step][0];
+                                enemy.stepTimer = RouteData.routes[enemy.route][enemy.step][1];
                                 if (enemy.frame < 0)
                                 {
                                     enemy.frame = nFrame;
@@ -968,12 +968,12 @@ final class EnemyField extends
                                                 break;
 
                                             default:
-                                                enemy.fireDelay = 10;
-                                                enemy.shotTimer = -1;
+                                                enemy.stepTimer = 10;
+                                                enemy.route = -1;
                                                 break;
                                         }
-                                        if (enemy.shotTimer < 0
-                                                || enemy.fireDelay < 0)
+                                        if (enemy.route < 0
+                                                || enemy.stepTimer < 0)
                                         {
                                             continue;
                                         }
@@ -999,7 +999,7 @@ final class EnemyField extends
                                         enemy.frame = 15;
                                     }
                                 }
-                                enemy.fireDelay = 10;
+                                enemy.stepTimer = 10;
                             }
                         }
                     }

@@ -380,7 +380,7 @@ final class LevelLoader {
      * @param sprite the sprite
      */
     public final void scaleSprite(Enemy sprite) {
-        int enemyPos = sprite.pathToFollow;	 
+        int enemyPos = sprite.slot;	 
     	 
         // The start point is in 400 × 500 level units. Example: (200, 250) on a 480 × 800 screen
         // gives (240, 400), with integer division truncating.

@@ -62,7 +62,7 @@ public class PlayTest extends Rig {
 		int seen = drawn;
 		poll("paused frames", () -> drawn > seen + 1);
 		Enemy e = enemy(0);
-		e.alive = false;
+		e.entering = false;
 		e.frame = -1;
 		e.x = ship.x;
 		e.y = 700;

@@ -92,7 +92,7 @@ public class RulesTest extends Rig {
 		Enemy e = park(8, 100);
 		EnemyField f = field();
 		f.updateAll(); // launched on route 0 or 1
-		int route = e.shotTimer;
+		int route = e.route;
 		assertTrue(route == 0 || route == 1);
 		List<Integer> expected = new ArrayList<Integer>(), seen = new ArrayList<Integer>();
 		for (int[] step : RouteData.routes[route])
@@ -105,9 +105,9 @@ public class RulesTest extends Rig {
 			assertEquals(EnemyField.DIRECTIONS[seen.get(i)][1], e.y - y);
 		}
 		assertEquals(expected, seen);
-		assertTrue(e.shotTimer >= 2 && e.shotTimer <= 9);
+		assertTrue(e.route >= 2 && e.route <= 9);
 		assertEquals(8, e.frame);
-		assertEquals(8, RouteData.routes[e.shotTimer][e.moveTimer][0]);
+		assertEquals(8, RouteData.routes[e.route][e.step][0]);
 
 		boolean dropped = false;
 		for (int i = 0; i < 3000 && !(dropped && e.frame == -1); i++) {
@@ -153,7 +153,7 @@ public class RulesTest extends Rig {
 			f.updateAll(); // the leader launches and takes the parked escorts
 			assertTrue(leader.frame >= 0);
 			for (int k = 0; k < escorts; k++) {
-				assertEquals(0, enemy(7 + k).pathStep);
+				assertEquals(0, enemy(7 + k).leader);
 				assertEquals(leader.frame, enemy(7 + k).frame);
 			}
 			assertEquals(bonus[escorts], hit(leader, 0));
@@ -161,8 +161,8 @@ public class RulesTest extends Rig {
 			assertSame(pictures[escorts], popups.sprites[0].bitmap);
 		}
 		field().updateAll(); // the shot leader lets its escorts go
-		assertEquals(-1, enemy(7).pathStep);
-		assertEquals(-1, enemy(8).pathStep);
+		assertEquals(-1, enemy(7).leader);
+		assertEquals(-1, enemy(8).leader);
 	}
 
 	@Test
@@ -236,9 +236,9 @@ public class RulesTest extends Rig {
 	private Enemy park(int slot, int y) throws Exception {
 		Enemy e = enemy(slot);
 		e.active = true;
-		e.alive = false;
+		e.entering = false;
 		e.frame = -1;
-		e.pathStep = -1;
+		e.leader = -1;
 		e.extraA = 1;
 		e.extraB = 0;
 		e.x = 60 + slot % 8 * 32;

@@ -40,17 +40,17 @@ final class EnemyField extends
     };
     private PlayerShip    player;
     private ExplosionPool explosions;
-    private PowerUpPool scorePopups;
+    private PowerUpPool powerUps;
     public boolean        bossReached;
-    private ScorePopupPool bonusPopups;
+    private ScorePopupPool scorePopups;
     private LevelLoader   formation;
     private TorpedoPool   shots;
     private int           level;
     private int           scrollSpeed;
     private int           margin;
     private int           baseX;
-    private int           firingCount;
-    private int           liveCount;
+    private int           enteringCount;
+    private int           diverCount;
     private int           maxActive;
     private int           difficulty;
     private Random        random;
@@ -61,19 +61,19 @@ final class EnemyField extends
     public EnemyField(final GameContext context,
             final PlayerShip player,
             final ExplosionPool explosions,
-            final PowerUpPool scorePopups,
-            final ScorePopupPool bonusPopups)
+            final PowerUpPool powerUps,
+            final ScorePopupPool scorePopups)
     {
         // 48 slots = 6 formation rows of 8 columns.
         super(context, 48);
         this.bitmaps = new Bitmap[18];
         this.shots = new TorpedoPool(context);
-        this.boss = new BossShip(context, player, this.shots, explosions, scorePopups);
+        this.boss = new BossShip(context, player, this.shots, explosions, powerUps);
         this.random = context.random;
         this.player = player;
         this.explosions = explosions;
+        this.powerUps = powerUps;
         this.scorePopups = scorePopups;
-        this.bonusPopups = bonusPopups;
         this.formation = new LevelLoader(context);
         this.scrollSpeed = 1;
         // 256 = 8 columns x 32 px, so the right edge of the formation stays on screen while it
@@ -295,7 +295,7 @@ final class EnemyField extends
             } else
             {
                 points += (6 - e.slot / 8) * 100;
-                this.scorePopups.obtain(e.x - e.halfWidth, e.y, 0, 4);
+                this.powerUps.obtain(e.x - e.halfWidth, e.y, 0, 4);
             }
         } else if (e.frame < 0)
         {
@@ -316,7 +316,7 @@ final class EnemyField extends
                 }
             }
 
-            this.bonusPopups.spawnPopup(e.x, e.y, multiplier);
+            this.scorePopups.spawnPopup(e.x, e.y, multiplier);
 
             switch (multiplier)
             {
@@ -587,11 +587,11 @@ final class EnemyField extends
         }
 
         // Per-frame counts read by the launch rule below. activeCount counts active enemies,
-        // firingCount those still alive (entering or heading to the slot), and liveCount diving
+        // enteringCount those still alive (entering or heading to the slot), and diverCount diving
         // enemies that follow no leader.
         this.activeCount = 0;
-        this.liveCount = 0;
-        this.firingCount = 0;
+        this.diverCount = 0;
+        this.enteringCount = 0;
 
         Sprite[] enemies = this.sprites;
 
@@ -609,14 +609,14 @@ final class EnemyField extends
                     {
                         if (!e.entering)
                         {
-                            this.liveCount++;
+                            this.diverCount++;
                         }
                     }
                 }
 
                 if (e.entering)
                 {
-                    this.firingCount++;
+                    this.enteringCount++;
                 }
             }
         }
@@ -819,14 +819,14 @@ final class EnemyField extends
                     // Parked enemies ride the formation sweep.
                     enemy.x += this.scrollSpeed;
 
-                    // Launches wait until every entering enemy has settled (firingCount 0) and
+                    // Launches wait until every entering enemy has settled (enteringCount 0) and
                     // need fewer than maxActive divers. Once activeCount reaches maxActive, a
                     // launch also needs r < level + (48 - activeCount) x 2. e.g. level 5 with 40
                     // active: 21 in 9000 per parked enemy per frame.
                     final int r = this.random.nextInt(9000);
 
-                    if (this.firingCount == 0
-                            && this.liveCount < this.maxActive
+                    if (this.enteringCount == 0
+                            && this.diverCount < this.maxActive
                             && (this.activeCount < this.maxActive || r < this.level
                             + (48 - this.activeCount)
                             * 2))
@@ -848,7 +848,7 @@ final class EnemyField extends
                         }
 
                         enemy.step = 0;
-                        this.liveCount++;
+                        this.diverCount++;
                         int formationIndex = enemy.slot;
                         // A top-row leader takes the parked sprites at index + 7 and index + 8 as
                         // escorts.
@@ -899,7 +899,7 @@ final class EnemyField extends
                         enemy.route = -1;
                         enemy.stepTimer = 2;
                         enemy.leader = -1;
-                        --liveCount;
+                        --diverCount;
                         if (index < 8)
                         {
                             for (int j = index + 7; j < index + 9; j++)
@@ -1049,23 +1049,23 @@ final class EnemyField extends
 
         for (int i = 0; i < enemies.length; ++i)
         {
-            final Sprite aircraft = enemies[i];
+            final Sprite enemy = enemies[i];
 
-            if (aircraft.active)
+            if (enemy.active)
             {
-                if (aircraft.isOnScreen())
+                if (enemy.isOnScreen())
                 {
-                    final Sprite enemy = this.player.torpedoes
-                            .findCollision(aircraft);
+                    final Sprite torpedo = this.player.torpedoes
+                            .findCollision(enemy);
 
-                    if (enemy != null)
+                    if (torpedo != null)
                     {
                         // The torpedo's extraB is passed as the weapon type.
-                        this.damage(aircraft, enemy.extraB);
-                        points += this.scoreFor(aircraft);
+                        this.damage(enemy, torpedo.extraB);
+                        points += this.scoreFor(enemy);
 
                         // a bomb carrier also hits everything close to it
-                        if (aircraft.extraB == 1)
+                        if (enemy.extraB == 1)
                         {
                             // Every active on-screen enemy within 40 px on both axes takes a
                             // two-point hit (type 1). The player is hit too if that close.
@@ -1077,7 +1077,7 @@ final class EnemyField extends
 
                                 if (target.active && target.isOnScreen())
                                 {
-                                    int dx = target.x - aircraft.x;
+                                    int dx = target.x - enemy.x;
                                     int dy;
 
                                     if (dx < 0)
@@ -1085,7 +1085,7 @@ final class EnemyField extends
                                         dx *= -1;
                                     }
 
-                                    if ((dy = target.y - aircraft.y) < 0)
+                                    if ((dy = target.y - enemy.y) < 0)
                                     {
                                         dy *= -1;
                                     }
@@ -1098,7 +1098,7 @@ final class EnemyField extends
                                 }
                             }
 
-                            int dx = this.player.x - aircraft.x;
+                            int dx = this.player.x - enemy.x;
                             int dy;
 
                             if (dx < 0)
@@ -1106,7 +1106,7 @@ final class EnemyField extends
                                 dx *= -1;
                             }
 
-                            if ((dy = this.player.y - aircraft.y) < 0)
+                            if ((dy = this.player.y - enemy.y) < 0)
                             {
                                 dy *= -1;
                             }

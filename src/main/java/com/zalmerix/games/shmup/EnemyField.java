@@ -104,13 +104,6 @@ final class EnemyField extends
             {
                 break;
             }
-
-            if (RouteData.routes[i][j][0] < 0)
-            {
-                enemy.stepTimer = 10;
-                enemy.route = -1;
-                return;
-            }
         }
 
         // No match in 50 steps: no route, and the enemy keeps turning for 10 frames. If the scan
@@ -484,10 +477,8 @@ final class EnemyField extends
             this.maxActive = 25;
         }
 
-        int lev = this.level;
-
         // Level 0 loads the formation of level 1.
-        this.formation.loadLevel(lev == 0 ? 1 : lev);
+        this.formation.loadLevel(this.level == 0 ? 1 : this.level);
 
         // activeCount is only provisional here; updateAll recounts it every frame.
         for (int i = 0; i < 48; ++i)
@@ -663,8 +654,6 @@ final class EnemyField extends
             this.scrollSpeed = -this.scrollSpeed;
         }
 
-        enemies = this.sprites;
-
         for (int index = 0; index < 48; ++index)
         {
             final Enemy enemy = (Enemy) enemies[index];
@@ -742,26 +731,25 @@ final class EnemyField extends
                     } else
                     {
                         // head back to the formation slot
-                        int fd = 0;
+                        int xDistance = 0;
                         final int targetX = this.columnX(slot);
-                        if ((fd = (targetX - enemy.x)) < 0)
+                        if ((xDistance = (targetX - enemy.x)) < 0)
                         {
-                            fd *= -1;
+                            xDistance *= -1;
                         }
-                        int fd2 = 0;
-                        fd2 = 40 + slot / 8 * 32 - enemy.y;
-                        if (fd2 < 0)
+                        int yDistance = 40 + slot / 8 * 32 - enemy.y;
+                        if (yDistance < 0)
                         {
-                            fd2 *= -1;
+                            yDistance *= -1;
                         }
 
                         // The snap tolerance difficulty x 2 + 4 equals the scaled step of a 4 px
                         // vector (6, 8, 10). A slot within one step is snapped to rather than
                         // overshot.
-                        if (fd2 < this.difficulty * 2 + 4)
+                        if (yDistance < this.difficulty * 2 + 4)
                         {
                             enemy.y = 40 + slot / 8 * 32;
-                            if (fd < this.difficulty * 2 + 4)
+                            if (xDistance < this.difficulty * 2 + 4)
                             {
                                 enemy.x = this.columnX(slot);
                                 enemy.frame = -1;
@@ -785,7 +773,7 @@ final class EnemyField extends
                         {
                             // Below the slot: straight up when in its column, else up-right (2) or
                             // up-left (14).
-                            if (fd < this.difficulty * 2 + 4)
+                            if (xDistance < this.difficulty * 2 + 4)
                             {
                                 enemy.x = this.columnX(slot);
                                 enemy.frame = 0;
@@ -796,7 +784,7 @@ final class EnemyField extends
                             {
                                 enemy.frame = 14;
                             }
-                        } else if (fd < this.difficulty * 2 + 4)
+                        } else if (xDistance < this.difficulty * 2 + 4)
                         {
                             // Above the slot: straight down when in its column, else down-right
                             // (6) or down-left (10).

@@ -17,9 +17,9 @@ final class BossShip extends Sprite {
    private static final int INITIAL_Y = -190;
    private final PlayerShip player;
    private final ExplosionPool explosions;
-   private final PowerUpPool aircraft;
+   private final PowerUpPool powerUps;
    private final TorpedoPool torpedoes;
-   private Explosion turret;
+   private Explosion finalExplosion;
 
    /** State variables */
    public int state;
@@ -39,13 +39,13 @@ final class BossShip extends Sprite {
     */
    private Bitmap[] frames;
 
-   public BossShip(GameContext ctx, PlayerShip player, TorpedoPool torpedoPool, ExplosionPool explosionPool, PowerUpPool aircraftPool) {
+   public BossShip(GameContext ctx, PlayerShip player, TorpedoPool torpedoPool, ExplosionPool explosionPool, PowerUpPool powerUpPool) {
       super(ctx);
       this.player = player;
       this.explosions = explosionPool;
-      this.aircraft = aircraftPool;
+      this.powerUps = powerUpPool;
       this.torpedoes = torpedoPool;
-      turret = new Explosion(ctx);
+      finalExplosion = new Explosion(ctx);
 
       frames = new Bitmap[4];
       frames[0] = loadBitmap(R.drawable.zboss1);
@@ -62,24 +62,24 @@ final class BossShip extends Sprite {
    /**
     * Only a frameCount of exactly 12 or 18 picks another picture; every other value uses c1.
     */
-   private void updateTurret() {
-      int turretPic = R.drawable.c1;
+   private void pickFinalExplosion() {
+      int picture = R.drawable.c1;
       switch (context.frameCount) {
          case 12:
-            turretPic = R.drawable.c2;
+            picture = R.drawable.c2;
             break;
          case 18:
-            turretPic = R.drawable.c4;
+            picture = R.drawable.c4;
             break;
       }
-      turret.setFrame(turretPic);
+      finalExplosion.setFrame(picture);
    }
 
    /**
-    * The type (6, 7 or 8, chosen like the turret picture) also decides which weapon setting gets
-    * enabled.
+    * The type (6, 7 or 8, chosen like the final explosion's picture) also decides which weapon
+    * setting gets enabled.
     */
-   private void spawnAircraftWave() {
+   private void dropWeaponPowerUp() {
       int type = 6;
       switch (context.frameCount) {
          case 12:
@@ -89,7 +89,7 @@ final class BossShip extends Sprite {
             type = 8;
             break;
       }
-      aircraft.spawnPowerUpOfType(x, y, 0, 2, type);
+      powerUps.spawnPowerUpOfType(x, y, 0, 2, type);
       Settings st = Settings.getInstance(context.context);
       switch (type) {
          case 7:
@@ -200,11 +200,11 @@ final class BossShip extends Sprite {
                explosionsLeft--;
                explosionTimer = 10;
             }
-            // The final animation waits until every pooled aircraft is gone; the boss only goes
+            // The final animation waits until every pooled power-up is gone; the boss only goes
             // inactive once it finishes.
-            if (explosionsLeft <= 0 && aircraft.activeCount <= 0) {
-               turret.update();
-               if (turret.finished) {
+            if (explosionsLeft <= 0 && powerUps.activeCount <= 0) {
+               finalExplosion.update();
+               if (finalExplosion.finished) {
                   active = false;
                }
             }
@@ -226,8 +226,8 @@ final class BossShip extends Sprite {
             super.draw(canvas);
             break;
          case 5:
-            if (explosionsLeft <= 0 && aircraft.activeCount <= 0) {
-               turret.draw(canvas);
+            if (explosionsLeft <= 0 && powerUps.activeCount <= 0) {
+               finalExplosion.draw(canvas);
             }
             break;
       }
@@ -263,8 +263,8 @@ final class BossShip extends Sprite {
          // While descending (state 4) the boss still shows its full picture.
          setBitmap(frames[state == 4 ? 0 : state]);
       } else if (state == 5) {
-         spawnAircraftWave();
-         updateTurret();
+         dropWeaponPowerUp();
+         pickFinalExplosion();
       }
    }
 
@@ -353,8 +353,8 @@ final class BossShip extends Sprite {
          explodeAt(other.x, other.y, R.drawable.explosion);
          context.vibrate(125L);
          explosionTimer = 10;
-         spawnAircraftWave();
-         updateTurret();
+         dropWeaponPowerUp();
+         pickFinalExplosion();
       } else {
          explodeAt(other.x, other.y, R.drawable.hpexplode);
       }
@@ -379,7 +379,7 @@ final class BossShip extends Sprite {
       y = INITIAL_Y;
       active = false;
 
-      turret.deactivate();
+      finalExplosion.deactivate();
 
       // Health scales with frameCount: 5 gives 10 per turret and 20 for the center.
       leftTurretHealth = context.frameCount * 2;

@@ -140,7 +140,7 @@ public class PlayTest extends Rig {
 		ship.x = drop.x;
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		ExplosionPool explosions = (ExplosionPool) get(thread, "explosionPool");
-		Explosion picture = (Explosion) get(boss, "turret");
+		Explosion picture = (Explosion) get(boss, "finalExplosion");
 		for (int i = 0; i < 2000 && boss.active; i++) {
 			powerUps().updateAll();
 			powerUps().findCollision(ship);

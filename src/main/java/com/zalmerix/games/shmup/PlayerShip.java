@@ -18,11 +18,11 @@ final class PlayerShip extends AnimatedSprite
 	 */
 	private int					hitTimer, blinkTimer, powerTimer;
 	private int					maxShots, moveSpeed;
-	private Background			listener;
-	private Shield				flame;
-	private ExplosionPool		screen;
+	private Background			background;
+	private Shield				shield;
+	private ExplosionPool		explosions;
 
-	private int					fireDelay, torpedoDelay;
+	private int					fireDelay, missileDelay;
 	private boolean				mirror;
 
 	public boolean				invulnerable, shielded;
@@ -36,17 +36,17 @@ final class PlayerShip extends AnimatedSprite
 	 *
 	 * @param context The GameContext used to draw / move the ship.
 	 */
-	public PlayerShip(final GameContext context, final ExplosionPool screen, final Background listener)
+	public PlayerShip(final GameContext context, final ExplosionPool explosions, final Background background)
 	{
 		super(context, 4, 38, 35, true);
 
 		this.bitmap = this.loadBitmap(R.drawable.player1);
 		this.computeSize();
-		this.screen = screen;
-		this.listener = listener;
+		this.explosions = explosions;
+		this.background = background;
 		this.torpedoes = new PlayerTorpedoPool(context);
-		this.flame = new Shield(context);
-		this.flame.active = true;
+		this.shield = new Shield(context);
+		this.shield.active = true;
 		// Set here because deactivate() resets everything else but leaves lives alone.
 		this.lives = 3;
 		this.deactivate();
@@ -61,13 +61,13 @@ final class PlayerShip extends AnimatedSprite
 		super.update();
 		this.torpedoes.updateAll();
 		// While exploding, the ship rises by moveSpeed each frame until it is above y = -20, then
-		// calls listener.updateTile() and returns to the bottom row.
+		// calls background.updateTile() and returns to the bottom row.
 		if (this.exploding)
 			if (this.y >= -20)
 				this.y -= this.moveSpeed;
 			else
 			{
-				this.listener.updateTile();
+				this.background.updateTile();
 				this.exploding = false;
 				this.y = this.context.screenHeight - 35;
 			}
@@ -76,7 +76,7 @@ final class PlayerShip extends AnimatedSprite
 
 		if (this.shielded)
 		{
-			this.flame.update();
+			this.shield.update();
 			this.powerTimer--;
 			if (this.powerTimer <= 0)
 			{
@@ -136,12 +136,12 @@ final class PlayerShip extends AnimatedSprite
 			{
 				// The shield flickers during its last 66 frames as a warning that it is running
 				// out.
-				if (this.flame != null && this.shielded)
+				if (this.shield != null && this.shielded)
 					if (this.powerTimer > 66 || this.powerTimer % 2 == 0)
 					{
-						this.flame.x = this.x;
-						this.flame.y = this.y;
-						this.flame.draw(canvas);
+						this.shield.x = this.x;
+						this.shield.y = this.y;
+						this.shield.draw(canvas);
 					}
 				super.draw(canvas);
 			}
@@ -166,7 +166,7 @@ final class PlayerShip extends AnimatedSprite
 		this.fireDelay = input.readInt();
 		this.hitPoints = input.readInt();
 
-		this.listener.updateTile();
+		this.background.updateTile();
 	}
 
 	@Override
@@ -199,7 +199,7 @@ final class PlayerShip extends AnimatedSprite
 				this.hitPoints--;
 				if (this.hitPoints == 0)
 				{
-					this.screen.spawnEffect(this.x, this.y, R.drawable.pexplosion);
+					this.explosions.spawnEffect(this.x, this.y, R.drawable.pexplosion);
 					this.context.playSound(SoundManager.explosionSound);
 					this.context.vibrate(125L);
 
@@ -225,7 +225,7 @@ final class PlayerShip extends AnimatedSprite
 				}
 				else
 				{
-					this.screen.spawnEffect(attacker.x, attacker.y, R.drawable.hpexplode);
+					this.explosions.spawnEffect(attacker.x, attacker.y, R.drawable.hpexplode);
 					this.context.playSound(SoundManager.hpexplodeSound);
 					this.context.vibrate(60L);
 				}
@@ -240,8 +240,8 @@ final class PlayerShip extends AnimatedSprite
 	{
 		super.onDestroy();
 		this.torpedoes.destroyAll();
-		this.flame.onDestroy();
-		this.flame = null;
+		this.shield.onDestroy();
+		this.shield = null;
 	}
 
 	/**
@@ -269,7 +269,7 @@ final class PlayerShip extends AnimatedSprite
 		this.hitPoints = 3;
 
 		this.fireDelay = 5;
-		this.torpedoDelay = 3;
+		this.missileDelay = 3;
 	}
 
 	public final int getMaxShots()
@@ -316,10 +316,10 @@ final class PlayerShip extends AnimatedSprite
 				{
 					// Weapon 6 adds a side torpedo every third call, alternating 18 pixels right
 					// and left of the ship.
-					this.torpedoDelay--;
-					if (this.torpedoDelay <= 0)
+					this.missileDelay--;
+					if (this.missileDelay <= 0)
 					{
-						this.torpedoDelay = 3;
+						this.missileDelay = 3;
 
 						// Needs three free slots under maxShots; e.g. with maxShots 8 it fires
 						// only while fewer than 6 torpedoes are in flight.

@@ -440,16 +440,16 @@ final class GameThread extends Thread {
     }
 	
     /**
-     * Handles touch input: pressing fires or restarts after game over,
+     * Handles trackball input: pressing fires or restarts after game over,
      * moving steers the ship.
      * 
      * @param event
      * @return boolean
      */
-    protected final boolean onTouchEvent(MotionEvent event) {
+    protected final boolean onTrackball(MotionEvent event) {
         boolean value = false;
      	
-        // Every touch is consumed and ignored while paused. Only onKeyDown resumes.
+        // Every trackball event is consumed and ignored while paused. Only onKeyDown resumes.
         if (paused) {
            return true;
         }
@@ -457,8 +457,8 @@ final class GameThread extends Thread {
         switch(event.getAction()) {
 	        case MotionEvent.ACTION_DOWN:
 	            /**
-	             * if the user is playing the game, pressing the screen starts firing
-	             * otherwise another press of the screen will start the game
+	             * if the user is playing the game, pressing the trackball starts firing
+	             * otherwise another press of the trackball will start the game
 	             */
 	            if (gameState == 1) {
                         // Firing continues until ACTION_UP or ACTION_CANCEL.
@@ -486,7 +486,7 @@ final class GameThread extends Thread {
             	// Only the sign of the product matters. Negative steps left once, positive steps
             	// right once, and zero does nothing.
             	float distanceTimeFactor = (event.getX() * event.getXPrecision());
-                // This is the same lock onTrackball holds while it moves the ship.
+                // This is the same lock onTouchEvent holds while it moves the ship.
                 synchronized (playerShip) { 
                     if (distanceTimeFactor < 0) {
                         playerShip.moveLeft();
@@ -504,16 +504,16 @@ final class GameThread extends Thread {
     }
 	
     /**
-     * Handles trackball input: pressing fires, moving sets the ship's x position.
+     * Handles touch input: pressing fires, moving sets the ship's x position.
      * 
      * @param event
      * @return boolean
      */
-    final boolean onTrackball(MotionEvent event) {
+    final boolean onTouchEvent(MotionEvent event) {
         boolean value = false;
      	
         synchronized (playerShip) {
-            // Paused trackball events are consumed without effect.
+            // Paused touch events are consumed without effect.
             if (paused) {
             	return true;
             }

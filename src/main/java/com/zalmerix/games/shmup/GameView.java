@@ -122,12 +122,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		return inputLocked ? false : thread.onTrackball(e);
+		return inputLocked ? false : thread.onTouchEvent(e);
 	}
 
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
-		return inputLocked ? false : thread.onTouchEvent(event);
+		return inputLocked ? false : thread.onTrackball(event);
 	}
 
 	@Override

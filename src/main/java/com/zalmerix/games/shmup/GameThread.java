@@ -526,26 +526,17 @@ final class GameThread extends Thread {
                     if (gameState == 1) {
                         firing = true;
                     }
-                    int newx = (int)event.getX();
                     // The press position becomes the reference for the following moves.
-                    lastX = newx;
+                    lastX = (int)event.getX();
                     value = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // The ship's x is set directly to the event x, truncated to int, and lastX
                     // follows it.
                     int posX = (int)event.getX();
-                    if (posX <= lastX) {
-                        lastX = posX;
-                        playerShip.x = posX;
-                        value = true;
-                    } else if (posX > lastX) {
-                        lastX = posX;
-                        playerShip.x = posX;
-                        value = true;
-                    } else {
-                        value = true;
-                    }
+                    lastX = posX;
+                    playerShip.x = posX;
+                    value = true;
                 	break;
                 // Any other action, including release, stops firing.
                 default: firing = false; break;

@@ -44,7 +44,7 @@ public class XGalaga2 extends Activity implements View.OnClickListener {
 			AlertDialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.help_title).setView(textEntryView)
 					.setNeutralButton(R.string.instruction_ok,
-							new RestartDialogListener(this)).create();
+							new HelpDialogListener(this)).create();
 			dialog.show();
 			break;
 		case R.id.mnuHelp:

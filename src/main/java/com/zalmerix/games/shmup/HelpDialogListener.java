@@ -2,10 +2,10 @@ package com.zalmerix.games.shmup;
 
 import android.content.DialogInterface;
 
-final class RestartDialogListener implements DialogInterface.OnClickListener {
+final class HelpDialogListener implements DialogInterface.OnClickListener {
 	final XGalaga2 activity;
 
-	RestartDialogListener(XGalaga2 xGalaga2Activity) {
+	HelpDialogListener(XGalaga2 xGalaga2Activity) {
 		activity = xGalaga2Activity;
 	}
 

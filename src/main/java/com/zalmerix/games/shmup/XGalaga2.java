@@ -55,7 +55,7 @@ public class XGalaga2 extends Activity implements View.OnClickListener {
 					.setTitle(R.string.instruction_title)
 					.setView(textEntryView1)
 					.setNeutralButton(R.string.instruction_ok,
-							new QuitDialogListener(this)).create();
+							new InstructionsDialogListener(this)).create();
 			dialog1.show();
 			break;
 		case R.id.mnuScore:

@@ -2,10 +2,10 @@ package com.zalmerix.games.shmup;
 
 import android.content.DialogInterface;
 
-final class QuitDialogListener implements DialogInterface.OnClickListener {
+final class InstructionsDialogListener implements DialogInterface.OnClickListener {
 	final XGalaga2 activity;
 
-	QuitDialogListener(XGalaga2 xGalaga2Activity) {
+	InstructionsDialogListener(XGalaga2 xGalaga2Activity) {
 		activity = xGalaga2Activity;
 	}
 

@@ -90,17 +90,15 @@ public class XGalaga2 extends Activity implements View.OnClickListener {
 
 		Button mnuStart = (Button) findViewById(R.id.mnuStart);
 		Button mnuHiScore = (Button) findViewById(R.id.mnuScore);
-		// Variable names differ from their ids: mnuAbout holds mnuHelp, and mnuHelp holds
-		// mnuInstructions.
-		Button mnuAbout = (Button) findViewById(R.id.mnuHelp);
-		Button mnuHelp = (Button) findViewById(R.id.mnuInstructions);
+		Button mnuHelp = (Button) findViewById(R.id.mnuHelp);
+		Button mnuInstructions = (Button) findViewById(R.id.mnuInstructions);
 		Button mnuOptions = (Button) findViewById(R.id.mnuOptions);
 		Button mnuProfile = (Button) findViewById(R.id.mnuProfile);
 
 		mnuStart.setOnClickListener(this);
 		mnuHiScore.setOnClickListener(this);
-		mnuAbout.setOnClickListener(this);
 		mnuHelp.setOnClickListener(this);
+		mnuInstructions.setOnClickListener(this);
 		mnuOptions.setOnClickListener(this);
 		mnuProfile.setOnClickListener(this);
 	}

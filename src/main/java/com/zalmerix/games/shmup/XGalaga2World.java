@@ -80,11 +80,11 @@ public class XGalaga2World extends Activity implements View.OnClickListener {
 		// Any letter casing of "true" in the string resource marks the lite build.
 		lite = this.getString(R.string.isLite).compareToIgnoreCase("true") == 0;
 
-		Button mnuArcade = (Button) worldView.findViewById(R.id.mnuWorld1);
+		Button mnuWorld1 = (Button) worldView.findViewById(R.id.mnuWorld1);
 		Button mnuWorld2 = (Button) worldView.findViewById(R.id.mnuWorld2);
 		Button mnuWorld3 = (Button) worldView.findViewById(R.id.mnuWorld3);
 
-		mnuArcade.setOnClickListener(this);
+		mnuWorld1.setOnClickListener(this);
 		mnuWorld2.setOnClickListener(this);
 		mnuWorld3.setOnClickListener(this);
 	}
@@ -136,7 +136,7 @@ public class XGalaga2World extends Activity implements View.OnClickListener {
 			boolean tripShot = settings.hasTripShot();
 			boolean missiles = settings.hasMissiles();
 
-			Button mnuArcade = (Button) worldView.findViewById(R.id.mnuWorld1);
+			Button mnuWorld1 = (Button) worldView.findViewById(R.id.mnuWorld1);
 			Button mnuWorld2 = (Button) worldView.findViewById(R.id.mnuWorld2);
 			Button mnuWorld3 = (Button) worldView.findViewById(R.id.mnuWorld3);
 
@@ -151,7 +151,7 @@ public class XGalaga2World extends Activity implements View.OnClickListener {
 				mnuWorld3.setEnabled(false);
 			}
 
-			mnuArcade.setOnClickListener(this);
+			mnuWorld1.setOnClickListener(this);
 			mnuWorld2.setOnClickListener(this);
 			mnuWorld3.setOnClickListener(this);
 

@@ -46,10 +46,7 @@ class AnimatedSprite extends
             {
                 if (!this.looping)
                 {
-                    if (!this.looping)
-                    {
-                        this.active = false;
-                    }
+                    this.active = false;
                 }
             }
 

@@ -33,10 +33,10 @@ final class PowerUp extends AnimatedSprite
 		if (this.active)
 		{
 			// only a live, recovered ship can collect power-ups
-			final PlayerShip player = (PlayerShip) target;
+			final PlayerShip ship = (PlayerShip) target;
 			// The cast requires target to be a PlayerShip; any other Sprite throws
 			// ClassCastException.
-			if (player.active && !player.stunned && !player.exploding)
+			if (ship.active && !ship.stunned && !ship.exploding)
 			{
 				// Pick-up zone: the bottom 61 pixels of the screen, and within 26 pixels of the
 				// ship on X.
@@ -50,9 +50,8 @@ final class PowerUp extends AnimatedSprite
 				// if hit then target gets power up
 				if (hit)
 					if (this.active)
-						if (((PlayerShip) target).active && !((PlayerShip) target).stunned && !((PlayerShip) target).exploding)
+						if (ship.active && !ship.stunned && !ship.exploding)
 						{
-							final PlayerShip ship = (PlayerShip) target;
 							// Picking up the weapon already held adds a shot. Switching raises
 							// maxShots to that weapon's minimum of 4, 6, 8 or 10, capped at 15.
 							// Type 4 has no effect.

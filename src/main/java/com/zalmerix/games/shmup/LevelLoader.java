@@ -64,7 +64,7 @@ final class LevelLoader {
     private int[] powers;
     
     /** The waves. */
-    public Tally[] waves;
+    public PathInfo[] waves;
     
     /** The game. */
     private GameContext game;
@@ -92,7 +92,7 @@ final class LevelLoader {
         int len2 = 50;
         paths = new Point[len1][len2];
     
-        waves = new Tally[30];
+        waves = new PathInfo[30];
         
         for (int i = 0; i < len1; i++) {
             for (int q = 0; q < len2; q++) {
@@ -101,7 +101,7 @@ final class LevelLoader {
         }
         
         for (int i = 0; i < 30; i++) {
-            waves[i] = new Tally();
+            waves[i] = new PathInfo();
         }
     }
  

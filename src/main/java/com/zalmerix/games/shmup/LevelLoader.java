@@ -142,8 +142,8 @@ final class LevelLoader {
         char direction = str.charAt(5);
 
         final int pathNo = this.parseDirection(direction);
-        int destroy = 0;
-        int ships = 0;
+        int startX = 0;
+        int startY = 0;
         
         int count = 0;
         
@@ -157,8 +157,8 @@ final class LevelLoader {
         if (m.find()) {
             String tempStr = m.group();
             String[] numbers = tempStr.split(",");
-            destroy = Integer.parseInt(numbers[0].trim());
-            ships = Integer.parseInt(numbers[1].trim());    
+            startX = Integer.parseInt(numbers[0].trim());
+            startY = Integer.parseInt(numbers[1].trim());    
         } else {
             // A path line without a start point is skipped, and the earlier data for that id
             // stays.
@@ -224,11 +224,9 @@ final class LevelLoader {
         this.paths[pathNo][count].posX = -1;
         this.paths[pathNo][count].posY = -1;
         
-        // kills holds the number of movements. hits and shots hold the start point used by
-        // scaleSprite.
-        this.waves[pathNo].kills  = count;
-        this.waves[pathNo].hits = destroy;
-        this.waves[pathNo].shots = ships;
+        this.waves[pathNo].moveCount = count;
+        this.waves[pathNo].startX = startX;
+        this.waves[pathNo].startY = startY;
     }
 
     /**
@@ -384,8 +382,8 @@ final class LevelLoader {
     	 
         // The start point is in 400 × 500 level units. Example: (200, 250) on a 480 × 800 screen
         // gives (240, 400), with integer division truncating.
-        sprite.x = (game.screenWidth * waves[directions[enemyPos]].hits) / 400;
-        sprite.y = (game.screenHeight * waves[directions[enemyPos]].shots) / 500;
+        sprite.x = (game.screenWidth * waves[directions[enemyPos]].startX) / 400;
+        sprite.y = (game.screenHeight * waves[directions[enemyPos]].startY) / 500;
     }
     
     /**

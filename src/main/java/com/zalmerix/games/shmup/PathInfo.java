@@ -1,16 +1,16 @@
 package com.zalmerix.games.shmup;
 
 /**
- * A simple container class for collecting basic statistics.
+ * Header of a level path: its start point and its number of movements.
  *
  */
 public final class PathInfo {
 	/**
-	 * Plain public counters; nothing in this class bounds, links or resets them.
+	 * Start point, in 400 x 500 level units.
 	 */
-	public int				shots;
+	public int				startY;
 
-	public int				hits;
+	public int				startX;
 
-	public int				kills;
+	public int				moveCount;
 }

@@ -49,7 +49,7 @@ final class LevelLoader {
     public int lineIndex = -1;
     
     /** The paths. */
-    public Point[][] paths;
+    public PathStep[][] paths;
     
     /** The directions. */
     private int[] directions; 
@@ -90,13 +90,13 @@ final class LevelLoader {
         
         int len1 = 30;
         int len2 = 50;
-        paths = new Point[len1][len2];
+        paths = new PathStep[len1][len2];
     
         waves = new PathInfo[30];
         
         for (int i = 0; i < len1; i++) {
             for (int q = 0; q < len2; q++) {
-                paths[i][q] = new Point();
+                paths[i][q] = new PathStep();
             }
         }
         

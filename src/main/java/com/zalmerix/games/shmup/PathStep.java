@@ -4,7 +4,7 @@ package com.zalmerix.games.shmup;
  * A poor man's android.graphics.Point.
  *
  */
-public final class Point {
+public final class PathStep {
 	/**
 	 * X coordinate.
 	 */

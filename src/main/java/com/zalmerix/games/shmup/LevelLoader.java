@@ -214,15 +214,15 @@ final class LevelLoader {
                 m_end = m_end + 1;
             }
             // Unknown direction names are stored as -1.
-            this.paths[pathNo][count].posX = temp;
-            this.paths[pathNo][count].posY = dist;
+            this.paths[pathNo][count].direction = temp;
+            this.paths[pathNo][count].distance = dist;
             
             count += 1;
         }
         
         // Add termination symbol
-        this.paths[pathNo][count].posX = -1;
-        this.paths[pathNo][count].posY = -1;
+        this.paths[pathNo][count].direction = -1;
+        this.paths[pathNo][count].distance = -1;
         
         this.waves[pathNo].moveCount = count;
         this.waves[pathNo].startX = startX;
@@ -351,7 +351,7 @@ final class LevelLoader {
      * @return the int
      */
     public final int cellDirection(int wave, int cell) {
-        return paths[wave][cell].posX;
+        return paths[wave][cell].direction;
     }
     
     /**
@@ -361,7 +361,7 @@ final class LevelLoader {
      * @return the int
      */
     public final int cellDistance(int wave, int cell) {
-        return paths[wave][cell].posY;
+        return paths[wave][cell].distance;
     }
     
     /**

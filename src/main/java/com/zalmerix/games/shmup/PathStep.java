@@ -1,17 +1,17 @@
 package com.zalmerix.games.shmup;
 
 /**
- * A poor man's android.graphics.Point.
+ * One movement of a level path: a direction and a distance.
  *
  */
 public final class PathStep {
 	/**
-	 * X coordinate.
+	 * Direction 0-15, clockwise from north; -1 for an unknown one or the end of the path.
 	 */
-	public int				posX;
+	public int				direction;
 
 	/**
-	 * Y coordinate.
+	 * Distance to move in that direction.
 	 */
-	public int				posY;
+	public int				distance;
 }

@@ -88,14 +88,12 @@ final class LevelLoader {
         directions = new int[48];
         powers = new int[48];
         
-        int len1 = 30;
-        int len2 = 50;
-        paths = new PathStep[len1][len2];
+        paths = new PathStep[30][50];
     
         waves = new PathInfo[30];
         
-        for (int i = 0; i < len1; i++) {
-            for (int q = 0; q < len2; q++) {
+        for (int i = 0; i < 30; i++) {
+            for (int q = 0; q < 50; q++) {
                 paths[i][q] = new PathStep();
             }
         }
@@ -111,7 +109,7 @@ final class LevelLoader {
      * @param dir the character
      * @return the int
      */
-    private int parseDirection(final char dir) {
+    private int parseId(final char dir) {
         int code = 0;
 
         if (dir >= '0' && dir <= '9') {
@@ -141,7 +139,7 @@ final class LevelLoader {
         // The path id is the sixth character, right after "path.", e.g. "path.a" is path 10.
         char direction = str.charAt(5);
 
-        final int pathNo = this.parseDirection(direction);
+        final int pathNo = this.parseId(direction);
         int startX = 0;
         int startY = 0;
         
@@ -258,10 +256,10 @@ final class LevelLoader {
                 if (mode == 3) {
                     // Single-character values are read at position i, not at column, so they must
                     // sit in the first eight characters of the line.
-                    int e = this.parseDirection(string.charAt(i));
+                    int e = this.parseId(string.charAt(i));
                     this.shapes[this.lineIndex] = e;
                 } else if (mode == 2) {
-                    int e = this.parseDirection(string.charAt(i));
+                    int e = this.parseId(string.charAt(i));
                     this.directions[this.lineIndex] = e;
                 } else if (mode == 4) {
                     int e = -1;
@@ -281,7 +279,7 @@ final class LevelLoader {
                         this.delays[this.lineIndex] = e;
                     }
                 } else if (mode == 5) {
-                    final int e = this.parseDirection(string.charAt(i));
+                    final int e = this.parseId(string.charAt(i));
                     this.powers[this.lineIndex] = e;
                 }
                 

@@ -207,7 +207,7 @@ final class EnemyField extends
         // delay is a start delay that updateAll counts down before the enemy moves. route
         // selects the entry path, and frame and stepTimer come from its first cell.
         enemy.delay = this.formation.delayOf(index);
-        enemy.route = this.formation.directionOf(index);
+        enemy.route = this.formation.pathOf(index);
         enemy.frame = this.formation.cellDirection(enemy.route, 0);
         enemy.stepTimer = this.formation.cellDistance(enemy.route, 0);
         enemy.extraA = this.formation.powerOf(index);

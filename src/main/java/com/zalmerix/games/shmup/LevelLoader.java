@@ -51,8 +51,8 @@ final class LevelLoader {
     /** The paths. */
     public PathStep[][] paths;
     
-    /** The directions. */
-    private int[] directions; 
+    /** The path ids. */
+    private int[] pathIds; 
     
     /** The delays. */
     private int[] delays; 
@@ -85,7 +85,7 @@ final class LevelLoader {
         // plus the end marker. All of these are allocated once and overwritten by each loadLevel.
         shapes = new int[48];
         delays = new int[48];
-        directions = new int[48];
+        pathIds = new int[48];
         powers = new int[48];
         
         paths = new PathStep[30][50];
@@ -260,7 +260,7 @@ final class LevelLoader {
                     this.shapes[this.lineIndex] = e;
                 } else if (mode == 2) {
                     int e = this.parseId(string.charAt(i));
-                    this.directions[this.lineIndex] = e;
+                    this.pathIds[this.lineIndex] = e;
                 } else if (mode == 4) {
                     int e = -1;
                     try {
@@ -333,13 +333,13 @@ final class LevelLoader {
     }
     
     /**
-     * Returns the direction for the given enemy index.
+     * Returns the path id for the given enemy index.
      *
      * @param index the index
      * @return the int
      */
-    public final int directionOf(int index) {
-        return directions[index]; // Contains the order in which the paths must be
+    public final int pathOf(int index) {
+        return pathIds[index];
     }
     
     /**
@@ -380,8 +380,8 @@ final class LevelLoader {
     	 
         // The start point is in 400 × 500 level units. Example: (200, 250) on a 480 × 800 screen
         // gives (240, 400), with integer division truncating.
-        sprite.x = (game.screenWidth * waves[directions[enemyPos]].startX) / 400;
-        sprite.y = (game.screenHeight * waves[directions[enemyPos]].startY) / 500;
+        sprite.x = (game.screenWidth * waves[pathIds[enemyPos]].startX) / 400;
+        sprite.y = (game.screenHeight * waves[pathIds[enemyPos]].startY) / 500;
     }
     
     /**

@@ -40,8 +40,8 @@ public class RulesTest extends Rig {
 		assertEquals(0, l.shapeOf(7));
 		assertEquals(1, l.shapeOf(8));
 		assertEquals(-1, l.shapeOf(16));
-		assertEquals(0, l.directionOf(3));
-		assertEquals(1, l.directionOf(12));
+		assertEquals(0, l.pathOf(3));
+		assertEquals(1, l.pathOf(12));
 		assertEquals(10, l.delayOf(1));
 		assertEquals(30, l.delayOf(7));
 		assertEquals(40, l.delayOf(8));

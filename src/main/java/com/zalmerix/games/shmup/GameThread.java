@@ -88,8 +88,8 @@ final class GameThread extends Thread {
     private char[] levelChars = new char[11];
     /** The score chars. */
     private char[] scoreChars = new char[16];
-    /** The hp chars. */
-    private char[] hpChars = new char[10];
+    /** The lives chars. */
+    private char[] livesChars = new char[10];
 
     
     /** The score sbuffer. */
@@ -952,10 +952,10 @@ final class GameThread extends Thread {
     	
     	final int lives = this.playerShip.lives;
     	int livesLen = NumberFormatter.digitCount(lives);    	
-        if (hpChars.length != livesLen) {
-            hpChars = new char[livesLen];
+        if (livesChars.length != livesLen) {
+            livesChars = new char[livesLen];
         }
-        char[] livesChrs = hpChars;
+        char[] livesChrs = livesChars;
         NumberFormatter.format(lives, livesLen, livesChrs);
         
         StringBuffer sb2 = hpSbuffer;

@@ -616,28 +616,25 @@ final class EnemyField extends
         // blows up every remaining enemy.
         if (this.boss.active)
         {
-            if (this.boss.active)
+            this.boss.update();
+
+            if (this.boss.state != 5)
             {
-                this.boss.update();
-
-                if (this.boss.state != 5)
+                if (this.activeCount <= 0)
                 {
-                    if (this.activeCount <= 0)
+                    super.resetAll();
+                    this.shots.resetAll();
+
+                    for (int l = 0; l < 48; ++l)
                     {
-                        super.resetAll();
-                        this.shots.resetAll();
-
-                        for (int l = 0; l < 48; ++l)
-                        {
-                            this.activeCount++;
-                            // false so resetEnemy does not reset the boss again.
-                            this.resetEnemy((Enemy) this.sprites[l], false);
-                        }
+                        this.activeCount++;
+                        // false so resetEnemy does not reset the boss again.
+                        this.resetEnemy((Enemy) this.sprites[l], false);
                     }
-                } else if (this.boss.state == 5)
-                {
-                    this.explodeAll();
                 }
+            } else
+            {
+                this.explodeAll();
             }
         }
 

@@ -89,38 +89,38 @@ final class Settings
 
 	public final boolean populateMenu(final Menu menu)
 	{
-		String t1 = this.context.getString(R.string.sound);
+		String soundTitle = this.context.getString(R.string.sound);
 		// Each title is the label resource followed by the on or off resource.
-		t1 += this.context.getString(this.soundOn ? R.string.on : R.string.off);
+		soundTitle += this.context.getString(this.soundOn ? R.string.on : R.string.off);
 
-		String t2 = this.context.getString(R.string.music);
-		t2 += this.context.getString(this.musicOn ? R.string.on : R.string.off);
+		String musicTitle = this.context.getString(R.string.music);
+		musicTitle += this.context.getString(this.musicOn ? R.string.on : R.string.off);
 
-		String t3 = this.context.getString(R.string.vibe);
-		t3 += this.context.getString(this.vibeOn ? R.string.on : R.string.off);
+		String vibeTitle = this.context.getString(R.string.vibe);
+		vibeTitle += this.context.getString(this.vibeOn ? R.string.on : R.string.off);
 
-		String t4 = this.context.getString(R.string.fire);
-		t4 += this.context.getString(this.autoFire ? R.string.on : R.string.off);
+		String fireTitle = this.context.getString(R.string.fire);
+		fireTitle += this.context.getString(this.autoFire ? R.string.on : R.string.off);
 
-		String t5 = this.context.getString(R.string.touch);
-		t5 += this.context.getString(this.touchControl ? R.string.on : R.string.off);
+		String touchTitle = this.context.getString(R.string.touch);
+		touchTitle += this.context.getString(this.touchControl ? R.string.on : R.string.off);
 
-		String t6 = this.context.getString(R.string.die);
-		t6 += this.context.getString(this.neverDie ? R.string.on : R.string.off);
+		String neverDieTitle = this.context.getString(R.string.die);
+		neverDieTitle += this.context.getString(this.neverDie ? R.string.on : R.string.off);
 
-		menu.findItem(R.id.menu_sound).setTitle(t1);
-		menu.findItem(R.id.menu_music).setTitle(t2);
-		menu.findItem(R.id.menu_vibration).setTitle(t3);
-		menu.findItem(R.id.menu_fire).setTitle(t4);
-		menu.findItem(R.id.menu_touch).setTitle(t5);
+		menu.findItem(R.id.menu_sound).setTitle(soundTitle);
+		menu.findItem(R.id.menu_music).setTitle(musicTitle);
+		menu.findItem(R.id.menu_vibration).setTitle(vibeTitle);
+		menu.findItem(R.id.menu_fire).setTitle(fireTitle);
+		menu.findItem(R.id.menu_touch).setTitle(touchTitle);
 
 		// The never-die item appears only in test builds and is added once, using
 		// R.integer.neverDie as its id; later its title follows the setting like the others.
 		if (this.isTest)
 			if (menu.findItem(R.integer.neverDie) == null)
-				menu.add(Menu.NONE, R.integer.neverDie, 99, t6);
+				menu.add(Menu.NONE, R.integer.neverDie, 99, neverDieTitle);
 			else
-				menu.findItem(R.integer.neverDie).setTitle(t6);
+				menu.findItem(R.integer.neverDie).setTitle(neverDieTitle);
 
 		return true;
 	}

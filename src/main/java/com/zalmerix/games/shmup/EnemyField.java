@@ -422,9 +422,9 @@ final class EnemyField extends
     protected final void init()
     {
         // Slot i is fixed for the enemy's life and sets its formation column and row.
-        this.sprites = new Enemy[48];
+        this.sprites = new Enemy[this.capacity];
 
-        for (int i = 0; i < 48; ++i)
+        for (int i = 0; i < this.capacity; ++i)
         {
             this.sprites[i] = new Enemy(this.context, i);
         }
@@ -481,7 +481,7 @@ final class EnemyField extends
         this.formation.loadLevel(this.level == 0 ? 1 : this.level);
 
         // activeCount is only provisional here; updateAll recounts it every frame.
-        for (int i = 0; i < 48; ++i)
+        for (int i = 0; i < this.capacity; ++i)
         {
             this.activeCount++;
             this.resetEnemy((Enemy) this.sprites[i], true);
@@ -539,7 +539,7 @@ final class EnemyField extends
         stream.writeInt(this.baseX);
         stream.writeInt(this.scrollSpeed);
 
-        for (int i = 0; i < 48; ++i)
+        for (int i = 0; i < this.capacity; ++i)
         {
             ((Enemy) this.sprites[i]).writeState(stream);
         }
@@ -586,7 +586,7 @@ final class EnemyField extends
 
         Sprite[] enemies = this.sprites;
 
-        for (int i = 0; i < 48; ++i)
+        for (int i = 0; i < this.capacity; ++i)
         {
             final Enemy e = (Enemy) enemies[i];
 
@@ -625,7 +625,7 @@ final class EnemyField extends
                     super.resetAll();
                     this.shots.resetAll();
 
-                    for (int l = 0; l < 48; ++l)
+                    for (int l = 0; l < this.capacity; ++l)
                     {
                         this.activeCount++;
                         // false so resetEnemy does not reset the boss again.
@@ -651,7 +651,7 @@ final class EnemyField extends
             this.scrollSpeed = -this.scrollSpeed;
         }
 
-        for (int index = 0; index < 48; ++index)
+        for (int index = 0; index < this.capacity; ++index)
         {
             final Enemy enemy = (Enemy) enemies[index];
 
@@ -813,7 +813,7 @@ final class EnemyField extends
                     if (this.enteringCount == 0
                             && this.diverCount < this.maxActive
                             && (this.activeCount < this.maxActive || r < this.level
-                            + (48 - this.activeCount)
+                            + (this.capacity - this.activeCount)
                             * 2))
                     {
                         switch (this.random.nextInt(2))

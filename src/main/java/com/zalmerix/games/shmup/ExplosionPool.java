@@ -56,8 +56,8 @@ final class ExplosionPool extends SpritePool {
 
       // Must create AnimatedSprite instances, because spawnEffect casts each obtained sprite to
       // that type.
-      sprites = new ExplosionEffect[20];
-      for (int i = 0; i < 20; i++) {
+      sprites = new ExplosionEffect[capacity];
+      for (int i = 0; i < capacity; i++) {
          sprites[i] = new ExplosionEffect(context);
       }
    }

@@ -149,10 +149,9 @@ final class PowerUpPool extends SpritePool implements SharedPreferences.OnShared
 	@Override
 	protected final void init()
 	{
-		// Size matches the capacity of 5 given to the constructor.
-		this.sprites = new PowerUp[5];
+		this.sprites = new PowerUp[this.capacity];
 
-		for (int i = 0; i < 5; ++i)
+		for (int i = 0; i < this.capacity; ++i)
 			this.sprites[i] = new PowerUp(this.context);
 	}
 

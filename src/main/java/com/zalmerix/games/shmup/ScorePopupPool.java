@@ -50,8 +50,8 @@ final class ScorePopupPool extends SpritePool {
 
    @Override
    protected final void init() {
-      sprites = new ScorePopup[2];
-      for (int i = 0; i < 2; i++) {
+      sprites = new ScorePopup[capacity];
+      for (int i = 0; i < capacity; i++) {
          sprites[i] = new ScorePopup(context);
       }
    }

@@ -958,11 +958,11 @@ final class GameThread extends Thread {
         char[] livesChrs = livesChars;
         NumberFormatter.format(lives, livesLen, livesChrs);
         
-        StringBuffer sb2 = hpSbuffer;
-        sb2.delete(0, sb2.length());
-        sb2.append(" x").append(livesChrs).append("    HP ");        
+        StringBuffer livesSb = hpSbuffer;
+        livesSb.delete(0, livesSb.length());
+        livesSb.append(" x").append(livesChrs).append("    HP ");        
         // Lives are drawn as " xN    HP " at x 23, next to the ship icon at x 10.
-        canvas.drawText(sb2, 0, sb2.length(), 23, 20, context.textPaint);
+        canvas.drawText(livesSb, 0, livesSb.length(), 23, 20, context.textPaint);
         
         canvas.clipRect( 10, 7, 25, 25, Region.Op.REPLACE);
         canvas.drawBitmap(this.miniShipBitmap , 10, 7, context.fillPaint);

@@ -166,19 +166,19 @@ final class LevelLoader {
         p =  Pattern.compile("\\d{1,3}");
         // The scan starts at the colon after the start point, then moves to the first direction
         // letter.
-        int m_end = str.indexOf(':', m.end() - 1);
-        while(!LevelLoader.isDirectionChar(string[m_end])) m_end++;
+        int pos = str.indexOf(':', m.end() - 1);
+        while(!LevelLoader.isDirectionChar(string[pos])) pos++;
 
         // the distance is kept from the previous movement when none is found
         int dist = 0;
-        while (m_end < string.length) {
+        while (pos < string.length) {
             int temp = 0;
             String dest = "";
             
             // Up to three consecutive direction letters form one direction name.
-            for(int i=0; m_end < string.length && isDirectionChar(string[m_end]) && i < 3;
-                    i++, m_end++) {
-                dest += string[m_end];
+            for(int i=0; pos < string.length && isDirectionChar(string[pos]) && i < 3;
+                    i++, pos++) {
+                dest += string[pos];
             }
             
             if (dest.compareToIgnoreCase("n") == 0) temp = 0;
@@ -199,17 +199,17 @@ final class LevelLoader {
             else if (dest.compareToIgnoreCase("nnw") == 0) temp = 15;
             else temp = -1;
             
-            m = p.matcher(str.substring(m_end));
+            m = p.matcher(str.substring(pos));
    
             // Only digits right after the direction are its distance.
             if (m.lookingAt()) {
                 dist = Integer.parseInt(m.group());
                 // Skips the number plus one separator character. In "w30,s10", after "w" the
                 // number "30" ends at 2, so the scan moves 3 characters on, to "s".
-                m_end = m_end + m.end() + 1;
+                pos = pos + m.end() + 1;
             } else {
                 // No number follows: the previous distance is kept, and one separator is skipped.
-                m_end = m_end + 1;
+                pos = pos + 1;
             }
             // Unknown direction names are stored as -1.
             this.paths[pathNo][count].direction = temp;

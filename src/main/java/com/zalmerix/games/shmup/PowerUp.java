@@ -49,8 +49,6 @@ final class PowerUp extends AnimatedSprite
 
 				// if hit then target gets power up
 				if (hit)
-					if (this.active)
-						if (ship.active && !ship.stunned && !ship.exploding)
 						{
 							// Picking up the weapon already held adds a shot. Switching raises
 							// maxShots to that weapon's minimum of 4, 6, 8 or 10, capped at 15.

@@ -51,7 +51,7 @@ final class Boss extends Sprite {
 
 	private static final int CANON_RELOAD_MIN = 10;	
 	private static final int CANON_RELOAD_BASE = 15;	
-	private Shelter canons;	
+	private BossCannons canons;	
 	private Bitmap[] images;
 
 	public int state;
@@ -74,7 +74,7 @@ final class Boss extends Sprite {
 		this.pool = pool;
 		this.effects = drops;
 		this.projectiles = torpedos;
-		this.canons = new Shelter(gameContext);
+		this.canons = new BossCannons(gameContext);
 
 		images = new Bitmap[4];
 		images[MODE_NORMAL] = loadBitmap(R.drawable.zbossr);

@@ -9,16 +9,17 @@ import com.zalmerix.games.shmup.R;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 
-/// <summary>
-/// animated shelter sprite that plays its frames forward, then winds back and disappears once inactive
-/// </summary>
-final class Shelter extends AnimatedSprite
+/**
+ * The boss's cannons, shown once it dies: they play their frames forward, then wind back and
+ * disappear once inactive.
+ */
+final class BossCannons extends AnimatedSprite
 {
 	Bitmap fullImage, halfImage, brokenImage;
 	public boolean destroyed;
 	private int decayTimer;
 
-	public Shelter(GameContext game)
+	public BossCannons(GameContext game)
 	{
 		super(game, 3, 138, 246, false);
 		

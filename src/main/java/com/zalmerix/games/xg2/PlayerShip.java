@@ -25,7 +25,7 @@ final class PlayerShip extends AnimatedSprite
 	public boolean dying;
 	private int fireInterval;
 	public int weapon;
-	private MenuButton shieldSprite;
+	private Shield shieldSprite;
 	public int lives;
 	private boolean sideToggle;
 	public boolean respawning;
@@ -42,7 +42,7 @@ final class PlayerShip extends AnimatedSprite
 		this.game2 = game2;
 		this.listener = listener;
 		torpedoes = new TorpedoManager(game);
-		shieldSprite = new MenuButton(game);
+		shieldSprite = new Shield(game);
 		shieldSprite.active = true;
 		// Lives are set only here. reset() leaves them alone, so they carry across respawns.
 		lives = 3;

@@ -3,9 +3,9 @@ package com.zalmerix.games.xg2;
 /**
  * Has no setup of its own; SpritePool sets its size, frames and image on each spawn.
  */
-final class Bullet extends AnimatedSprite {
+final class Explosion extends AnimatedSprite {
 
-	public Bullet(GameContext gameContext) {
+	public Explosion(GameContext gameContext) {
 		super(gameContext, 0, 0, 0, false);
 	}
 

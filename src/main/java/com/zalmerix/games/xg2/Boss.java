@@ -63,11 +63,11 @@ final class Boss extends Sprite {
 	private int explosionTimer;
 	
 	private PlayerShip world;
-	private SpritePool pool;
+	private ExplosionPool pool;
 	private PowerUpSpawner effects;
 	private TorpedoGroup projectiles;
 	
-	public Boss(GameContext gameContext, PlayerShip ship, TorpedoGroup torpedos, SpritePool pool, PowerUpSpawner drops) {
+	public Boss(GameContext gameContext, PlayerShip ship, TorpedoGroup torpedos, ExplosionPool pool, PowerUpSpawner drops) {
 		super(gameContext);
 		
 		this.world = ship;

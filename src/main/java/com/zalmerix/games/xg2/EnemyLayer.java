@@ -44,7 +44,7 @@ final class EnemyLayer extends SpriteGroup {
 	private PlayerShip state;
 
 	/** Explosion effect pool. */
-	private SpritePool effects;
+	private ExplosionPool effects;
 
 	/** Spawner for power-up particles. */
 	private PowerUpSpawner particles;
@@ -342,7 +342,7 @@ final class EnemyLayer extends SpriteGroup {
 	 * @param particles Power-up spawner.
 	 * @param scorePopups Score popup pool.
 	 */
-	public EnemyLayer(GameContext game, PlayerShip state, SpritePool effects, PowerUpSpawner particles,
+	public EnemyLayer(GameContext game, PlayerShip state, ExplosionPool effects, PowerUpSpawner particles,
 						ScorePopupPool scorePopups) {
 		// 48 slots, six rows of 8.
 		super(game, 48);

@@ -1,7 +1,7 @@
 package com.zalmerix.games.xg2;
 
 /**
- * Has no setup of its own; SpritePool sets its size, frames and image on each spawn.
+ * Has no setup of its own; ExplosionPool sets its size, frames and image on each spawn.
  */
 final class Explosion extends AnimatedSprite {
 

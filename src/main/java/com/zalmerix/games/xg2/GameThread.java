@@ -56,7 +56,7 @@ final class GameThread extends Thread {
 	private final SplashScreen spawner;
 	private final Bitmap miniShipBitmap;
 	private final Bitmap brainBitmap;
-	private final SpritePool controlState;
+	private final ExplosionPool controlState;
 	private final ScorePopupPool bullets;
 	private final Background overlay;
 
@@ -125,7 +125,7 @@ final class GameThread extends Thread {
 		// splash screen
 		spawner = new SplashScreen(settings);
 		// initialize sprite pool
-		controlState = new SpritePool(settings);
+		controlState = new ExplosionPool(settings);
 		// the player's fighter
 		ship = new PlayerShip(settings, controlState, spawner);
 		bullets = new ScorePopupPool(settings);

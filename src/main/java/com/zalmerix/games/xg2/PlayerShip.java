@@ -14,7 +14,7 @@ import java.io.ObjectOutputStream;
  */
 final class PlayerShip extends AnimatedSprite
 {
-	private SpritePool game2;
+	private ExplosionPool game2;
 	private SplashScreen listener;
 	private int shieldTimer, hitBlinkTimer, respawnTimer;
 	public TorpedoManager torpedoes;
@@ -32,7 +32,7 @@ final class PlayerShip extends AnimatedSprite
 	private int maxShots;
 	private int moveSpeed;
 
-	public PlayerShip(GameContext game, SpritePool game2, SplashScreen listener)
+	public PlayerShip(GameContext game, ExplosionPool game2, SplashScreen listener)
 	{
 		super(game, 4, 38, 35, true);
 

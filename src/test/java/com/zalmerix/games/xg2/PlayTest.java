@@ -207,7 +207,7 @@ public class PlayTest {
 		Settings settings = Settings.getInstance(g.activity);
 		assertTrue("world 2 unlocked", settings.isTripShot());
 		g.until(() -> g.thread.level == 7, 1500);
-		SpritePool bursts = Host.get(g.thread, "controlState");
+		ExplosionPool bursts = Host.get(g.thread, "controlState");
 		assertTrue("a burst played out", ((AnimatedSprite) bursts.sprites[0]).isFinished());
 		assertFalse(b.active);
 		assertEquals("the boss down, level 7 follows", 7, g.thread.level);

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 
 import com.zalmerix.games.shmup.R;
 
-final class SpritePool extends SpriteGroup {
+final class ExplosionPool extends SpriteGroup {
 	
 	private Bitmap playerImage;
 	private Bitmap explosionImage;
 	private Bitmap hpExplodeImage;
 		
-	public SpritePool(GameContext gameContext) {
+	public ExplosionPool(GameContext gameContext) {
 		super(gameContext, 20);
 
 		playerImage = loadBitmap(R.drawable.player1);

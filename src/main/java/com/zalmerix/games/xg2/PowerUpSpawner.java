@@ -126,9 +126,9 @@ final class PowerUpSpawner extends SpriteGroup implements SharedPreferences.OnSh
 
 	protected final void allocate() {
 		// Must hold exactly 5 sprites, since the loops in SpriteGroup index up to capacity.
-		this.sprites = new PlayerBullet[5];
+		this.sprites = new PowerUp[5];
 		for (int i = 0; i < 5; ++i) {
-			this.sprites[i] = new PlayerBullet(this.game);
+			this.sprites[i] = new PowerUp(this.game);
 		}
 	}
 	

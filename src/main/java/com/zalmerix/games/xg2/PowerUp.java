@@ -4,9 +4,9 @@ package com.zalmerix.games.xg2;
  * Pooled sprite that PowerUpSpawner uses for falling power-ups. Its type picks the effect given to
  * the ship on contact.
  */
-final class PlayerBullet extends AnimatedSprite {
+final class PowerUp extends AnimatedSprite {
 
-	public PlayerBullet(GameContext g) {
+	public PowerUp(GameContext g) {
 		super(g, 16, 30, 30, true);
 	}
 
@@ -46,7 +46,6 @@ final class PlayerBullet extends AnimatedSprite {
 			return false;
 		} else {
 			if (this.active) {
-				ship = (PlayerShip) other;
 				if (ship.active && !ship.respawning && !ship.dying) {
 					int maxShots = ship.getMaxShots();
 					int weapType = ship.weapon;

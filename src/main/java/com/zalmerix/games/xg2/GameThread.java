@@ -58,7 +58,7 @@ final class GameThread extends Thread {
 	private final Bitmap brainBitmap;
 	private final ExplosionPool controlState;
 	private final ScorePopupPool bullets;
-	private final Background overlay;
+	private final TouchStrip overlay;
 
 	// Rect for text bounds
 	private final Rect textBounds = new Rect();
@@ -139,7 +139,7 @@ final class GameThread extends Thread {
 		sound = MusicManager.getInstance(context);
 		// sound effects
 		soundEffects = SoundManager.getInstance(context);
-		overlay = new Background(settings);
+		overlay = new TouchStrip(settings);
 		// input settings poller
 		inputPoller = Settings.getInstance(context);
 

@@ -449,7 +449,7 @@ public class PlayTest {
 		pick(g, 4);
 		assertFalse("no vibration", shadowOf(vibrator).isVibrating());
 
-		Background strip = Host.get(g.thread, "overlay");
+		TouchStrip strip = Host.get(g.thread, "overlay");
 		assertFalse(strip.active);
 		st.toggleTouchControl();
 		assertTrue(strip.active);

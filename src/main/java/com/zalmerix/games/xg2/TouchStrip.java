@@ -7,9 +7,9 @@ import android.graphics.Region;
 import com.zalmerix.games.shmup.R;
 
 /**
- * Background sprite
+ * Touch control strip, shown below the playfield while touch control is on.
  */
-final class Background extends Sprite implements SharedPreferences.OnSharedPreferenceChangeListener {
+final class TouchStrip extends Sprite implements SharedPreferences.OnSharedPreferenceChangeListener {
 	
 	/**
 	 * Screen height recorded by markHome. reset compares against it to tell whether the height is
@@ -20,10 +20,10 @@ final class Background extends Sprite implements SharedPreferences.OnSharedPrefe
 	public Settings settings;
 
 	/**
-	 * Background sprite
+	 * Touch control strip
 	 * @param g game context
 	 */
-	public Background(GameContext g) {
+	public TouchStrip(GameContext g) {
 		super(g);
 		
 		this.settings = Settings.getInstance(this.game.context);

@@ -53,7 +53,7 @@ final class GameThread extends Thread {
 	private final BonusItem lifeBar;
 	private final PowerUpSpawner collisions;
 	private final Settings inputPoller;
-	private final SplashScreen spawner;
+	private final WorldBackground spawner;
 	private final Bitmap miniShipBitmap;
 	private final Bitmap brainBitmap;
 	private final ExplosionPool controlState;
@@ -123,7 +123,7 @@ final class GameThread extends Thread {
 		level = settings.frameCount;
 
 		// splash screen
-		spawner = new SplashScreen(settings);
+		spawner = new WorldBackground(settings);
 		// initialize sprite pool
 		controlState = new ExplosionPool(settings);
 		// the player's fighter
@@ -362,7 +362,7 @@ final class GameThread extends Thread {
 		settings.frameCount = level;
 		this.level = level;
 		// Both the played level and the HUD level change before the splash is refreshed.
-		spawner.updateFrame();
+		spawner.selectWorld();
 	}
 
 	public final void onSurfaceSized(final int width, final int height) {

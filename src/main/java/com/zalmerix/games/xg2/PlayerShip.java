@@ -15,7 +15,7 @@ import java.io.ObjectOutputStream;
 final class PlayerShip extends AnimatedSprite
 {
 	private ExplosionPool game2;
-	private SplashScreen listener;
+	private WorldBackground listener;
 	private int shieldTimer, hitBlinkTimer, respawnTimer;
 	public TorpedoManager torpedoes;
 	public int hits;
@@ -32,7 +32,7 @@ final class PlayerShip extends AnimatedSprite
 	private int maxShots;
 	private int moveSpeed;
 
-	public PlayerShip(GameContext game, ExplosionPool game2, SplashScreen listener)
+	public PlayerShip(GameContext game, ExplosionPool game2, WorldBackground listener)
 	{
 		super(game, 4, 38, 35, true);
 
@@ -99,7 +99,7 @@ final class PlayerShip extends AnimatedSprite
 		fireInterval = ois.readInt();
 		hits = ois.readInt();
 
-		listener.updateFrame();
+		listener.selectWorld();
 	}
 
 	@Override
@@ -264,7 +264,7 @@ final class PlayerShip extends AnimatedSprite
 			}
 			else
 			{
-				listener.updateFrame();
+				listener.selectWorld();
 				dying = false;
 				y = game.height - 35;
 			}

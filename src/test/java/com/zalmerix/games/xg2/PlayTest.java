@@ -140,7 +140,7 @@ public class PlayTest {
 					.putExtra("NewGame", true).putExtra("Mode", false).putExtra("StartLvl", level));
 			r.startThread();
 			assertEquals(level, r.thread.level);
-			assertEquals("world background", level / 6, (int) Host.get(Host.get(r.thread, "spawner"), "currentFrame"));
+			assertEquals("world background", level / 6, (int) Host.get(Host.get(r.thread, "spawner"), "worldIndex"));
 			assertEquals(level == 7 ? R.raw.shield : R.raw.smart,
 					(int) Host.get(MusicManager.getInstance(r.activity), "currentSong"));
 			EnemyLayer w = r.world();

@@ -7,27 +7,27 @@ import android.graphics.drawable.Drawable;
 import com.zalmerix.games.shmup.R;
 
 /**
- * The <code>SplashScreen</code> class handles the display of game splash screen images.
+ * The full-screen background of the world being played, one of three images chosen by level.
  *
  */
-final class SplashScreen {
-	/** Array of splash screen bitmaps. */
+final class WorldBackground {
+	/** The three world backgrounds. */
 	private final Bitmap[] splashFrames;
 
-	/** Current frame index. */
-	private int currentFrame;
+	/** Index of the current world's background. */
+	private int worldIndex;
 
 	/** Game context reference. */
 	private final GameContext context;
 
 	/**
-	 * Constructor. Splash screens are initially <code>null</code>.
+	 * Constructor. The backgrounds are initially <code>null</code>.
 	 * @param context Game context.
 	 */
-	public SplashScreen(GameContext context) {
+	public WorldBackground(GameContext context) {
 		this.context = context;
 		splashFrames = new Bitmap[3];
-		currentFrame = 0;
+		worldIndex = 0;
 	}
 
 	/**
@@ -48,20 +48,20 @@ final class SplashScreen {
 		return Bitmap.createScaledBitmap(bitmap, context.width, context.height, true);
 	}
 
-	/** Selects the splash frame from the game's frame count. */
-	public final void updateFrame() {
-		// 18-count cycle: counts 0-6 show frame 0, 7-12 frame 1, 13-17 frame 2.
+	/** Selects the background of the world that the game's level lies in. */
+	public final void selectWorld() {
+		// 18-level cycle: levels 0-6 show background 0, 7-12 background 1, 13-17 background 2.
 		int count = context.frameCount % 18;
-		currentFrame = (count <= 6) ? 0 : (count > 6 && count <= 12) ? 1 : 2;
+		worldIndex = (count <= 6) ? 0 : (count <= 12) ? 1 : 2;
 	}
 
 	/**
-	 * Draws the currently loaded splash screen frame.
+	 * Draws the current world's background.
 	 * @param canvas Canvas instance to draw on.
 	 */
 	public final void draw(Canvas canvas) {
 		// loadSplash must have run since the last releaseSplash.
-		canvas.drawBitmap(splashFrames[currentFrame], 0, 0, context.blackPaint);
+		canvas.drawBitmap(splashFrames[worldIndex], 0, 0, context.blackPaint);
 	}
 
 	/** Loads splash screen images. */

@@ -118,9 +118,9 @@ final class GameThread extends Thread {
 		settings = new GameContext(context, resources);
 
 		// default start level
-		settings.frameCount = 1;
-		// The HUD level is kept in step with settings.frameCount, the level actually played.
-		level = settings.frameCount;
+		settings.level = 1;
+		// The HUD level is kept in step with settings.level, the level actually played.
+		level = settings.level;
 
 		// splash screen
 		spawner = new WorldBackground(settings);
@@ -326,7 +326,7 @@ final class GameThread extends Thread {
 		overlay.reset();
 		state = STATE_GAME;
 		sound.playTrackFor(level);
-		world.startWave(settings.frameCount, mode);
+		world.startWave(settings.level, mode);
 	}
 
 	/**
@@ -335,17 +335,17 @@ final class GameThread extends Thread {
 	 */
 	private void chooseLevel() {
 		if (mode == 0) {
-			if (settings.frameCount > 0 && settings.frameCount <= 6) {
-				settings.frameCount = 1;
-			} else if (settings.frameCount >= 7 && settings.frameCount <= 12) {
-				settings.frameCount = 7;
-			} else if (settings.frameCount >= 13 && settings.frameCount <= 18) {
-				settings.frameCount = 13;
+			if (settings.level > 0 && settings.level <= 6) {
+				settings.level = 1;
+			} else if (settings.level >= 7 && settings.level <= 12) {
+				settings.level = 7;
+			} else if (settings.level >= 13 && settings.level <= 18) {
+				settings.level = 13;
 			}
 		} else {
-			settings.frameCount = 1;
+			settings.level = 1;
 		}
-		level = settings.frameCount;
+		level = settings.level;
 	}
 
 	public final void pauseGame() {
@@ -359,7 +359,7 @@ final class GameThread extends Thread {
 	}
 
 	public final void setLevel(final int level) {
-		settings.frameCount = level;
+		settings.level = level;
 		this.level = level;
 		// Both the played level and the HUD level change before the splash is refreshed.
 		spawner.selectWorld();
@@ -375,7 +375,7 @@ final class GameThread extends Thread {
 			overlay.markHome();
 
 			// start the wave for the current level
-			world.startWave(settings.frameCount, mode);
+			world.startWave(settings.level, mode);
 
 			// A restored ship was already read in restoreState, so only a new game resets it here.
 			if (!restored) {
@@ -409,7 +409,7 @@ final class GameThread extends Thread {
 	}
 
 	/**
-	 * Reads must follow saveState's order exactly: version, frameCount, level, nextBonusScore,
+	 * Reads must follow saveState's order exactly: version, settings.level, level, nextBonusScore,
 	 * score, mode, liteMode, ship, then world. The world is read later in onSurfaceSized, so the
 	 * stream is kept open until then. The version is read and ignored.
 	 */
@@ -419,7 +419,7 @@ final class GameThread extends Thread {
 
 		// format version
 		oin.readInt();
-		settings.frameCount = oin.readInt();
+		settings.level = oin.readInt();
 		level = oin.readInt();
 		nextBonusScore = oin.readInt();
 		score = oin.readInt();
@@ -446,7 +446,7 @@ final class GameThread extends Thread {
 		// This is format version 1. Any change to the order must be mirrored in restoreState and
 		// onSurfaceSized.
 		oout.writeInt(1);
-		oout.writeInt(settings.frameCount);
+		oout.writeInt(settings.level);
 		oout.writeInt(level);
 		oout.writeInt(nextBonusScore);
 		oout.writeInt(score);
@@ -523,7 +523,7 @@ final class GameThread extends Thread {
 	protected final void resetLevel() {
 		score = 0;
 		chooseLevel();
-		world.startWave(settings.frameCount, mode);
+		world.startWave(settings.level, mode);
 	}
 
 	/**
@@ -725,29 +725,29 @@ final class GameThread extends Thread {
 					if (state == STATE_GAME && world.isCleared()) {
 						// only once the pools are empty and the level intro is over
 						if (controlState.activeCount <= 0 && collisions.activeCount <= 0 && !ship.dying) {
-							if (liteMode == 0 && ((settings.frameCount == 5 && mode == 1)
-														   || (settings.frameCount == 6 && mode == 0))) {
+							if (liteMode == 0 && ((settings.level == 5 && mode == 1)
+														   || (settings.level == 6 && mode == 0))) {
 								// get player to try out the full version
 								ship.lives = 0;
 								ship.active = false;
 								state = STATE_ENDGAME;
 								finished = true;
 								sendDelayedFlag("lite");
-							} else if (mode == 0 && settings.frameCount >= 18) {
+							} else if (mode == 0 && settings.level >= 18) {
 								// last level reached
 								ship.lives = 0;
 								ship.active = false;
 								state = STATE_ENDGAME;
 								finished = true;
 								sendDelayedFlag("end");
-								// frameCount returns to 1 after the final level, level 18 in mode
-								// 0.
-								settings.frameCount = 1;
+								// settings.level returns to 1 after the final level, level 18 in
+								// mode 0.
+								settings.level = 1;
 							} else {
 								// spawn the next level
-								settings.frameCount += 1;
-								world.startWave(settings.frameCount, mode);
-								sound.playTrackFor(settings.frameCount);
+								settings.level += 1;
+								world.startWave(settings.level, mode);
+								sound.playTrackFor(settings.level);
 								level++;
 
 								// The intro always shows in mode 1, and in mode 0 unless

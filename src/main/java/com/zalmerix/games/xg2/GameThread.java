@@ -45,20 +45,20 @@ final class GameThread extends Thread {
 	private final SurfaceHolder surfaceHolder;
 	private final Resources resources;
 	private final Handler handler;
-	private final GameContext settings;
-	private final MusicManager sound;
+	private final GameContext game;
+	private final MusicManager music;
 	private final SoundManager soundEffects;
 	private final PlayerShip ship;
 	private final EnemyLayer world;
-	private final BonusItem lifeBar;
-	private final PowerUpSpawner collisions;
-	private final Settings inputPoller;
-	private final WorldBackground spawner;
+	private final BonusItem bonusLife;
+	private final PowerUpSpawner powerUps;
+	private final Settings settings;
+	private final WorldBackground background;
 	private final Bitmap miniShipBitmap;
 	private final Bitmap brainBitmap;
-	private final ExplosionPool controlState;
-	private final ScorePopupPool bullets;
-	private final TouchStrip overlay;
+	private final ExplosionPool explosions;
+	private final ScorePopupPool scorePopups;
+	private final TouchStrip touchStrip;
 
 	// Rect for text bounds
 	private final Rect textBounds = new Rect();
@@ -115,33 +115,33 @@ final class GameThread extends Thread {
 		this.handler = handler;
 
 		// holds context and input settings
-		settings = new GameContext(context, resources);
+		game = new GameContext(context, resources);
 
 		// default start level
-		settings.level = 1;
-		// The HUD level is kept in step with settings.level, the level actually played.
-		level = settings.level;
+		game.level = 1;
+		// The HUD level is kept in step with game.level, the level actually played.
+		level = game.level;
 
 		// splash screen
-		spawner = new WorldBackground(settings);
+		background = new WorldBackground(game);
 		// initialize sprite pool
-		controlState = new ExplosionPool(settings);
+		explosions = new ExplosionPool(game);
 		// the player's fighter
-		ship = new PlayerShip(settings, controlState, spawner);
-		bullets = new ScorePopupPool(settings);
+		ship = new PlayerShip(game, explosions, background);
+		scorePopups = new ScorePopupPool(game);
 		// power-ups
-		collisions = new PowerUpSpawner(settings);
+		powerUps = new PowerUpSpawner(game);
 		// enemies
-		world = new EnemyLayer(settings, ship, controlState, collisions, bullets);
+		world = new EnemyLayer(game, ship, explosions, powerUps, scorePopups);
 		// bonus life symbol
-		lifeBar = new BonusItem(settings);
+		bonusLife = new BonusItem(game);
 		// setup music for levels
-		sound = MusicManager.getInstance(context);
+		music = MusicManager.getInstance(context);
 		// sound effects
 		soundEffects = SoundManager.getInstance(context);
-		overlay = new TouchStrip(settings);
+		touchStrip = new TouchStrip(game);
 		// input settings poller
-		inputPoller = Settings.getInstance(context);
+		settings = Settings.getInstance(context);
 
 		// bitmaps
 		miniShipBitmap = BitmapFactory.decodeResource(resources, R.drawable.miniship);
@@ -152,22 +152,22 @@ final class GameThread extends Thread {
 		// running thread?
 		if (running) {
 			// draw the splash screen first
-			spawner.draw(canvas);
+			background.draw(canvas);
 		}
 		if (paused) {
 			// get stored bounds rect
 			final Rect rect = textBounds;
 
-			settings.largeTextPaint.getTextBounds(PAUSE_STR, 0, PAUSE_STR.length(), rect);
+			game.largeTextPaint.getTextBounds(PAUSE_STR, 0, PAUSE_STR.length(), rect);
 			// This centres the text, for example width 480 and text 120 wide give x = 240 - 60 =
 			// 180.
-			final int xPos = settings.width / 2 - rect.width() / 2;
-			final int yPos = settings.height / 2 - rect.height() / 2;
-			canvas.drawText(PAUSE_STR, xPos, yPos, settings.largeTextPaint);
+			final int xPos = game.width / 2 - rect.width() / 2;
+			final int yPos = game.height / 2 - rect.height() / 2;
+			canvas.drawText(PAUSE_STR, xPos, yPos, game.largeTextPaint);
 
-			settings.smallTextPaint.getTextBounds(CLICK_TO_CONTINUE_STR, 0, CLICK_TO_CONTINUE_STR.length(), rect);
-			canvas.drawText(CLICK_TO_CONTINUE_STR, settings.width / 2 - rect.width() / 2, yPos + 20,
-							settings.smallTextPaint);
+			game.smallTextPaint.getTextBounds(CLICK_TO_CONTINUE_STR, 0, CLICK_TO_CONTINUE_STR.length(), rect);
+			canvas.drawText(CLICK_TO_CONTINUE_STR, game.width / 2 - rect.width() / 2, yPos + 20,
+							game.smallTextPaint);
 		}
 
 		// announce the new level
@@ -192,22 +192,22 @@ final class GameThread extends Thread {
 			buffer.delete(0, buffer.length());
 			buffer.append("    Level: ").append(levelText);
 			// The intro uses a fixed 90 px offset rather than measured text bounds.
-			final int xPos = settings.width / 2 - 90;
-			final int yPos = settings.height / 2;
-			canvas.drawText(buffer, 0, buffer.length(), xPos, yPos, settings.largeTextPaint);
+			final int xPos = game.width / 2 - 90;
+			final int yPos = game.height / 2;
+			canvas.drawText(buffer, 0, buffer.length(), xPos, yPos, game.largeTextPaint);
 		}
 
 		if (state == STATE_ENDGAME && !paused) {
 			// get stored bounds rect
 			final Rect rect = textBounds;
 
-			settings.largeTextPaint.getTextBounds(GAMEOVER_STR, 0, GAMEOVER_STR.length(), rect);
-			final int xPos2 = settings.width / 2 - rect.width() / 2;
-			final int yPos2 = settings.height / 2 - rect.height() / 2;
-			canvas.drawText(GAMEOVER_STR, xPos2, yPos2, settings.largeTextPaint);
+			game.largeTextPaint.getTextBounds(GAMEOVER_STR, 0, GAMEOVER_STR.length(), rect);
+			final int xPos = game.width / 2 - rect.width() / 2;
+			final int yPos = game.height / 2 - rect.height() / 2;
+			canvas.drawText(GAMEOVER_STR, xPos, yPos, game.largeTextPaint);
 
-			settings.smallTextPaint.getTextBounds(TO_PLAY_STR, 0, TO_PLAY_STR.length(), rect);
-			canvas.drawText(TO_PLAY_STR, settings.width / 2 - rect.width() / 2, yPos2 + 20, settings.smallTextPaint);
+			game.smallTextPaint.getTextBounds(TO_PLAY_STR, 0, TO_PLAY_STR.length(), rect);
+			canvas.drawText(TO_PLAY_STR, game.width / 2 - rect.width() / 2, yPos + 20, game.smallTextPaint);
 		}
 
 		// convert the level number value to an ascii string
@@ -232,8 +232,8 @@ final class GameThread extends Thread {
 		StringBuffer buffer = levelBuffer;
 		buffer.delete(0, buffer.length());
 		buffer.append("Score: ").append(scoreText).append("    Level: ").append(levelText);
-		final int xPos = settings.width / 2 - 30;
-		canvas.drawText(buffer, 0, buffer.length(), xPos, 20, settings.mediumTextPaint);
+		final int xPos = game.width / 2 - 30;
+		canvas.drawText(buffer, 0, buffer.length(), xPos, 20, game.mediumTextPaint);
 
 		// convert the number of lives value to an ascii
 		final int livesValue = ship.lives;
@@ -249,11 +249,11 @@ final class GameThread extends Thread {
 		buffer = livesBuffer;
 		buffer.delete(0, buffer.length());
 		buffer.append(" x").append(livesText).append("    HP ");
-		canvas.drawText(buffer, 0, buffer.length(), 23, 20, settings.mediumTextPaint);
+		canvas.drawText(buffer, 0, buffer.length(), 23, 20, game.mediumTextPaint);
 
 		// draw a mini ship for lives
 		canvas.clipRect(10, 7, 25, 25, Region.Op.REPLACE);
-		canvas.drawBitmap(miniShipBitmap, 10, 7, settings.blackPaint);
+		canvas.drawBitmap(miniShipBitmap, 10, 7, game.blackPaint);
 
 		// draw ship shield bar
 		final int shieldHits = ship.hits;
@@ -263,20 +263,20 @@ final class GameThread extends Thread {
 			final int shieldHpX = 85 + (6 * i);
 			final int shieldHpY = 12;
 			canvas.clipRect(shieldHpX, shieldHpY, shieldHpX + 6, shieldHpY + 7, Region.Op.REPLACE);
-			canvas.drawBitmap(brainBitmap, shieldHpX, shieldHpY + 3, settings.blackPaint);
+			canvas.drawBitmap(brainBitmap, shieldHpX, shieldHpY + 3, game.blackPaint);
 		}
 
 		// draw the power-ups
-		collisions.drawAll(canvas);
+		powerUps.drawAll(canvas);
 		// iterate through the enemies and draw them
 		world.drawAll(canvas);
 		// draw the player's ship
 		ship.draw(canvas);
 		// now draw the sprite pool
-		controlState.drawAll(canvas);
-		bullets.drawAll(canvas);
-		lifeBar.draw(canvas);
-		overlay.draw(canvas);
+		explosions.drawAll(canvas);
+		scorePopups.drawAll(canvas);
+		bonusLife.draw(canvas);
+		touchStrip.draw(canvas);
 	}
 
 	/**
@@ -301,8 +301,8 @@ final class GameThread extends Thread {
 
 	private void resumeGame() {
 		paused = false;
-		if (sound != null) {
-			sound.resume();
+		if (music != null) {
+			music.resume();
 		}
 	}
 
@@ -319,14 +319,14 @@ final class GameThread extends Thread {
 		ship.lives = 3;
 		ship.active = true;
 		world.resetAll();
-		controlState.resetAll();
-		collisions.resetAll();
-		bullets.resetAll();
-		lifeBar.reset();
-		overlay.reset();
+		explosions.resetAll();
+		powerUps.resetAll();
+		scorePopups.resetAll();
+		bonusLife.reset();
+		touchStrip.reset();
 		state = STATE_GAME;
-		sound.playTrackFor(level);
-		world.startWave(settings.level, mode);
+		music.playTrackFor(level);
+		world.startWave(game.level, mode);
 	}
 
 	/**
@@ -335,17 +335,17 @@ final class GameThread extends Thread {
 	 */
 	private void chooseLevel() {
 		if (mode == 0) {
-			if (settings.level > 0 && settings.level <= 6) {
-				settings.level = 1;
-			} else if (settings.level >= 7 && settings.level <= 12) {
-				settings.level = 7;
-			} else if (settings.level >= 13 && settings.level <= 18) {
-				settings.level = 13;
+			if (game.level > 0 && game.level <= 6) {
+				game.level = 1;
+			} else if (game.level >= 7 && game.level <= 12) {
+				game.level = 7;
+			} else if (game.level >= 13 && game.level <= 18) {
+				game.level = 13;
 			}
 		} else {
-			settings.level = 1;
+			game.level = 1;
 		}
-		level = settings.level;
+		level = game.level;
 	}
 
 	public final void pauseGame() {
@@ -353,29 +353,29 @@ final class GameThread extends Thread {
 		if (state != STATE_ENDGAME) {
 			paused = true;
 		}
-		if (sound != null) {
-			sound.pause();
+		if (music != null) {
+			music.pause();
 		}
 	}
 
 	public final void setLevel(final int level) {
-		settings.level = level;
+		game.level = level;
 		this.level = level;
 		// Both the played level and the HUD level change before the splash is refreshed.
-		spawner.selectWorld();
+		background.selectWorld();
 	}
 
 	public final void onSurfaceSized(final int width, final int height) {
 		synchronized (surfaceHolder) {
-			settings.width = (width);
-			settings.height = (height);
+			game.width = width;
+			game.height = height;
 
 			// load the splash bitmaps
-			spawner.loadSplash();
-			overlay.markHome();
+			background.loadSplash();
+			touchStrip.markHome();
 
 			// start the wave for the current level
-			world.startWave(settings.level, mode);
+			world.startWave(game.level, mode);
 
 			// A restored ship was already read in restoreState, so only a new game resets it here.
 			if (!restored) {
@@ -400,8 +400,8 @@ final class GameThread extends Thread {
 			}
 
 			// setup music for levels
-			if (sound != null) {
-				sound.playTrackFor(level);
+			if (music != null) {
+				music.playTrackFor(level);
 			}
 			// change state to running
 			state = STATE_GAME;
@@ -409,7 +409,7 @@ final class GameThread extends Thread {
 	}
 
 	/**
-	 * Reads must follow saveState's order exactly: version, settings.level, level, nextBonusScore,
+	 * Reads must follow saveState's order exactly: version, game.level, level, nextBonusScore,
 	 * score, mode, liteMode, ship, then world. The world is read later in onSurfaceSized, so the
 	 * stream is kept open until then. The version is read and ignored.
 	 */
@@ -419,7 +419,7 @@ final class GameThread extends Thread {
 
 		// format version
 		oin.readInt();
-		settings.level = oin.readInt();
+		game.level = oin.readInt();
 		level = oin.readInt();
 		nextBonusScore = oin.readInt();
 		score = oin.readInt();
@@ -446,7 +446,7 @@ final class GameThread extends Thread {
 		// This is format version 1. Any change to the order must be mirrored in restoreState and
 		// onSurfaceSized.
 		oout.writeInt(1);
-		oout.writeInt(settings.level);
+		oout.writeInt(game.level);
 		oout.writeInt(level);
 		oout.writeInt(nextBonusScore);
 		oout.writeInt(score);
@@ -523,7 +523,7 @@ final class GameThread extends Thread {
 	protected final void resetLevel() {
 		score = 0;
 		chooseLevel();
-		world.startWave(settings.level, mode);
+		world.startWave(game.level, mode);
 	}
 
 	/**
@@ -655,15 +655,15 @@ final class GameThread extends Thread {
 
 	public final void releaseResources() {
 		synchronized (surfaceHolder) {
-			settings.shutdown();
+			game.shutdown();
 			ship.release();
 			world.releaseAll();
-			controlState.releaseAll();
-			collisions.releaseAll();
-			bullets.releaseAll();
-			lifeBar.release();
-			overlay.release();
-			spawner.releaseSplash();
+			explosions.releaseAll();
+			powerUps.releaseAll();
+			scorePopups.releaseAll();
+			bonusLife.release();
+			touchStrip.release();
+			background.releaseSplash();
 		}
 	}
 
@@ -692,10 +692,10 @@ final class GameThread extends Thread {
 				// shows.
 				if (!paused) {
 					// update the models
-					if (inputPoller.isAutoFire()) {
+					if (settings.isAutoFire()) {
 						ship.fire();
 					} else {
-						if (!inputPoller.isAutoFire() && firePressed) {
+						if (firePressed) {
 							ship.fire();
 						}
 					}
@@ -724,30 +724,30 @@ final class GameThread extends Thread {
 					// increments level and tries to spawn next ship group
 					if (state == STATE_GAME && world.isCleared()) {
 						// only once the pools are empty and the level intro is over
-						if (controlState.activeCount <= 0 && collisions.activeCount <= 0 && !ship.dying) {
-							if (liteMode == 0 && ((settings.level == 5 && mode == 1)
-														   || (settings.level == 6 && mode == 0))) {
+						if (explosions.activeCount <= 0 && powerUps.activeCount <= 0 && !ship.dying) {
+							if (liteMode == 0 && ((game.level == 5 && mode == 1)
+														   || (game.level == 6 && mode == 0))) {
 								// get player to try out the full version
 								ship.lives = 0;
 								ship.active = false;
 								state = STATE_ENDGAME;
 								finished = true;
 								sendDelayedFlag("lite");
-							} else if (mode == 0 && settings.level >= 18) {
+							} else if (mode == 0 && game.level >= 18) {
 								// last level reached
 								ship.lives = 0;
 								ship.active = false;
 								state = STATE_ENDGAME;
 								finished = true;
 								sendDelayedFlag("end");
-								// settings.level returns to 1 after the final level, level 18 in
+								// game.level returns to 1 after the final level, level 18 in
 								// mode 0.
-								settings.level = 1;
+								game.level = 1;
 							} else {
 								// spawn the next level
-								settings.level += 1;
-								world.startWave(settings.level, mode);
-								sound.playTrackFor(settings.level);
+								game.level += 1;
+								world.startWave(game.level, mode);
+								music.playTrackFor(game.level);
 								level++;
 
 								// The intro always shows in mode 1, and in mode 0 unless
@@ -755,7 +755,7 @@ final class GameThread extends Thread {
 								if (mode == 1 || !world.endReached) {
 									// show the level intro
 									ship.dying = true;
-									settings.playSound(SoundManager.extraSoundId);
+									game.playSound(SoundManager.extraSoundId);
 								}
 							}
 						}
@@ -763,12 +763,12 @@ final class GameThread extends Thread {
 
 					// update everything
 					ship.update();
-					collisions.updateAll();
+					powerUps.updateAll();
 					world.updateAll();
-					controlState.updateAll();
-					bullets.updateAll();
-					lifeBar.update();
-					overlay.update();
+					explosions.updateAll();
+					scorePopups.updateAll();
+					bonusLife.update();
+					touchStrip.update();
 
 					// get new score and increase the HUD score
 					score += world.collectScore();
@@ -777,7 +777,7 @@ final class GameThread extends Thread {
 						// test bonus gained
 						if (score >= nextBonusScore) {
 							ship.lives++;
-							lifeBar.activate();
+							bonusLife.activate();
 							if (nextBonusScore < BONUS_LIFE) {
 								nextBonusScore = BONUS_LIFE;
 							} else {
@@ -787,27 +787,27 @@ final class GameThread extends Thread {
 					}
 
 					// handle ship collisions
-					final Sprite type = collisions.removeCollision(ship);
-					if (type != null) {
-						final int shipType = type.type;
+					final Sprite powerUp = powerUps.removeCollision(ship);
+					if (powerUp != null) {
+						final int powerUpType = powerUp.type;
 						// Types 2, 4 and 5 skip the default sound. Type 4 also vibrates for 250 ms
 						// and calls world.explodeAll.
-						if (shipType != 2 && shipType != 4 && shipType != 5) {
-							settings.playSound(SoundManager.ddloo1SoundId);
+						if (powerUpType != 2 && powerUpType != 4 && powerUpType != 5) {
+							game.playSound(SoundManager.ddloo1SoundId);
 						}
-						if (shipType == 4) {
-							settings.playSound(SoundManager.torpedoHitSoundId);
-							settings.vibrate(250L);
+						if (powerUpType == 4) {
+							game.playSound(SoundManager.torpedoHitSoundId);
+							game.vibrate(250L);
 							// explode enemies
 							world.explodeAll();
 						}
-						if (shipType == 5) {
-							settings.playSound(SoundManager.ddlooSoundId);
+						if (powerUpType == 5) {
+							game.playSound(SoundManager.ddlooSoundId);
 						}
 					}
 
 					// test torpedo collisions
-					if (!inputPoller.isNeverDie()) {
+					if (!settings.isNeverDie()) {
 						// check for strikes on the player
 						final Sprite torpedo = world.getTorpedoes().removeCollision(ship);
 						if (torpedo != null) {

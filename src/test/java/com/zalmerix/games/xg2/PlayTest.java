@@ -140,7 +140,7 @@ public class PlayTest {
 					.putExtra("NewGame", true).putExtra("Mode", false).putExtra("StartLvl", level));
 			r.startThread();
 			assertEquals(level, r.thread.level);
-			assertEquals("world background", level / 6, (int) Host.get(Host.get(r.thread, "spawner"), "worldIndex"));
+			assertEquals("world background", level / 6, (int) Host.get(Host.get(r.thread, "background"), "worldIndex"));
 			assertEquals(level == 7 ? R.raw.shield : R.raw.smart,
 					(int) Host.get(MusicManager.getInstance(r.activity), "currentSong"));
 			EnemyLayer w = r.world();
@@ -207,7 +207,7 @@ public class PlayTest {
 		Settings settings = Settings.getInstance(g.activity);
 		assertTrue("world 2 unlocked", settings.isTripShot());
 		g.until(() -> g.thread.level == 7, 1500);
-		ExplosionPool bursts = Host.get(g.thread, "controlState");
+		ExplosionPool bursts = Host.get(g.thread, "explosions");
 		assertTrue("a burst played out", ((AnimatedSprite) bursts.sprites[0]).isFinished());
 		assertFalse(b.active);
 		assertEquals("the boss down, level 7 follows", 7, g.thread.level);
@@ -449,7 +449,7 @@ public class PlayTest {
 		pick(g, 4);
 		assertFalse("no vibration", shadowOf(vibrator).isVibrating());
 
-		TouchStrip strip = Host.get(g.thread, "overlay");
+		TouchStrip strip = Host.get(g.thread, "touchStrip");
 		assertFalse(strip.active);
 		st.toggleTouchControl();
 		assertTrue(strip.active);

@@ -136,11 +136,11 @@ final class Rig implements SurfaceHolder {
 	}
 
 	GameContext context() throws Exception {
-		return get(thread, "settings");
+		return get(thread, "game");
 	}
 
 	PowerUpSpawner drops() throws Exception {
-		return get(thread, "collisions");
+		return get(thread, "powerUps");
 	}
 
 	Boss boss() throws Exception {

@@ -230,7 +230,7 @@ public class RulesTest {
 		assertEquals("row 1 in formation", 50, shoot(g, place(g, 8, -1, 100, 300), R.drawable.mtorp1));
 		assertEquals("row 1 diving", 500, shoot(g, place(g, 9, 8, 100, 300), R.drawable.mtorp1));
 
-		ScorePopupPool popups = Host.get(g.thread, "bullets");
+		ScorePopupPool popups = Host.get(g.thread, "scorePopups");
 		int[] score = { 500, 1000, 2000 };
 		int[] image = { R.drawable.s500, R.drawable.s1000, R.drawable.s2000 };
 		for (int escorts = 0; escorts < 3; escorts++) {

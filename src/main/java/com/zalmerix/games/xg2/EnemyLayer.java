@@ -82,20 +82,20 @@ final class EnemyLayer extends SpriteGroup {
 		for(j = 0; j < 50; j++) {
 			if (EnemyRoutes.ROUTES[routeId][j][0] < 0) {
 				break;
-			} else if (EnemyRoutes.ROUTES[routeId][j][0] == enemy.lifetime) {
+			} else if (EnemyRoutes.ROUTES[routeId][j][0] == enemy.direction) {
 				break;
 			}
 		}
 		// No match within 50 steps: the enemy wanders freely and turns every 10 frames.
 		if (j >= 50) {
-			enemy.speed = 10;
-			enemy.targetX = -1;
+			enemy.stepFrames = 10;
+			enemy.route = -1;
 		} else {
-			// A terminator also lands here, with that step's length as speed; updateAll retries
-			// another route while targetX or speed is negative.
-			enemy.targetX = routeId;
-			enemy.targetY = j;
-			enemy.speed = EnemyRoutes.ROUTES[routeId][j][1];
+			// A terminator also lands here, with that step's length as stepFrames; updateAll retries
+			// another route while route or stepFrames is negative.
+			enemy.route = routeId;
+			enemy.step = j;
+			enemy.stepFrames = EnemyRoutes.ROUTES[routeId][j][1];
 		}
 	}
 
@@ -169,19 +169,19 @@ final class EnemyLayer extends SpriteGroup {
 			enemyType2 = enemyType;
 		}
 		routes.applySpeed(enemy);
-		// hitPoints is a frame countdown before the entry path starts; health is kept in variant.
-		enemy.hitPoints = routes.getDelay(formationIndex);
-		// targetX holds the path id, targetY the step index, lifetime the direction index and
-		// speed the frames left on the step.
-		enemy.targetX = routes.getPathId(formationIndex);
-		enemy.lifetime = routes.getStepDirection(enemy.targetX, 0);
-		enemy.speed = routes.getStepDistance(enemy.targetX, 0);
+		// entryDelay counts frames down before the entry path starts; health is kept in variant.
+		enemy.entryDelay = routes.getDelay(formationIndex);
+		// route holds the path id, step the step index and stepFrames the frames left on the
+		// step.
+		enemy.route = routes.getPathId(formationIndex);
+		enemy.direction = routes.getStepDirection(enemy.route, 0);
+		enemy.stepFrames = routes.getStepDistance(enemy.route, 0);
 		enemy.variant = routes.getPower(formationIndex);
-		// visible2 marks the entry phase; delay -1 means the enemy follows no leader.
+		// entering marks the entry phase; leader -1 means the enemy follows no leader.
 		enemy.active = true;
-		enemy.visible2 = true;
-		enemy.targetY = 0;
-		enemy.delay = -1;
+		enemy.entering = true;
+		enemy.step = 0;
+		enemy.leader = -1;
 		enemy.setImage(enemyBitmap(enemyType2));
 		enemy.type = (enemyType2 == 17) ? 1 : 0;
 		if (enemyType2 == 17) {
@@ -237,10 +237,10 @@ final class EnemyLayer extends SpriteGroup {
 		int totalScore = 0;
 		if (!sprite.active) {
 			EnemySprite eSprite = (EnemySprite)sprite;
-			// Slots 8 and up: negative lifetime (in formation or dropping back) scores 50; diving
+			// Slots 8 and up: negative direction (in formation or dropping back) scores 50; diving
 			// scores (6 - row)*100, so slot 13 (row 1) gives 500 and drops a power-up.
 			if (eSprite.formationIndex >= 8) {
-				if (eSprite.lifetime < 0) {
+				if (eSprite.direction < 0) {
 					totalScore += 50;
 				} else {
 					int level = 6 - eSprite.formationIndex/8;
@@ -250,15 +250,15 @@ final class EnemyLayer extends SpriteGroup {
 				}
 			} else {
 				// Slots 0-7 lead dives: 200 in formation; diving, the score doubles for each
-				// follower in slots index+7 and index+8 whose delay names this slot: 500, 1000 or
+				// follower in slots index+7 and index+8 whose leader is this slot: 500, 1000 or
 				// 2000.
-				if (eSprite.lifetime < 0) {
+				if (eSprite.direction < 0) {
 					totalScore += 200;
 				} else {
 					int formationIndex = eSprite.formationIndex, targetX = 0;
 					for(int i = formationIndex+7; i < formationIndex+9; i++) {
 						EnemySprite child = (EnemySprite)sprites[i];
-						if (child.delay == formationIndex)
+						if (child.leader == formationIndex)
 							targetX++;
 					}
 					scorePopups.spawnPopup(eSprite.x, eSprite.y, targetX);
@@ -501,10 +501,10 @@ final class EnemyLayer extends SpriteGroup {
 			EnemySprite enemy = (EnemySprite)sprites[i];
 			if (enemy.active) {
 				activeCount++;
-				if (enemy.lifetime >= 0 && enemy.delay < 0 && !enemy.visible2) {
+				if (enemy.direction >= 0 && enemy.leader < 0 && !enemy.entering) {
 					waitCount++;
 				}
-				if (enemy.visible2) {
+				if (enemy.entering) {
 					attackActiveCount++;
 				}
 			}
@@ -538,51 +538,51 @@ final class EnemyLayer extends SpriteGroup {
 		for(int i = 0; i < 48; i++) {
 			EnemySprite enemy = (EnemySprite)sprites[i];
 			if (enemy.active) {
-				// delay >= 0 marks an escort following the leader in that slot.
-				if (enemy.delay >= 0) {
-					int targetX = enemy.delay;
+				// leader >= 0 marks an escort following the leader in that slot.
+				if (enemy.leader >= 0) {
+					int targetX = enemy.leader;
 					int formationIndex = enemy.formationIndex;
 					Sprite sprites2[] = this.sprites;
 					EnemySprite targetSprite = (EnemySprite)sprites2[targetX];
 					EnemySprite startSprite = (EnemySprite)sprites2[formationIndex];
 					if (!targetSprite.active) {
-						startSprite.delay = -1;
-					} else if (targetSprite.lifetime >= 0) {
-						startSprite.lifetime = targetSprite.lifetime;
+						startSprite.leader = -1;
+					} else if (targetSprite.direction >= 0) {
+						startSprite.direction = targetSprite.direction;
 					} else {
 						startSprite.x = columnX(formationIndex) + scrollSpeed;
 						startSprite.y = -10;
-						startSprite.lifetime = -2;
-						startSprite.targetX = -1;
-						startSprite.speed = 2;
-						startSprite.delay = -1;
+						startSprite.direction = -2;
+						startSprite.route = -1;
+						startSprite.stepFrames = 2;
+						startSprite.leader = -1;
 					}
 				}
-				if (enemy.visible2) {
+				if (enemy.entering) {
 					int formationIndex = enemy.formationIndex;
-					if (enemy.hitPoints > 0) {
-						enemy.hitPoints--;
-					} else if (enemy.targetX >= 0) {
+					if (enemy.entryDelay > 0) {
+						enemy.entryDelay--;
+					} else if (enemy.route >= 0) {
 						// Offsets scale by 1 + difficulty/2 in integer steps: offset 4 moves 6 px
 						// at difficulty 1 and 10 px at difficulty 3.
-						enemy.x += DIRECTION_OFFSETS2D[enemy.lifetime][0] +
-								(difficulty * DIRECTION_OFFSETS2D[enemy.lifetime][0]) / 2;
-						enemy.y += DIRECTION_OFFSETS2D[enemy.lifetime][1] +
-								(difficulty * DIRECTION_OFFSETS2D[enemy.lifetime][1]) / 2;
-						enemy.speed--;
-						if (enemy.speed <= 0) {
-							enemy.targetY++;
-							enemy.lifetime = routes.getStepDirection(enemy.targetX, enemy.targetY);
-							enemy.speed = routes.
-									getStepDistance(enemy.targetX, enemy.targetY);
+						enemy.x += DIRECTION_OFFSETS2D[enemy.direction][0] +
+								(difficulty * DIRECTION_OFFSETS2D[enemy.direction][0]) / 2;
+						enemy.y += DIRECTION_OFFSETS2D[enemy.direction][1] +
+								(difficulty * DIRECTION_OFFSETS2D[enemy.direction][1]) / 2;
+						enemy.stepFrames--;
+						if (enemy.stepFrames <= 0) {
+							enemy.step++;
+							enemy.direction = routes.getStepDirection(enemy.route, enemy.step);
+							enemy.stepFrames = routes.
+									getStepDistance(enemy.route, enemy.step);
 							if (difficulty > 1) {
 								// Difficulty 3 halves each step's frame count; difficulty 2 leaves
 								// it unchanged.
-								enemy.speed /= (((difficulty - 1)/2) + 1);
+								enemy.stepFrames /= (((difficulty - 1)/2) + 1);
 							}
 							// A negative direction ends the path and the enemy homes on its slot.
-							if (enemy.lifetime < 0) {
-								enemy.targetX = -1;
+							if (enemy.direction < 0) {
+								enemy.route = -1;
 							}
 						}
 						tryFireTorpedo(enemy);
@@ -601,42 +601,42 @@ final class EnemyLayer extends SpriteGroup {
 							enemy.y = rowY(formationIndex);
 							if (dx < (difficulty * 2) + 4) {
 								enemy.x = columnX(formationIndex);
-								enemy.lifetime = -1;
-								enemy.visible2 = false;
+								enemy.direction = -1;
+								enemy.entering = false;
 								continue;
 							} else {
 								// Directions 0, 4, 8 and 12 are up, right, down and left; 2, 6, 10
 								// and 14 are the diagonals.
-								enemy.lifetime = 0;
+								enemy.direction = 0;
 								if (columnX(formationIndex) > enemy.x) {
-									enemy.lifetime = 4;
+									enemy.direction = 4;
 								} else {
-									enemy.lifetime = 12;
+									enemy.direction = 12;
 								}
 							}
 						} else if (rowY(formationIndex) < enemy.y) {
 							if (dx < (difficulty * 2) + 4) {
 								enemy.x = columnX(formationIndex);
-								enemy.lifetime = 0;
+								enemy.direction = 0;
 							} else if (columnX(formationIndex) > enemy.x) {
-								enemy.lifetime = 2;
+								enemy.direction = 2;
 							} else {
-								enemy.lifetime = 14;
+								enemy.direction = 14;
 							}
 						} else if (dx < (difficulty * 2) + 4) {
 							enemy.x = columnX(formationIndex);
-							enemy.lifetime = 8;
+							enemy.direction = 8;
 						} else if (columnX(formationIndex) > enemy.x) {
-							enemy.lifetime = 6;
+							enemy.direction = 6;
 						} else {
-							enemy.lifetime = 10;
+							enemy.direction = 10;
 						}
-						enemy.x += DIRECTION_OFFSETS2D[enemy.lifetime][0] +
-								(difficulty * DIRECTION_OFFSETS2D[enemy.lifetime][0]) / 2;
-						enemy.y += DIRECTION_OFFSETS2D[enemy.lifetime][1] +
-								(difficulty * DIRECTION_OFFSETS2D[enemy.lifetime][1]) / 2;
+						enemy.x += DIRECTION_OFFSETS2D[enemy.direction][0] +
+								(difficulty * DIRECTION_OFFSETS2D[enemy.direction][0]) / 2;
+						enemy.y += DIRECTION_OFFSETS2D[enemy.direction][1] +
+								(difficulty * DIRECTION_OFFSETS2D[enemy.direction][1]) / 2;
 					}
-				} else if (enemy.lifetime == -1) {
+				} else if (enemy.direction == -1) {
 					enemy.x += scrollSpeed;
 					// A dive needs no enemy on an entry path and fewer than attackLimit diving,
 					// then either fewer than attackLimit left or nextInt(9000) below wave + 2*(48
@@ -650,41 +650,41 @@ final class EnemyLayer extends SpriteGroup {
 					int x =  random.nextInt(2);
 					switch(x) {
 						case 0:
-							enemy.lifetime = EnemyRoutes.ROUTES[0][0][0];
-							enemy.speed = EnemyRoutes.ROUTES[0][0][1];
-							enemy.targetX = 0;
+							enemy.direction = EnemyRoutes.ROUTES[0][0][0];
+							enemy.stepFrames = EnemyRoutes.ROUTES[0][0][1];
+							enemy.route = 0;
 							break;
 						default:
-							enemy.lifetime = EnemyRoutes.ROUTES[1][0][0];
-							enemy.speed = EnemyRoutes.ROUTES[1][0][1];
-							enemy.targetX = 1;
+							enemy.direction = EnemyRoutes.ROUTES[1][0][0];
+							enemy.stepFrames = EnemyRoutes.ROUTES[1][0][1];
+							enemy.route = 1;
 							break;
 
 					}
-					enemy.targetY = 0;
+					enemy.step = 0;
 					waitCount++;
 					int formationIndex = enemy.formationIndex;
 					// A leader takes formation members in slots index+7 and index+8 as escorts.
 					if (formationIndex < 8) {
 						for(int j = formationIndex + 7; j < formationIndex + 9; j++) {
-							if (((EnemySprite)sprites[j]).active && ((EnemySprite)sprites[j]).lifetime == -1) {
-								((EnemySprite)sprites[j]).delay = formationIndex;
+							if (sprites[j].active && ((EnemySprite)sprites[j]).direction == -1) {
+								((EnemySprite)sprites[j]).leader = formationIndex;
 							}
 						}
 					}
-				} else if (enemy.lifetime == -2) {
+				} else if (enemy.direction == -2) {
 					enemy.x += scrollSpeed;
 					enemy.y += 2;
 					// Drops 2 px per frame into its own row, then rejoins the formation.
 					if (enemy.y >= rowY(i)) {
 						enemy.y = rowY(i);
-						enemy.lifetime = -1;
+						enemy.direction = -1;
 						continue;
 					}
 				} else {
 					// Diving offsets are not scaled by difficulty; x wraps 32 px past either edge.
-					enemy.x += DIRECTION_OFFSETS2D[enemy.lifetime][0];
-					enemy.y += DIRECTION_OFFSETS2D[enemy.lifetime][1];
+					enemy.x += DIRECTION_OFFSETS2D[enemy.direction][0];
+					enemy.y += DIRECTION_OFFSETS2D[enemy.direction][1];
 					if (enemy.x > game.width + 32) {
 						enemy.x = -32;
 					} else if (enemy.x < -32) {
@@ -695,36 +695,36 @@ final class EnemyLayer extends SpriteGroup {
 					if (enemy.y > game.height) {
 						enemy.x = columnX(i) + scrollSpeed;
 						enemy.y = -30;
-						enemy.lifetime = -2;
-						enemy.targetX = -1;
-						enemy.speed = 2;
-						enemy.delay = -1;
+						enemy.direction = -2;
+						enemy.route = -1;
+						enemy.stepFrames = 2;
+						enemy.leader = -1;
 						waitCount--;
 						if (i < 8) {
 							for(int j = i + 7; j < i + 9; j++) {
-								((EnemySprite)sprites[j]).delay = -1;
+								((EnemySprite)sprites[j]).leader = -1;
 							}
 						}
 					} else if (enemy.y < 0) {
 						// A diver above the top edge turns straight down.
-						enemy.lifetime = 8;
+						enemy.direction = 8;
 					}
 					// Escorts advance no path of their own; they take the leader's direction.
-					if (enemy.delay < 0) {
-						enemy.speed--;
-						if (enemy.speed <= 0) {
-							if (enemy.targetX >= 0) {
-								int oldDirection = enemy.lifetime;
-								enemy.targetY++;
-								enemy.lifetime =
-										EnemyRoutes.ROUTES[enemy.targetX][enemy.targetY][0];
-								enemy.speed =
-										EnemyRoutes.ROUTES[enemy.targetX][enemy.targetY][1];
+					if (enemy.leader < 0) {
+						enemy.stepFrames--;
+						if (enemy.stepFrames <= 0) {
+							if (enemy.route >= 0) {
+								int oldDirection = enemy.direction;
+								enemy.step++;
+								enemy.direction =
+										EnemyRoutes.ROUTES[enemy.route][enemy.step][0];
+								enemy.stepFrames =
+										EnemyRoutes.ROUTES[enemy.route][enemy.step][1];
 								// At route end the old direction is kept and a random route 2..9
 								// is joined at a step with that direction, retrying until one
 								// gives a route and non-negative length.
-								if (enemy.lifetime < 0) {
-									enemy.lifetime = oldDirection;
+								if (enemy.direction < 0) {
+									enemy.direction = oldDirection;
 									do {
 										int pathTypeNum = random.nextInt(8);
 										switch(pathTypeNum) {
@@ -753,11 +753,11 @@ final class EnemyLayer extends SpriteGroup {
 												setRoute(9, enemy);
 												break;
 											default:
-												enemy.speed = 10;
-												enemy.targetX = -1;
+												enemy.stepFrames = 10;
+												enemy.route = -1;
 												break;
 										}
-										if (enemy.targetX >= 0 && enemy.speed >= 0) {
+										if (enemy.route >= 0 && enemy.stepFrames >= 0) {
 											break;
 										}
 									} while(true);
@@ -766,17 +766,17 @@ final class EnemyLayer extends SpriteGroup {
 								// Without a route the enemy turns one step either way every 10
 								// frames, wrapping between 15 and 0.
 								if (random.nextInt(2) != 0) {
-									enemy.lifetime++;
-									if (enemy.lifetime > 15) {
-										enemy.lifetime = 0;
+									enemy.direction++;
+									if (enemy.direction > 15) {
+										enemy.direction = 0;
 									}
 								} else {
-									enemy.lifetime--;
-									if (enemy.lifetime < 0) {
-										enemy.lifetime = 15;
+									enemy.direction--;
+									if (enemy.direction < 0) {
+										enemy.direction = 15;
 									}
 								}
-								enemy.speed = 10;
+								enemy.stepFrames = 10;
 							}
 						}
 					}

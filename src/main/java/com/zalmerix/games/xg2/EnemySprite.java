@@ -8,13 +8,13 @@ import java.io.ObjectOutputStream;
  * Enemy sprite. formationIndex stays -1 unless the constructor or a restore sets it.
  */
 final class EnemySprite extends AnimatedSprite {
-	public int  lifetime;
-    public int	hitPoints;
+	public int  direction;
+    public int	entryDelay;
 	public int	formationIndex = -1;
-    public int	targetX, targetY;
-    public int	speed;
-	public boolean visible2;
-	public int	delay;
+    public int	route, step;
+    public int	stepFrames;
+	public boolean entering;
+	public int	leader;
 	
 	public EnemySprite (final GameContext gameContext, final int formationIndex) {
 		super(gameContext, 16, 32, 32, true);
@@ -23,9 +23,9 @@ final class EnemySprite extends AnimatedSprite {
     
     @Override
     public void update() {
-    	// Frame follows lifetime minus one, clamped at -1. For example, lifetime 3 gives frame 2,
-    	// lifetime 0 gives -1, and lifetime -5 also gives -1.
-    	frame = lifetime - 1;
+    	// Frame follows direction minus one, clamped at -1. For example, direction 3 gives frame 2,
+    	// direction 0 gives -1, and direction -5 also gives -1.
+    	frame = direction - 1;
     	if (frame < 0)
     		frame = -1;
         super.update();
@@ -38,16 +38,16 @@ final class EnemySprite extends AnimatedSprite {
     @Override
     public void readState(final ObjectInputStream in) throws IOException {
     	// Reads must follow writeState exactly: superclass fields first, then the same order.
-    	// delay is not part of the saved state.
+    	// leader is not part of the saved state.
     	super.readState(in);
     	
-    	visible2 = in.readBoolean();
-    	hitPoints = in.readInt();
+    	entering = in.readBoolean();
+    	entryDelay = in.readInt();
     	formationIndex = in.readInt();
-    	targetX = in.readInt();
-    	targetY = in.readInt();
-    	speed = in.readInt();
-    	lifetime = in.readInt();
+    	route = in.readInt();
+    	step = in.readInt();
+    	stepFrames = in.readInt();
+    	direction = in.readInt();
     	// variant and type are inherited fields, stored after this class's own fields.
     	variant = in.readInt();
     	type = in.readInt();
@@ -58,13 +58,13 @@ final class EnemySprite extends AnimatedSprite {
     	// The superclass state is written first, matching readState.
     	super.writeState(out);
 
-    	out.writeBoolean(visible2);
-    	out.writeInt(hitPoints);
+    	out.writeBoolean(entering);
+    	out.writeInt(entryDelay);
     	out.writeInt(formationIndex);
-    	out.writeInt(targetX);
-    	out.writeInt(targetY);
-    	out.writeInt(speed);
-    	out.writeInt(lifetime);
+    	out.writeInt(route);
+    	out.writeInt(step);
+    	out.writeInt(stepFrames);
+    	out.writeInt(direction);
     	out.writeInt(variant);
     	out.writeInt(type);
     }

@@ -103,8 +103,8 @@ public class PlayTest {
 		s.x = x;
 
 		EnemySprite e = (EnemySprite) w.sprites[0];
-		e.visible2 = false;
-		e.lifetime = -1;
+		e.entering = false;
+		e.direction = -1;
 		e.type = 0;
 		e.x = s.x;
 		e.y = s.y - 60;
@@ -267,8 +267,8 @@ public class PlayTest {
 		pick(g, 5);
 		assertEquals(2, s.hits);
 		EnemySprite e = (EnemySprite) g.world().sprites[1];
-		e.visible2 = false;
-		e.lifetime = -1;
+		e.entering = false;
+		e.direction = -1;
 		e.x = 200;
 		e.y = 300;
 		pick(g, 4);

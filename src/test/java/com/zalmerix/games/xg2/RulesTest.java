@@ -137,12 +137,12 @@ public class RulesTest {
 		for (int i = 1; i < 60; i++)
 			w.updateAll();
 		assertEquals(336, e.x);
-		assertEquals("then south-east", 6, e.lifetime);
-		assertEquals(10, e.speed);
-		for (int i = 0; i < 400 && e.visible2; i++)
+		assertEquals("then south-east", 6, e.direction);
+		assertEquals(10, e.stepFrames);
+		for (int i = 0; i < 400 && e.entering; i++)
 			w.updateAll();
-		assertFalse("the path ended in the formation", e.visible2);
-		assertEquals(-1, e.lifetime);
+		assertFalse("the path ended in the formation", e.entering);
+		assertEquals(-1, e.direction);
 		assertEquals(40, e.y);
 		assertEquals((int) Host.get(w, "originX"), e.x);
 
@@ -151,8 +151,8 @@ public class RulesTest {
 		for (int i = 0; i < 60; i++)
 			w.updateAll();
 		assertEquals("east at 4 + 3*4/2", -24 + 600, e.x);
-		assertEquals(6, e.lifetime);
-		assertEquals("steps halved", 5, e.speed);
+		assertEquals(6, e.direction);
+		assertEquals("steps halved", 5, e.stepFrames);
 	}
 
 	@Test
@@ -169,10 +169,10 @@ public class RulesTest {
 			for (int heading : new int[] { routes[r][last][0], 8 }) {
 				boolean joins = false;
 				for (int next = 2; next < 10; next++) {
-					probe.lifetime = heading;
+					probe.direction = heading;
 					setRoute.invoke(null, next, probe);
-					joins |= probe.targetX == next && probe.speed >= 1
-							&& routes[next][probe.targetY][0] == heading;
+					joins |= probe.route == next && probe.stepFrames >= 1
+							&& routes[next][probe.step][0] == heading;
 				}
 				assertTrue("route " + r + " can end in heading " + heading, joins);
 			}
@@ -182,8 +182,8 @@ public class RulesTest {
 		Host.set(w, "random", new Random(5));
 		for (Sprite s : w.sprites) {
 			EnemySprite e = (EnemySprite) s;
-			e.visible2 = false;
-			e.lifetime = -1;
+			e.entering = false;
+			e.direction = -1;
 		}
 		boolean escorted = false, joined = false, returned = false;
 		for (int f = 0; f < 3000 && !(escorted && joined && returned); f++) {
@@ -192,11 +192,11 @@ public class RulesTest {
 				EnemySprite e = (EnemySprite) s;
 				if (!e.active)
 					continue;
-				assertTrue(e.lifetime >= -2 && e.lifetime <= 15);
-				if (e.delay >= 0 && e.lifetime >= 0)
-					escorted |= e.lifetime == ((EnemySprite) w.sprites[e.delay]).lifetime;
-				joined |= e.lifetime >= 0 && e.targetX >= 2;
-				returned |= e.lifetime == -2;
+				assertTrue(e.direction >= -2 && e.direction <= 15);
+				if (e.leader >= 0 && e.direction >= 0)
+					escorted |= e.direction == ((EnemySprite) w.sprites[e.leader]).direction;
+				joined |= e.direction >= 0 && e.route >= 2;
+				returned |= e.direction == -2;
 			}
 		}
 		assertTrue("an escort follows its leader's heading", escorted);
@@ -213,9 +213,9 @@ public class RulesTest {
 	private static EnemySprite place(Rig g, int slot, int lifetime, int x, int y) throws Exception {
 		EnemySprite e = (EnemySprite) g.world().sprites[slot];
 		e.active = true;
-		e.visible2 = false;
-		e.lifetime = lifetime;
-		e.delay = -1;
+		e.entering = false;
+		e.direction = lifetime;
+		e.leader = -1;
 		e.type = 0;
 		e.variant = 1;
 		e.x = x;
@@ -237,14 +237,14 @@ public class RulesTest {
 			popups.resetAll();
 			EnemySprite leader = place(g, 1, 8, 200, 300);
 			for (int k = 0; k < escorts; k++)
-				place(g, 8 + k, 8, 100 + 200 * k, 100).delay = 1;
+				place(g, 8 + k, 8, 100 + 200 * k, 100).leader = 1;
 			assertEquals(score[escorts], shoot(g, leader, R.drawable.mtorp1));
 			assertTrue("popup " + score[escorts], popups.sprites[0].active
 					&& popups.loadBitmap(image[escorts]).sameAs(popups.sprites[0].image));
 			g.world().updateAll();
 			for (int k = 0; k < escorts; k++)
 				assertEquals("the shot leader lets its escorts go", -1,
-						((EnemySprite) g.world().sprites[8 + k]).delay);
+						((EnemySprite) g.world().sprites[8 + k]).leader);
 			place(g, 8, -1, 0, -100);
 			place(g, 9, -1, 0, -100);
 		}

@@ -29,7 +29,7 @@ final class EnemyLayer extends SpriteGroup {
 	private TorpedoGroup torpedoes;
 
 	/** Boss sprite manager. */
-	private Boss bombs;
+	private Boss boss;
 
 	/** Random generator. */
 	private Random random;
@@ -41,13 +41,13 @@ final class EnemyLayer extends SpriteGroup {
 	private int attackLimit;
 
 	/** Reference to the player spaceship. */
-	private PlayerShip state;
+	private PlayerShip ship;
 
 	/** Explosion effect pool. */
 	private ExplosionPool effects;
 
 	/** Spawner for power-up particles. */
-	private PowerUpSpawner particles;
+	private PowerUpSpawner powerUps;
 
 	/** Popups for score display. */
 	private ScorePopupPool scorePopups;
@@ -104,7 +104,7 @@ final class EnemyLayer extends SpriteGroup {
 	 * @param enemy Enemy sprite.
 	 */
 	private void tryFireTorpedo(EnemySprite enemy) {
-		int shootChance = 40 - (wave / 2) - (state.weapon * 5);
+		int shootChance = 40 - (wave / 2) - (ship.weapon * 5);
 		// The bound is floored at 50, which also keeps the nextInt argument positive.
 		if (shootChance < 50) {
 			shootChance = 50;
@@ -116,13 +116,13 @@ final class EnemyLayer extends SpriteGroup {
 			int aimDir = 0;
 			// Horizontal distance to the player sets the aim: over 200 px gives 3, over 100 px
 			// gives 2, otherwise 0.
-			if (enemy.x > state.x + 200) {
+			if (enemy.x > ship.x + 200) {
 				aimDir = -3;
-			} else if (enemy.x > state.x + 100) {
+			} else if (enemy.x > ship.x + 100) {
 				aimDir = -2;
-			} else if (enemy.x < state.x - 200) {
+			} else if (enemy.x < ship.x - 200) {
 				aimDir = 3;
-			} else if (enemy.x < state.x - 100) {
+			} else if (enemy.x < ship.x - 100) {
 				aimDir = 2;
 			}
 			// The step keeps its sign, toward the player; only its size slows the torpedo.
@@ -155,8 +155,8 @@ final class EnemyLayer extends SpriteGroup {
 		if (enemyType == 18) {
 			// Boss
 			if (start) {
-				bombs.reset();
-				bombs.active = true;
+				boss.reset();
+				boss.active = true;
 				endReached = true;
 			}
 			return;
@@ -246,7 +246,7 @@ final class EnemyLayer extends SpriteGroup {
 					int level = 6 - eSprite.formationIndex/8;
 					totalScore += level * 100;
 
-					particles.acquire(eSprite.x - eSprite.halfWidth, eSprite.y,  0, 4);
+					powerUps.acquire(eSprite.x - eSprite.halfWidth, eSprite.y,  0, 4);
 				}
 			} else {
 				// Slots 0-7 lead dives: 200 in formation; diving, the score doubles for each
@@ -337,23 +337,23 @@ final class EnemyLayer extends SpriteGroup {
 	/**
 	 * Constructor. Initializes all components and preloads enemy bitmaps.
 	 * @param game Game context.
-	 * @param state Player state.
+	 * @param ship Player ship.
 	 * @param effects Explosion effect pool.
-	 * @param particles Power-up spawner.
+	 * @param powerUps Power-up spawner.
 	 * @param scorePopups Score popup pool.
 	 */
-	public EnemyLayer(GameContext game, PlayerShip state, ExplosionPool effects, PowerUpSpawner particles,
+	public EnemyLayer(GameContext game, PlayerShip ship, ExplosionPool effects, PowerUpSpawner powerUps,
 						ScorePopupPool scorePopups) {
 		// 48 slots, six rows of 8.
 		super(game, 48);
 		enemyBitmaps = new Bitmap[18];
 		torpedoes = new TorpedoGroup(game);
 		// The boss shares this layer's torpedo group, effects and power-up spawner.
-		bombs = new Boss(game, state, torpedoes, effects, particles);
+		boss = new Boss(game, ship, torpedoes, effects, powerUps);
 		random = game.random;
-		this.state = state;
+		this.ship = ship;
 		this.effects = effects;
-		this.particles = particles;
+		this.powerUps = powerUps;
 		this.scorePopups = scorePopups;
 		routes = new LevelLoader(game);
 		scrollSpeed = 1;
@@ -381,7 +381,7 @@ final class EnemyLayer extends SpriteGroup {
 	 */
 	public final void startWave(int wave, int mode) {
 		super.resetAll();
-		bombs.reset();
+		boss.reset();
 		torpedoes.resetAll();
 		this.wave = wave;
 		endReached = false;
@@ -423,11 +423,11 @@ final class EnemyLayer extends SpriteGroup {
 	@Override
 	protected final void drawAll(Canvas canvas) {
 		// Nothing is drawn while the player is dying; updateAll is frozen then too.
-		if (!state.dying) {
+		if (!ship.dying) {
 			super.drawAll(canvas);
 			torpedoes.drawAll(canvas);
-			if (bombs.active) {
-				bombs.draw(canvas);
+			if (boss.active) {
+				boss.draw(canvas);
 			}
 		}
 	}
@@ -448,7 +448,7 @@ final class EnemyLayer extends SpriteGroup {
 				throw new IOException(e);
 			}
 		}
-		bombs.readState(input);
+		boss.readState(input);
 	}
 
 	/** Writes enemy layer state to stream. */
@@ -459,7 +459,7 @@ final class EnemyLayer extends SpriteGroup {
 		output.writeInt(scrollSpeed);
 		for(int i = 0; i < 48; i++)
 			((EnemySprite)sprites[i]).writeState(output);
-		bombs.writeState(output);
+		boss.writeState(output);
 	}
 
 	/** Returns the torpedo group. */
@@ -470,7 +470,7 @@ final class EnemyLayer extends SpriteGroup {
 	/** Returns true if all enemies and boss are cleared. */
 	public final boolean isCleared() {
 		// Cleared only when the boss is inactive and no enemy is active.
-		return !bombs.active ? (activeCount <= 0) : false;
+		return !boss.active ? (activeCount <= 0) : false;
 	}
 
 	/** Resets all enemies, torpedoes, boss and the difficulty. */
@@ -478,7 +478,7 @@ final class EnemyLayer extends SpriteGroup {
 	protected final void resetAll() {
 		super.resetAll();
 		torpedoes.resetAll();
-		bombs.reset();
+		boss.reset();
 		// Unlike startWave, this also puts difficulty back to 1.
 		difficulty = 1;
 	}
@@ -488,7 +488,7 @@ final class EnemyLayer extends SpriteGroup {
 	 */
 	@Override
 	protected final void updateAll() {
-		if (state.dying) {
+		if (ship.dying) {
 			return;
 		}
 		// Counts are rebuilt each frame: waitCount counts divers on their own path,
@@ -511,16 +511,16 @@ final class EnemyLayer extends SpriteGroup {
 		}
 		// During the boss fight an emptied formation is relaunched with start false, so no second
 		// boss appears; boss state 5 explodes every enemy instead.
-		if (bombs.active && bombs.active) {
-			bombs.update();
-			if (bombs.state != 5 && activeCount <= 0) {
+		if (boss.active) {
+			boss.update();
+			if (boss.state != Boss.MODE_DYINGM && activeCount <= 0) {
 				super.resetAll();
 				torpedoes.resetAll();
 				for(int i = 0; i < 48; i++) {
 					activeCount++;
 					launchEnemy((EnemySprite)sprites[i], false);
 				}
-			} else if (bombs.state == 5) {
+			} else if (boss.state == Boss.MODE_DYINGM) {
 				explodeAll();
 			}
 		}
@@ -796,7 +796,7 @@ final class EnemyLayer extends SpriteGroup {
 			Sprite sprite = sprites[i];
 			// With the boss active every enemy explodes, off screen too; otherwise only those on
 			// screen.
-			if ((sprite.active) && (bombs.active || sprite.isOnScreen())) {
+			if (sprite.active && (boss.active || sprite.isOnScreen())) {
 				effects.spawnSprite(sprite.x, sprite.y, R.drawable.explosion);
 				sprite.active = false;
 			}
@@ -813,7 +813,7 @@ final class EnemyLayer extends SpriteGroup {
 	 */
 	public final int collectScore() {
 		int score = 0;
-		TorpedoManager playerTorpedoes = state.torpedoes;
+		TorpedoManager playerTorpedoes = ship.torpedoes;
 		Sprite sprites[] = this.sprites;
 		for(int i = 0; i < sprites.length; i++) {
 			Sprite sprite = sprites[i];
@@ -847,16 +847,16 @@ final class EnemyLayer extends SpriteGroup {
 								bonusScore += computeScore(target);
 							}
 						}
-						int dx = state.x - sprite.x;
+						int dx = ship.x - sprite.x;
 						if (dx < 0) {
 							dx *= -1;
 						}
-						int dy = state.y - sprite.y;
+						int dy = ship.y - sprite.y;
 						if (dy < 0) {
 							dy *= -1;
 						}
 						if (dx < 40 && dy < 40) {
-							state.handleHit(state);
+							ship.handleHit(ship);
 						}
 					}
 					score += bonusScore;
@@ -865,12 +865,12 @@ final class EnemyLayer extends SpriteGroup {
 		}
 		// While the boss is active, every live player shot is tested against it; no score comes
 		// back here.
-		if (bombs.active) {
+		if (boss.active) {
 			Sprite sprites2[] = playerTorpedoes.sprites;
 			for(int i = 0; i < sprites2.length; i++) {
 				Sprite sprite = sprites2[i];
 				if (sprite.active) {
-					bombs.collidesWith(sprite);
+					boss.collidesWith(sprite);
 				}
 			}
 		}
@@ -885,6 +885,6 @@ final class EnemyLayer extends SpriteGroup {
 		for(int i = 0; i < 18; i++)
 			enemyBitmaps[i] = null;
 		torpedoes.releaseAll();
-		bombs.release();
+		boss.release();
 	}
 }

@@ -144,7 +144,7 @@ final class Rig implements SurfaceHolder {
 	}
 
 	Boss boss() throws Exception {
-		return get(world(), "bombs");
+		return get(world(), "boss");
 	}
 
 	int score() throws Exception {

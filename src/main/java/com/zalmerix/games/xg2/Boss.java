@@ -62,17 +62,17 @@ final class Boss extends Sprite {
 	private int savedCounter;
 	private int explosionTimer;
 	
-	private PlayerShip world;
-	private ExplosionPool pool;
-	private PowerUpSpawner effects;
+	private PlayerShip ship;
+	private ExplosionPool explosions;
+	private PowerUpSpawner drops;
 	private TorpedoGroup projectiles;
 	
-	public Boss(GameContext gameContext, PlayerShip ship, TorpedoGroup torpedos, ExplosionPool pool, PowerUpSpawner drops) {
+	public Boss(GameContext gameContext, PlayerShip ship, TorpedoGroup torpedos, ExplosionPool explosions, PowerUpSpawner drops) {
 		super(gameContext);
 		
-		this.world = ship;
-		this.pool = pool;
-		this.effects = drops;
+		this.ship = ship;
+		this.explosions = explosions;
+		this.drops = drops;
 		this.projectiles = torpedos;
 		this.canons = new BossCannons(gameContext);
 
@@ -88,7 +88,7 @@ final class Boss extends Sprite {
 	 */
 	private void explode(int x, int y, int type) {
 		
-		pool.spawnSprite(x, y, type);
+		explosions.spawnSprite(x, y, type);
 		game.playSound(type == R.drawable.explosion 
 				? SoundManager.explosionSoundId : SoundManager.hitExplodeSoundId );
 	}
@@ -123,7 +123,7 @@ final class Boss extends Sprite {
 			dropType = 8;
 			break;
 		}
-		effects.acquireOfType(x, y, 0, 2, dropType);
+		drops.acquireOfType(x, y, 0, 2, dropType);
 		Settings s = Settings.getInstance(game.context);
 		switch (dropType) {
 		case 7:
@@ -140,7 +140,7 @@ final class Boss extends Sprite {
 	
 	@Override
 	public final void update() {
-        if (!active || world.dying) return;
+        if (!active || ship.dying) return;
 
         switch (state) {
             case MODE_APPEARING:
@@ -177,7 +177,7 @@ final class Boss extends Sprite {
         		}
         		// The boss turns inactive only after the bursts end, every drop is gone and the
         		// cannons report destroyed.
-        		if (explosionsLeft <= 0 && effects.activeCount <= 0) {
+        		if (explosionsLeft <= 0 && drops.activeCount <= 0) {
         			canons.update();
         			if (canons.destroyed) {
         				active = false;
@@ -191,18 +191,18 @@ final class Boss extends Sprite {
                 x += dx;
 	        	// Example: level 2 and weapon 0 give 15 - 1 - 0 = 14, a 1-in-14 chance per
 	        	// frame. The floor of 10 keeps the nextInt bound positive.
-	        	int frequency = CANON_RELOAD_BASE - game.level / 2 - world.weapon * 5;
+	        	int frequency = CANON_RELOAD_BASE - game.level / 2 - ship.weapon * 5;
 	        	if (frequency < CANON_RELOAD_MIN) frequency = CANON_RELOAD_MIN;
 	            if (game.random.nextInt(frequency) == 0) {
 	                	// aim the shots towards the player's side
 	                	byte directional = 0;
-	        			if (x > world.x + 200) {
+	        			if (x > ship.x + 200) {
 	        				directional = -3;
-	        			} else if (x > world.x + 100) {
+	        			} else if (x > ship.x + 100) {
 	        				directional = -2;
-	        			} else if (x < world.x - 200) {
+	        			} else if (x < ship.x - 200) {
 	        				directional = 3;
-	        			} else if (x < world.x - 100) {
+	        			} else if (x < ship.x - 100) {
 	        				directional = 2;
 	        			}
 
@@ -240,7 +240,7 @@ final class Boss extends Sprite {
 	
 	@Override
 	public final void draw(Canvas c) { 
-		if (!active || world.dying) return;		
+		if (!active || ship.dying) return;		
 		
 		switch (state) {
 		case MODE_NORMAL:
@@ -253,7 +253,7 @@ final class Boss extends Sprite {
 		case MODE_DYINGM:
 			// While dying, only the cannons are drawn, and only once the bursts and drops are
 			// done.
-			if (explosionsLeft <= 0 && effects.activeCount <= 0)
+			if (explosionsLeft <= 0 && drops.activeCount <= 0)
 				canons.draw(c);
 			break;
 		default:

@@ -14,8 +14,8 @@ import java.io.ObjectOutputStream;
  */
 final class PlayerShip extends AnimatedSprite
 {
-	private ExplosionPool game2;
-	private WorldBackground listener;
+	private ExplosionPool explosions;
+	private WorldBackground background;
 	private int shieldTimer, hitBlinkTimer, respawnTimer;
 	public TorpedoManager torpedoes;
 	public int hits;
@@ -32,15 +32,15 @@ final class PlayerShip extends AnimatedSprite
 	private int maxShots;
 	private int moveSpeed;
 
-	public PlayerShip(GameContext game, ExplosionPool game2, WorldBackground listener)
+	public PlayerShip(GameContext game, ExplosionPool explosions, WorldBackground background)
 	{
 		super(game, 4, 38, 35, true);
 
 		image = loadBitmap(R.drawable.ppower);
 		computeSize();
 
-		this.game2 = game2;
-		this.listener = listener;
+		this.explosions = explosions;
+		this.background = background;
 		torpedoes = new TorpedoManager(game);
 		shieldSprite = new Shield(game);
 		shieldSprite.active = true;
@@ -99,7 +99,7 @@ final class PlayerShip extends AnimatedSprite
 		fireInterval = ois.readInt();
 		hits = ois.readInt();
 
-		listener.selectWorld();
+		background.selectWorld();
 	}
 
 	@Override
@@ -216,7 +216,7 @@ final class PlayerShip extends AnimatedSprite
 			if (hits == 0)
 			{
 				// life exploded
-				game2.spawnSprite(x, y, R.drawable.player1);
+				explosions.spawnSprite(x, y, R.drawable.player1);
 				game.playSound(SoundManager.explosionSoundId);
 				game.vibrate(125L);
 				lives--;
@@ -241,7 +241,7 @@ final class PlayerShip extends AnimatedSprite
 			else
 			{
 				// hit
-				game2.spawnSprite(sprite.x, sprite.y, R.drawable.hpexplode);
+				explosions.spawnSprite(sprite.x, sprite.y, R.drawable.hpexplode);
 				game.playSound(SoundManager.hitExplodeSoundId);
 				game.vibrate(60L);
 			}
@@ -256,7 +256,7 @@ final class PlayerShip extends AnimatedSprite
 
 		if (dying)
 		{
-			// When dying, the ship flies upward until above -20, then notifies the listener and
+			// When dying, the ship flies upward until above -20, then updates the background and
 			// returns to the bottom row.
 			if (y >= -20)
 			{
@@ -264,7 +264,7 @@ final class PlayerShip extends AnimatedSprite
 			}
 			else
 			{
-				listener.selectWorld();
+				background.selectWorld();
 				dying = false;
 				y = game.height - 35;
 			}

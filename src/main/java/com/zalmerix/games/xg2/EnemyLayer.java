@@ -143,7 +143,7 @@ final class EnemyLayer extends SpriteGroup {
 	 * @param start True if the boss may be launched.
 	 */
 	private void launchEnemy(EnemySprite enemy, boolean start) {
-		int enemyType2;
+		int launchedType;
 		int formationIndex = enemy.formationIndex;
 		int enemyType = routes.getShape(formationIndex);
 		// -1 marks a slot this level leaves empty; the sprite stays inactive.
@@ -164,9 +164,9 @@ final class EnemyLayer extends SpriteGroup {
 		// About one launch in 60 becomes type 17, which is marked type 1, takes one hit and blasts
 		// its neighbours in collectScore.
 		if (game != null && game.random.nextInt(60) == 0) {
-			enemyType2 = 17;
+			launchedType = 17;
 		} else {
-			enemyType2 = enemyType;
+			launchedType = enemyType;
 		}
 		routes.applySpeed(enemy);
 		// entryDelay counts frames down before the entry path starts; health is kept in variant.
@@ -182,9 +182,9 @@ final class EnemyLayer extends SpriteGroup {
 		enemy.entering = true;
 		enemy.step = 0;
 		enemy.leader = -1;
-		enemy.setImage(enemyBitmap(enemyType2));
-		enemy.type = (enemyType2 == 17) ? 1 : 0;
-		if (enemyType2 == 17) {
+		enemy.setImage(enemyBitmap(launchedType));
+		enemy.type = (launchedType == 17) ? 1 : 0;
+		if (launchedType == 17) {
 			enemy.variant = 1;
 		}
 
@@ -255,14 +255,14 @@ final class EnemyLayer extends SpriteGroup {
 				if (eSprite.direction < 0) {
 					totalScore += 200;
 				} else {
-					int formationIndex = eSprite.formationIndex, targetX = 0;
+					int formationIndex = eSprite.formationIndex, escorts = 0;
 					for(int i = formationIndex+7; i < formationIndex+9; i++) {
 						EnemySprite child = (EnemySprite)sprites[i];
 						if (child.leader == formationIndex)
-							targetX++;
+							escorts++;
 					}
-					scorePopups.spawnPopup(eSprite.x, eSprite.y, targetX);
-					switch(targetX) {
+					scorePopups.spawnPopup(eSprite.x, eSprite.y, escorts);
+					switch(escorts) {
 						case 0:
 							totalScore += 500;
 							break;
@@ -534,17 +534,14 @@ final class EnemyLayer extends SpriteGroup {
 			originX = game.width - scrollLimit;
 			scrollSpeed = -scrollSpeed;
 		}
-		sprites = this.sprites;
 		for(int i = 0; i < 48; i++) {
 			EnemySprite enemy = (EnemySprite)sprites[i];
 			if (enemy.active) {
 				// leader >= 0 marks an escort following the leader in that slot.
 				if (enemy.leader >= 0) {
-					int targetX = enemy.leader;
 					int formationIndex = enemy.formationIndex;
-					Sprite sprites2[] = this.sprites;
-					EnemySprite targetSprite = (EnemySprite)sprites2[targetX];
-					EnemySprite startSprite = (EnemySprite)sprites2[formationIndex];
+					EnemySprite targetSprite = (EnemySprite)sprites[enemy.leader];
+					EnemySprite startSprite = (EnemySprite)sprites[formationIndex];
 					if (!targetSprite.active) {
 						startSprite.leader = -1;
 					} else if (targetSprite.direction >= 0) {
@@ -647,8 +644,8 @@ final class EnemyLayer extends SpriteGroup {
 									(wave + ((48 - activeCount) * 2)))) {
 						continue;
 					}
-					int x =  random.nextInt(2);
-					switch(x) {
+					int route = random.nextInt(2);
+					switch(route) {
 						case 0:
 							enemy.direction = EnemyRoutes.ROUTES[0][0][0];
 							enemy.stepFrames = EnemyRoutes.ROUTES[0][0][1];
@@ -830,9 +827,8 @@ final class EnemyLayer extends SpriteGroup {
 				if (sprite.type == 1) {
 					int bonusScore = 0;
 					if (sprite.type == 1) {
-						Sprite sprites2[] = this.sprites;
-						for(int j = 0; j < sprites2.length; j++) {
-							Sprite target = sprites2[j];
+						for(int j = 0; j < sprites.length; j++) {
+							Sprite target = sprites[j];
 							if (!target.active || !target.isOnScreen()) continue;
 							int dx = target.x - sprite.x;
 							if (dx < 0) {
@@ -866,9 +862,9 @@ final class EnemyLayer extends SpriteGroup {
 		// While the boss is active, every live player shot is tested against it; no score comes
 		// back here.
 		if (boss.active) {
-			Sprite sprites2[] = playerTorpedoes.sprites;
-			for(int i = 0; i < sprites2.length; i++) {
-				Sprite sprite = sprites2[i];
+			Sprite shots[] = playerTorpedoes.sprites;
+			for(int i = 0; i < shots.length; i++) {
+				Sprite sprite = shots[i];
 				if (sprite.active) {
 					boss.collidesWith(sprite);
 				}

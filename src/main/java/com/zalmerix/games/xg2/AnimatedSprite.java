@@ -54,7 +54,7 @@ class AnimatedSprite extends Sprite {
 			frame++;
 			// A non-looping animation deactivates on reaching frameCount and stays there, so
 			// isFinished reports it; a looping one wraps to 0, so a count of 4 shows frames 0..3.
-			if (frame == frameCount && (!looping) && !looping) {
+			if (frame == frameCount && !looping) {
 				active = false;
 			}
 			if (looping && frame > frameCount - 1) {

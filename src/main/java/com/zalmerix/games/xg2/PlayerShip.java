@@ -231,8 +231,8 @@ final class PlayerShip extends AnimatedSprite
 				{
 					// reset() clears the flags, so it must run before the respawn state is set.
 					reset();
-					respawnTimer = (3 * 50) / 3;
-					hitBlinkTimer = (3 * 50) / 3;
+					respawnTimer = 50;
+					hitBlinkTimer = 50;
 					respawning = true;
 					damaged = true;
 					active = true;

@@ -168,7 +168,7 @@ final class EnemyLayer extends SpriteGroup {
 		} else {
 			launchedType = enemyType;
 		}
-		routes.applySpeed(enemy);
+		routes.placeAtPathStart(enemy);
 		// entryDelay counts frames down before the entry path starts; health is kept in variant.
 		enemy.entryDelay = routes.getDelay(formationIndex);
 		// route holds the path id, step the step index and stepFrames the frames left on the

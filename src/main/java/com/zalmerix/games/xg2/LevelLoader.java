@@ -298,7 +298,7 @@ final class LevelLoader
 	 * Offsets are in a 400x500 layout scaled to the screen. An offsetX of 200 on an 800-wide
 	 * screen gives x = 400. Multiplying before dividing keeps integer precision.
 	 */
-	public final void applySpeed(EnemySprite enemy)
+	public final void placeAtPathStart(EnemySprite enemy)
 	{
 		int formationIndex = enemy.formationIndex;
 

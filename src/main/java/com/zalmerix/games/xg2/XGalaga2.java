@@ -89,7 +89,7 @@ public class XGalaga2 extends LicensedActivity implements OnClickListener {
 					
 				new AlertDialog.Builder(this)
 					.setTitle(R.string.instruction_title).setView(textLayout)
-					.setNeutralButton(R.string.instruction_ok, new ExitDialogListener(this))
+					.setNeutralButton(R.string.instruction_ok, new HelpDialogListener(this))
 					.create().show();
 				break;
 				

@@ -2,11 +2,11 @@ package com.zalmerix.games.xg2;
 
 import android.content.DialogInterface;
 
-final class ExitDialogListener implements DialogInterface.OnClickListener {
+final class HelpDialogListener implements DialogInterface.OnClickListener {
 
 	final XGalaga2 activity;
 	
-	ExitDialogListener(XGalaga2 act) {
+	HelpDialogListener(XGalaga2 act) {
 		super();
 		this.activity = act;
 	}

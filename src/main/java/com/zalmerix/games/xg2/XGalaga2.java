@@ -99,7 +99,7 @@ public class XGalaga2 extends LicensedActivity implements OnClickListener {
 					
 				new AlertDialog.Builder(this)
 					.setTitle(R.string.help_title).setView(instructions)
-					.setNeutralButton(R.string.instruction_ok, new RestartDialogListener(this))
+					.setNeutralButton(R.string.instruction_ok, new InstructionsDialogListener(this))
 					.create().show();
 				break;
 			default:

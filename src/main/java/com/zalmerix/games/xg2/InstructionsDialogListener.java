@@ -2,11 +2,11 @@ package com.zalmerix.games.xg2;
 
 import android.content.DialogInterface;
 
-final class RestartDialogListener implements DialogInterface.OnClickListener {
+final class InstructionsDialogListener implements DialogInterface.OnClickListener {
 	
 	final XGalaga2 activity;
 	
-	RestartDialogListener(XGalaga2 act) {
+	InstructionsDialogListener(XGalaga2 act) {
 		super();
 		this.activity = act;
 	}

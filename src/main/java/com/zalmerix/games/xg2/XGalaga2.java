@@ -84,8 +84,7 @@ public class XGalaga2 extends LicensedActivity implements OnClickListener {
 				startActivity(i);
 				break;
 			case R.id.mnuHelp:
-				LayoutInflater inflater2 = LayoutInflater.from(this);
-				View textLayout = inflater2.inflate(R.layout.xgalaga_text_entry, null);
+				View textLayout = LayoutInflater.from(this).inflate(R.layout.xgalaga_text_entry, null);
 					
 				new AlertDialog.Builder(this)
 					.setTitle(R.string.instruction_title).setView(textLayout)
@@ -94,8 +93,7 @@ public class XGalaga2 extends LicensedActivity implements OnClickListener {
 				break;
 				
 			case R.id.mnuInstructions:
-				LayoutInflater inflater3 = LayoutInflater.from(this);
-				View instructions = inflater3.inflate(R.layout.xgalaga_help, null);
+				View instructions = LayoutInflater.from(this).inflate(R.layout.xgalaga_help, null);
 					
 				new AlertDialog.Builder(this)
 					.setTitle(R.string.help_title).setView(instructions)

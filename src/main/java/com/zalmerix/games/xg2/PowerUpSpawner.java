@@ -26,7 +26,7 @@ final class PowerUpSpawner extends SpriteGroup implements SharedPreferences.OnSh
 	
 	private Bitmap powerUpBitmaps[] = new Bitmap[AW_LAST];
 	
-	public boolean machineGunEnabled, healthEnabled, extraLifeEnabled;
+	public boolean tripShotEnabled, fiveShotEnabled, missilesEnabled;
 	private Settings settings;
 
 	public PowerUpSpawner(GameContext g) {
@@ -85,9 +85,9 @@ final class PowerUpSpawner extends SpriteGroup implements SharedPreferences.OnSh
 	}
 	
 	private void refreshSettings() {
-		this.machineGunEnabled = this.settings.isTripShot();
-		this.healthEnabled = this.settings.isFiveShot();
-		this.extraLifeEnabled = this.settings.isMissiles();
+		this.tripShotEnabled = this.settings.isTripShot();
+		this.fiveShotEnabled = this.settings.isFiveShot();
+		this.missilesEnabled = this.settings.isMissiles();
 	}
 
 	/**
@@ -105,12 +105,12 @@ final class PowerUpSpawner extends SpriteGroup implements SharedPreferences.OnSh
 		}
 		
 		// The bound passed to nextInt caps the spawned type. For example, 6 limits draws to 0..5.
-		int type = 9;
-		if (!this.machineGunEnabled) type = 6;
-		else if (!this.extraLifeEnabled) type = 7;
-		else if (!this.healthEnabled) type = 8;
+		int bound = 9;
+		if (!this.tripShotEnabled) bound = 6;
+		else if (!this.missilesEnabled) bound = 7;
+		else if (!this.fiveShotEnabled) bound = 8;
 		
-		return this.acquireOfType(xp, yp, xd, yd, this.game.random.nextInt(type));
+		return this.acquireOfType(xp, yp, xd, yd, this.game.random.nextInt(bound));
 	}
 	
 	public final Sprite acquireOfType(int xp, int yp, int xd, int yd, int type) {

@@ -56,7 +56,7 @@ final class Boss extends Sprite {
 
 	public int state;
 	
-	private boolean savedFlag, shielded, rightGunAlive, leftGunAlive;
+	private boolean savedFlag, vulnerable, rightGunAlive, leftGunAlive;
 	private int leftGunHp, rightGunHp, coreHp;
 	private int explosionsLeft;
 	private int savedCounter;
@@ -278,7 +278,7 @@ final class Boss extends Sprite {
         rightGunAlive = in.readBoolean();
         leftGunAlive = in.readBoolean();
         savedFlag = in.readBoolean();
-        shielded = in.readBoolean();
+        vulnerable = in.readBoolean();
         explosionsLeft = in.readInt();
         explosionTimer = in.readInt();
         // A dying boss loaded from state spawns its drop again and unlocks the reward again.
@@ -305,7 +305,7 @@ final class Boss extends Sprite {
         out.writeBoolean(rightGunAlive);
         out.writeBoolean(leftGunAlive);
         out.writeBoolean(savedFlag);
-        out.writeBoolean(shielded);
+        out.writeBoolean(vulnerable);
         out.writeInt(explosionsLeft);
         out.writeInt(explosionTimer);
 	}	
@@ -323,8 +323,8 @@ final class Boss extends Sprite {
 		if (offsetY > BULLET_HITBOX_HEIGHT || offsetY < BULLET_HITBOX_LEFT_Y) return false;
 		if (!(offsetX <= BULLET_HITBOX_WIDTH && offsetX >= BULLET_HITBOX_LEFT_Y)) return false;
 
-		// While unshielded, a bullet that lands is removed but does no damage.
-		if (!shielded) {
+		// While not vulnerable, a bullet that lands is removed but does no damage.
+		if (!vulnerable) {
 			bullet.active = false;
 			return false;
 		} else if (state == MODE_WOUTGUN && (offsetX >= BULLET_HITBOX_CORE_END || offsetX <= BULLET_HITBOX_CORE_START)) {
@@ -395,7 +395,7 @@ final class Boss extends Sprite {
 		leftGunHp = rightGunHp = 2 * game.level;
 		coreHp = leftGunHp * 2;
 		savedCounter = 1;
-		leftGunAlive = rightGunAlive = shielded = true; 
+		leftGunAlive = rightGunAlive = vulnerable = true; 
 		explosionsLeft = 3;
 		state = MODE_APPEARING;
 	}	

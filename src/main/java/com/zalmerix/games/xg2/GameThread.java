@@ -574,15 +574,9 @@ final class GameThread extends Thread {
 				case MotionEvent.ACTION_MOVE : {
 
 					// follow the finger horizontally
-					if (targetX >= lastTouchX) {
-						lastTouchX = targetX;
-						ship.x = targetX;
-						consumed = true;
-					} else if (targetX <= lastTouchX) {
-						lastTouchX = targetX;
-						ship.x = targetX;
-						consumed = true;
-					}
+					lastTouchX = targetX;
+					ship.x = targetX;
+					consumed = true;
 					break;
 				}
 				default : {

@@ -122,7 +122,7 @@ final class GameThread extends Thread {
 		// The HUD level is kept in step with game.level, the level actually played.
 		level = game.level;
 
-		// splash screen
+		// world background
 		background = new WorldBackground(game);
 		// initialize sprite pool
 		explosions = new ExplosionPool(game);
@@ -151,7 +151,7 @@ final class GameThread extends Thread {
 	private void drawHud(final Canvas canvas) {
 		// running thread?
 		if (running) {
-			// draw the splash screen first
+			// draw the world background first
 			background.draw(canvas);
 		}
 		if (paused) {
@@ -361,7 +361,7 @@ final class GameThread extends Thread {
 	public final void setLevel(final int level) {
 		game.level = level;
 		this.level = level;
-		// Both the played level and the HUD level change before the splash is refreshed.
+		// Both the played level and the HUD level change before the background is refreshed.
 		background.selectWorld();
 	}
 
@@ -370,7 +370,7 @@ final class GameThread extends Thread {
 			game.width = width;
 			game.height = height;
 
-			// load the splash bitmaps
+			// load the background bitmaps
 			background.loadSplash();
 			touchStrip.markHome();
 

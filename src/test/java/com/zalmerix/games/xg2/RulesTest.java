@@ -210,11 +210,11 @@ public class RulesTest {
 		return g.world().collectScore();
 	}
 
-	private static EnemySprite place(Rig g, int slot, int lifetime, int x, int y) throws Exception {
+	private static EnemySprite place(Rig g, int slot, int direction, int x, int y) throws Exception {
 		EnemySprite e = (EnemySprite) g.world().sprites[slot];
 		e.active = true;
 		e.entering = false;
-		e.direction = lifetime;
+		e.direction = direction;
 		e.leader = -1;
 		e.type = 0;
 		e.variant = 1;

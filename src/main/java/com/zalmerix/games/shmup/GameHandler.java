@@ -39,20 +39,20 @@ final class GameHandler extends Handler {
             com.scoreloop.android.coreui.ag.a(b.getInt("score"), b.getInt("level"), b.getInt("mode"),
                     new ScoreRequestObserver(game));
         } else if (m.getData().containsKey("lite")) {
-            GameView gameView = view;
+            GameView gameView = GameHandler.this.view;
             // The game thread is paused before the overlay image is shown.
             gameView.pauseThread();
             XGalagaGame game = (XGalagaGame) gameView.context;
             ImageView iv = (ImageView) game.findViewById(R.id.ivPurchase);
             iv.setVisibility(View.VISIBLE);
         } else if (m.getData().containsKey("end")) {
-            GameView gameView = view;
+            GameView gameView = GameHandler.this.view;
             gameView.pauseThread();
             XGalagaGame game = (XGalagaGame) gameView.context;
             ImageView iv = (ImageView) game.findViewById(R.id.ivEndGame);
             iv.setVisibility(View.VISIBLE);
         } else if (m.getData().containsKey("pause")) {
-            GameView gameView = view;
+            GameView gameView = GameHandler.this.view;
             gameView.pause();
         }
     }

@@ -94,11 +94,11 @@ final class Boss extends Sprite {
 	}
 	
 	/**
-	 * Only levels 12 and 18 pick other cannon images; every other value uses c1.
+	 * Only frameCount 12 and 18 pick other cannon images; every other value uses c1.
 	 */
 	private void setGunFrame() {
 		int newType = R.drawable.c1;
-		switch (game.level) {
+		switch (game.frameCount) {
 		case 12:
 			newType = R.drawable.c2;
 			break;
@@ -110,12 +110,12 @@ final class Boss extends Sprite {
 	}
 	
 	/**
-	 * Drop type and unlocked weapon follow the level: 12 gives missiles, 18 five-shot, any other
+	 * Drop type and unlocked weapon follow frameCount: 12 gives missiles, 18 five-shot, any other
 	 * value triple shot.
 	 */
 	private void playDeathEffect() {
 		int dropType = 6;
-		switch (game.level) {
+		switch (game.frameCount) {
 		case 12:
 			dropType = 7;
 			break;
@@ -189,9 +189,9 @@ final class Boss extends Sprite {
         	case MODE_WLANDG:
         	case MODE_WOUTGUN:
                 x += dx;
-	        	// Example: level 2 and weapon 0 give 15 - 1 - 0 = 14, a 1-in-14 chance per
+	        	// Example: frameCount 2 and weapon 0 give 15 - 1 - 0 = 14, a 1-in-14 chance per
 	        	// frame. The floor of 10 keeps the nextInt bound positive.
-	        	int frequency = CANON_RELOAD_BASE - game.level / 2 - ship.weapon * 5;
+	        	int frequency = CANON_RELOAD_BASE - game.frameCount / 2 - ship.weapon * 5;
 	        	if (frequency < CANON_RELOAD_MIN) frequency = CANON_RELOAD_MIN;
 	            if (game.random.nextInt(frequency) == 0) {
 	                	// aim the shots towards the player's side
@@ -391,8 +391,8 @@ final class Boss extends Sprite {
 		
 		canons.reset();
 
-		// Example: level 5 gives each gun 10 hp and the core 20.
-		leftGunHp = rightGunHp = 2 * game.level;
+		// Example: frameCount 5 gives each gun 10 hp and the core 20.
+		leftGunHp = rightGunHp = 2 * game.frameCount;
 		coreHp = leftGunHp * 2;
 		savedCounter = 1;
 		leftGunAlive = rightGunAlive = vulnerable = true; 

@@ -398,10 +398,10 @@ final class EnemyLayer extends SpriteGroup {
 					}
 				}
 			}
-			// Mode 1 skips waves 6 and 12 and also advances the game's level by one.
+			// Mode 1 skips waves 6 and 12 and also advances the game's frame count by one.
 			if (this.wave == 6 || this.wave == 12) {
 				this.wave++;
-				game.level++;
+				game.frameCount++;
 			}
 		}
 		// Dive limit is 2*wave + 1: wave 3 allows 7, capped at 25 from wave 12.

@@ -15,7 +15,7 @@ final class GameContext {
 
 	public Paint blackPaint, smallTextPaint, mediumTextPaint, largeTextPaint;
 	
-	public int width, height, level;
+	public int width, height, frameCount;
 	
 	public boolean paused;
 	

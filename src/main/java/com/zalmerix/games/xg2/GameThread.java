@@ -45,14 +45,14 @@ final class GameThread extends Thread {
 	private final SurfaceHolder surfaceHolder;
 	private final Resources resources;
 	private final Handler handler;
-	private final GameContext game;
+	private final GameContext settings;
 	private final MusicManager music;
 	private final SoundManager soundEffects;
 	private final PlayerShip ship;
 	private final EnemyLayer world;
 	private final BonusItem bonusLife;
 	private final PowerUpSpawner powerUps;
-	private final Settings settings;
+	private final Settings userSettings;
 	private final WorldBackground background;
 	private final Bitmap miniShipBitmap;
 	private final Bitmap brainBitmap;
@@ -115,33 +115,33 @@ final class GameThread extends Thread {
 		this.handler = handler;
 
 		// holds context and input settings
-		game = new GameContext(context, resources);
+		settings = new GameContext(context, resources);
 
 		// default start level
-		game.level = 1;
-		// The HUD level is kept in step with game.level, the level actually played.
-		level = game.level;
+		settings.frameCount = 1;
+		// The HUD level is kept in step with settings.frameCount, the level actually played.
+		level = settings.frameCount;
 
 		// world background
-		background = new WorldBackground(game);
+		background = new WorldBackground(settings);
 		// initialize sprite pool
-		explosions = new ExplosionPool(game);
+		explosions = new ExplosionPool(settings);
 		// the player's fighter
-		ship = new PlayerShip(game, explosions, background);
-		scorePopups = new ScorePopupPool(game);
+		ship = new PlayerShip(settings, explosions, background);
+		scorePopups = new ScorePopupPool(settings);
 		// power-ups
-		powerUps = new PowerUpSpawner(game);
+		powerUps = new PowerUpSpawner(settings);
 		// enemies
-		world = new EnemyLayer(game, ship, explosions, powerUps, scorePopups);
+		world = new EnemyLayer(settings, ship, explosions, powerUps, scorePopups);
 		// bonus life symbol
-		bonusLife = new BonusItem(game);
+		bonusLife = new BonusItem(settings);
 		// setup music for levels
 		music = MusicManager.getInstance(context);
 		// sound effects
 		soundEffects = SoundManager.getInstance(context);
-		touchStrip = new TouchStrip(game);
+		touchStrip = new TouchStrip(settings);
 		// input settings poller
-		settings = Settings.getInstance(context);
+		userSettings = Settings.getInstance(context);
 
 		// bitmaps
 		miniShipBitmap = BitmapFactory.decodeResource(resources, R.drawable.miniship);
@@ -158,16 +158,16 @@ final class GameThread extends Thread {
 			// get stored bounds rect
 			final Rect rect = textBounds;
 
-			game.largeTextPaint.getTextBounds(PAUSE_STR, 0, PAUSE_STR.length(), rect);
+			settings.largeTextPaint.getTextBounds(PAUSE_STR, 0, PAUSE_STR.length(), rect);
 			// This centres the text, for example width 480 and text 120 wide give x = 240 - 60 =
 			// 180.
-			final int xPos = game.width / 2 - rect.width() / 2;
-			final int yPos = game.height / 2 - rect.height() / 2;
-			canvas.drawText(PAUSE_STR, xPos, yPos, game.largeTextPaint);
+			final int xPos = settings.width / 2 - rect.width() / 2;
+			final int yPos = settings.height / 2 - rect.height() / 2;
+			canvas.drawText(PAUSE_STR, xPos, yPos, settings.largeTextPaint);
 
-			game.smallTextPaint.getTextBounds(CLICK_TO_CONTINUE_STR, 0, CLICK_TO_CONTINUE_STR.length(), rect);
-			canvas.drawText(CLICK_TO_CONTINUE_STR, game.width / 2 - rect.width() / 2, yPos + 20,
-							game.smallTextPaint);
+			settings.smallTextPaint.getTextBounds(CLICK_TO_CONTINUE_STR, 0, CLICK_TO_CONTINUE_STR.length(), rect);
+			canvas.drawText(CLICK_TO_CONTINUE_STR, settings.width / 2 - rect.width() / 2, yPos + 20,
+							settings.smallTextPaint);
 		}
 
 		// announce the new level
@@ -192,22 +192,22 @@ final class GameThread extends Thread {
 			buffer.delete(0, buffer.length());
 			buffer.append("    Level: ").append(levelText);
 			// The intro uses a fixed 90 px offset rather than measured text bounds.
-			final int xPos = game.width / 2 - 90;
-			final int yPos = game.height / 2;
-			canvas.drawText(buffer, 0, buffer.length(), xPos, yPos, game.largeTextPaint);
+			final int xPos = settings.width / 2 - 90;
+			final int yPos = settings.height / 2;
+			canvas.drawText(buffer, 0, buffer.length(), xPos, yPos, settings.largeTextPaint);
 		}
 
 		if (state == STATE_ENDGAME && !paused) {
 			// get stored bounds rect
 			final Rect rect = textBounds;
 
-			game.largeTextPaint.getTextBounds(GAMEOVER_STR, 0, GAMEOVER_STR.length(), rect);
-			final int xPos = game.width / 2 - rect.width() / 2;
-			final int yPos = game.height / 2 - rect.height() / 2;
-			canvas.drawText(GAMEOVER_STR, xPos, yPos, game.largeTextPaint);
+			settings.largeTextPaint.getTextBounds(GAMEOVER_STR, 0, GAMEOVER_STR.length(), rect);
+			final int xPos = settings.width / 2 - rect.width() / 2;
+			final int yPos = settings.height / 2 - rect.height() / 2;
+			canvas.drawText(GAMEOVER_STR, xPos, yPos, settings.largeTextPaint);
 
-			game.smallTextPaint.getTextBounds(TO_PLAY_STR, 0, TO_PLAY_STR.length(), rect);
-			canvas.drawText(TO_PLAY_STR, game.width / 2 - rect.width() / 2, yPos + 20, game.smallTextPaint);
+			settings.smallTextPaint.getTextBounds(TO_PLAY_STR, 0, TO_PLAY_STR.length(), rect);
+			canvas.drawText(TO_PLAY_STR, settings.width / 2 - rect.width() / 2, yPos + 20, settings.smallTextPaint);
 		}
 
 		// convert the level number value to an ascii string
@@ -232,8 +232,8 @@ final class GameThread extends Thread {
 		StringBuffer buffer = levelBuffer;
 		buffer.delete(0, buffer.length());
 		buffer.append("Score: ").append(scoreText).append("    Level: ").append(levelText);
-		final int xPos = game.width / 2 - 30;
-		canvas.drawText(buffer, 0, buffer.length(), xPos, 20, game.mediumTextPaint);
+		final int xPos = settings.width / 2 - 30;
+		canvas.drawText(buffer, 0, buffer.length(), xPos, 20, settings.mediumTextPaint);
 
 		// convert the number of lives value to an ascii
 		final int livesValue = ship.lives;
@@ -249,11 +249,11 @@ final class GameThread extends Thread {
 		buffer = livesBuffer;
 		buffer.delete(0, buffer.length());
 		buffer.append(" x").append(livesText).append("    HP ");
-		canvas.drawText(buffer, 0, buffer.length(), 23, 20, game.mediumTextPaint);
+		canvas.drawText(buffer, 0, buffer.length(), 23, 20, settings.mediumTextPaint);
 
 		// draw a mini ship for lives
 		canvas.clipRect(10, 7, 25, 25, Region.Op.REPLACE);
-		canvas.drawBitmap(miniShipBitmap, 10, 7, game.blackPaint);
+		canvas.drawBitmap(miniShipBitmap, 10, 7, settings.blackPaint);
 
 		// draw ship shield bar
 		final int shieldHits = ship.hits;
@@ -263,7 +263,7 @@ final class GameThread extends Thread {
 			final int shieldHpX = 85 + (6 * i);
 			final int shieldHpY = 12;
 			canvas.clipRect(shieldHpX, shieldHpY, shieldHpX + 6, shieldHpY + 7, Region.Op.REPLACE);
-			canvas.drawBitmap(brainBitmap, shieldHpX, shieldHpY + 3, game.blackPaint);
+			canvas.drawBitmap(brainBitmap, shieldHpX, shieldHpY + 3, settings.blackPaint);
 		}
 
 		// draw the power-ups
@@ -326,7 +326,7 @@ final class GameThread extends Thread {
 		touchStrip.reset();
 		state = STATE_GAME;
 		music.playTrackFor(level);
-		world.startWave(game.level, mode);
+		world.startWave(settings.frameCount, mode);
 	}
 
 	/**
@@ -335,17 +335,17 @@ final class GameThread extends Thread {
 	 */
 	private void chooseLevel() {
 		if (mode == 0) {
-			if (game.level > 0 && game.level <= 6) {
-				game.level = 1;
-			} else if (game.level >= 7 && game.level <= 12) {
-				game.level = 7;
-			} else if (game.level >= 13 && game.level <= 18) {
-				game.level = 13;
+			if (settings.frameCount > 0 && settings.frameCount <= 6) {
+				settings.frameCount = 1;
+			} else if (settings.frameCount >= 7 && settings.frameCount <= 12) {
+				settings.frameCount = 7;
+			} else if (settings.frameCount >= 13 && settings.frameCount <= 18) {
+				settings.frameCount = 13;
 			}
 		} else {
-			game.level = 1;
+			settings.frameCount = 1;
 		}
-		level = game.level;
+		level = settings.frameCount;
 	}
 
 	public final void pauseGame() {
@@ -359,7 +359,7 @@ final class GameThread extends Thread {
 	}
 
 	public final void setLevel(final int level) {
-		game.level = level;
+		settings.frameCount = level;
 		this.level = level;
 		// Both the played level and the HUD level change before the background is refreshed.
 		background.selectWorld();
@@ -367,15 +367,15 @@ final class GameThread extends Thread {
 
 	public final void onSurfaceSized(final int width, final int height) {
 		synchronized (surfaceHolder) {
-			game.width = width;
-			game.height = height;
+			settings.width = width;
+			settings.height = height;
 
 			// load the background bitmaps
 			background.loadSplash();
 			touchStrip.markHome();
 
 			// start the wave for the current level
-			world.startWave(game.level, mode);
+			world.startWave(settings.frameCount, mode);
 
 			// A restored ship was already read in restoreState, so only a new game resets it here.
 			if (!restored) {
@@ -409,7 +409,7 @@ final class GameThread extends Thread {
 	}
 
 	/**
-	 * Reads must follow saveState's order exactly: version, game.level, level, nextBonusScore,
+	 * Reads must follow saveState's order exactly: version, frameCount, level, nextBonusScore,
 	 * score, mode, liteMode, ship, then world. The world is read later in onSurfaceSized, so the
 	 * stream is kept open until then. The version is read and ignored.
 	 */
@@ -419,7 +419,7 @@ final class GameThread extends Thread {
 
 		// format version
 		oin.readInt();
-		game.level = oin.readInt();
+		settings.frameCount = oin.readInt();
 		level = oin.readInt();
 		nextBonusScore = oin.readInt();
 		score = oin.readInt();
@@ -446,7 +446,7 @@ final class GameThread extends Thread {
 		// This is format version 1. Any change to the order must be mirrored in restoreState and
 		// onSurfaceSized.
 		oout.writeInt(1);
-		oout.writeInt(game.level);
+		oout.writeInt(settings.frameCount);
 		oout.writeInt(level);
 		oout.writeInt(nextBonusScore);
 		oout.writeInt(score);
@@ -523,7 +523,7 @@ final class GameThread extends Thread {
 	protected final void resetLevel() {
 		score = 0;
 		chooseLevel();
-		world.startWave(game.level, mode);
+		world.startWave(settings.frameCount, mode);
 	}
 
 	/**
@@ -649,7 +649,7 @@ final class GameThread extends Thread {
 
 	public final void releaseResources() {
 		synchronized (surfaceHolder) {
-			game.shutdown();
+			settings.shutdown();
 			ship.release();
 			world.releaseAll();
 			explosions.releaseAll();
@@ -686,7 +686,7 @@ final class GameThread extends Thread {
 				// shows.
 				if (!paused) {
 					// update the models
-					if (settings.isAutoFire()) {
+					if (userSettings.isAutoFire()) {
 						ship.fire();
 					} else {
 						if (firePressed) {
@@ -719,29 +719,29 @@ final class GameThread extends Thread {
 					if (state == STATE_GAME && world.isCleared()) {
 						// only once the pools are empty and the level intro is over
 						if (explosions.activeCount <= 0 && powerUps.activeCount <= 0 && !ship.dying) {
-							if (liteMode == 0 && ((game.level == 5 && mode == 1)
-														   || (game.level == 6 && mode == 0))) {
+							if (liteMode == 0 && ((settings.frameCount == 5 && mode == 1)
+														   || (settings.frameCount == 6 && mode == 0))) {
 								// get player to try out the full version
 								ship.lives = 0;
 								ship.active = false;
 								state = STATE_ENDGAME;
 								finished = true;
 								sendDelayedFlag("lite");
-							} else if (mode == 0 && game.level >= 18) {
+							} else if (mode == 0 && settings.frameCount >= 18) {
 								// last level reached
 								ship.lives = 0;
 								ship.active = false;
 								state = STATE_ENDGAME;
 								finished = true;
 								sendDelayedFlag("end");
-								// game.level returns to 1 after the final level, level 18 in
-								// mode 0.
-								game.level = 1;
+								// frameCount returns to 1 after the final level, level 18 in mode
+								// 0.
+								settings.frameCount = 1;
 							} else {
 								// spawn the next level
-								game.level += 1;
-								world.startWave(game.level, mode);
-								music.playTrackFor(game.level);
+								settings.frameCount += 1;
+								world.startWave(settings.frameCount, mode);
+								music.playTrackFor(settings.frameCount);
 								level++;
 
 								// The intro always shows in mode 1, and in mode 0 unless
@@ -749,7 +749,7 @@ final class GameThread extends Thread {
 								if (mode == 1 || !world.endReached) {
 									// show the level intro
 									ship.dying = true;
-									game.playSound(SoundManager.extraSoundId);
+									settings.playSound(SoundManager.extraSoundId);
 								}
 							}
 						}
@@ -787,21 +787,21 @@ final class GameThread extends Thread {
 						// Types 2, 4 and 5 skip the default sound. Type 4 also vibrates for 250 ms
 						// and calls world.explodeAll.
 						if (powerUpType != 2 && powerUpType != 4 && powerUpType != 5) {
-							game.playSound(SoundManager.ddloo1SoundId);
+							settings.playSound(SoundManager.ddloo1SoundId);
 						}
 						if (powerUpType == 4) {
-							game.playSound(SoundManager.torpedoHitSoundId);
-							game.vibrate(250L);
+							settings.playSound(SoundManager.torpedoHitSoundId);
+							settings.vibrate(250L);
 							// explode enemies
 							world.explodeAll();
 						}
 						if (powerUpType == 5) {
-							game.playSound(SoundManager.ddlooSoundId);
+							settings.playSound(SoundManager.ddlooSoundId);
 						}
 					}
 
 					// test torpedo collisions
-					if (!settings.isNeverDie()) {
+					if (!userSettings.isNeverDie()) {
 						// check for strikes on the player
 						final Sprite torpedo = world.getTorpedoes().removeCollision(ship);
 						if (torpedo != null) {

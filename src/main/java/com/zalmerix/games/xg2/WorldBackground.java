@@ -51,7 +51,7 @@ final class WorldBackground {
 	/** Selects the background of the world that the game's level lies in. */
 	public final void selectWorld() {
 		// 18-level cycle: levels 0-6 show background 0, 7-12 background 1, 13-17 background 2.
-		int count = context.level % 18;
+		int count = context.frameCount % 18;
 		worldIndex = (count <= 6) ? 0 : (count <= 12) ? 1 : 2;
 	}
 

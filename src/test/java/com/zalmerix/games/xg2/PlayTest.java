@@ -122,7 +122,7 @@ public class PlayTest {
 		g.until(() -> g.thread.level == 2, 5);
 		g.blank = false;
 		assertEquals(2, g.thread.level);
-		assertEquals(2, g.context().level);
+		assertEquals(2, g.context().frameCount);
 		assertEquals(16, active(g.world()));
 		PlayerShip s = g.ship();
 		assertTrue("the level banner shows", s.dying);
@@ -347,7 +347,7 @@ public class PlayTest {
 		Rig r = menuGame(R.id.mnuArcadeResume);
 		assertEquals(0, r.thread.mode);
 		assertEquals(4, r.thread.level);
-		assertEquals(4, r.context().level);
+		assertEquals(4, r.context().frameCount);
 		assertEquals(4321, r.score());
 		assertEquals(2, r.ship().lives);
 		EnemyLayer rw = r.world();
@@ -376,12 +376,12 @@ public class PlayTest {
 		assertEquals(1, (int) Host.get(g.world(), "wave"));
 		// frame count before, frame count and wave after
 		for (int[] step : new int[][] { { 5, 7, 7 }, { 11, 13, 13 }, { 16, 17, 17 }, { 17, 18, 1 } }) {
-			g.context().level = step[0];
+			g.context().frameCount = step[0];
 			g.ship().dying = false;
 			clear(g);
 			GameContext c = g.context();
-			g.until(() -> c.level != step[0], 5);
-			assertEquals(step[1], g.context().level);
+			g.until(() -> c.frameCount != step[0], 5);
+			assertEquals(step[1], g.context().frameCount);
 			assertEquals(step[2], (int) Host.get(g.world(), "wave"));
 			assertFalse("no boss in challenge", g.boss().active);
 		}
@@ -440,9 +440,9 @@ public class PlayTest {
 		assertFalse("no sound", pool.wasResourcePlayed(R.raw.firetorp));
 		assertNull("no music", Host.get(music, "player"));
 		GameContext c = g.context();
-		c.level = 6;
+		c.frameCount = 6;
 		clear(g);
-		g.until(() -> c.level == 7, 5);
+		g.until(() -> c.frameCount == 7, 5);
 		assertNull("no music on the next level", Host.get(music, "player"));
 		Host.idle(1000);
 		s.dying = false;

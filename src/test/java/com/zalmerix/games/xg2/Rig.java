@@ -136,7 +136,7 @@ final class Rig implements SurfaceHolder {
 	}
 
 	GameContext context() throws Exception {
-		return get(thread, "game");
+		return get(thread, "settings");
 	}
 
 	PowerUpSpawner drops() throws Exception {

@@ -58,9 +58,9 @@ final class ExplosionPool extends SpriteGroup {
 	protected final void allocate() {
 		// These must be AnimatedSprite subclasses, because spawnSprite casts every acquired sprite
 		// to that type.
-		sprites = new Explosion[20];
+		sprites = new ExplosionEffect[20];
 		for (int i = 0; i < 20; i++) {
-			sprites[i] = new Explosion(game); 
+			sprites[i] = new ExplosionEffect(game); 
 		}
 
 	}

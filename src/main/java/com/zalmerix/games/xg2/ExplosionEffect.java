@@ -3,9 +3,9 @@ package com.zalmerix.games.xg2;
 /**
  * Has no setup of its own; ExplosionPool sets its size, frames and image on each spawn.
  */
-final class Explosion extends AnimatedSprite {
+final class ExplosionEffect extends AnimatedSprite {
 
-	public Explosion(GameContext gameContext) {
+	public ExplosionEffect(GameContext gameContext) {
 		super(gameContext, 0, 0, 0, false);
 	}
 

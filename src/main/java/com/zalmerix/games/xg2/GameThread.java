@@ -58,7 +58,7 @@ final class GameThread extends Thread {
 	private final Bitmap brainBitmap;
 	private final ExplosionPool explosions;
 	private final ScorePopupPool scorePopups;
-	private final TouchStrip touchStrip;
+	private final Slider slider;
 
 	// Rect for text bounds
 	private final Rect textBounds = new Rect();
@@ -139,7 +139,7 @@ final class GameThread extends Thread {
 		music = MusicManager.getInstance(context);
 		// sound effects
 		soundEffects = SoundManager.getInstance(context);
-		touchStrip = new TouchStrip(settings);
+		slider = new Slider(settings);
 		// input settings poller
 		userSettings = Settings.getInstance(context);
 
@@ -276,7 +276,7 @@ final class GameThread extends Thread {
 		explosions.drawAll(canvas);
 		scorePopups.drawAll(canvas);
 		bonusLife.draw(canvas);
-		touchStrip.draw(canvas);
+		slider.draw(canvas);
 	}
 
 	/**
@@ -323,7 +323,7 @@ final class GameThread extends Thread {
 		powerUps.resetAll();
 		scorePopups.resetAll();
 		bonusLife.reset();
-		touchStrip.reset();
+		slider.reset();
 		state = STATE_GAME;
 		music.playTrackFor(level);
 		world.startWave(settings.frameCount, mode);
@@ -372,7 +372,7 @@ final class GameThread extends Thread {
 
 			// load the background bitmaps
 			background.loadSplash();
-			touchStrip.markHome();
+			slider.markHome();
 
 			// start the wave for the current level
 			world.startWave(settings.frameCount, mode);
@@ -656,7 +656,7 @@ final class GameThread extends Thread {
 			powerUps.releaseAll();
 			scorePopups.releaseAll();
 			bonusLife.release();
-			touchStrip.release();
+			slider.release();
 			background.releaseSplash();
 		}
 	}
@@ -762,7 +762,7 @@ final class GameThread extends Thread {
 					explosions.updateAll();
 					scorePopups.updateAll();
 					bonusLife.update();
-					touchStrip.update();
+					slider.update();
 
 					// get new score and increase the HUD score
 					score += world.collectScore();

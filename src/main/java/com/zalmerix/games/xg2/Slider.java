@@ -9,7 +9,7 @@ import com.zalmerix.games.shmup.R;
 /**
  * Touch control strip, shown below the playfield while touch control is on.
  */
-final class TouchStrip extends Sprite implements SharedPreferences.OnSharedPreferenceChangeListener {
+final class Slider extends Sprite implements SharedPreferences.OnSharedPreferenceChangeListener {
 	
 	/**
 	 * Screen height recorded by markHome. reset compares against it to tell whether the height is
@@ -23,7 +23,7 @@ final class TouchStrip extends Sprite implements SharedPreferences.OnSharedPrefe
 	 * Touch control strip
 	 * @param g game context
 	 */
-	public TouchStrip(GameContext g) {
+	public Slider(GameContext g) {
 		super(g);
 		
 		this.settings = Settings.getInstance(this.game.context);

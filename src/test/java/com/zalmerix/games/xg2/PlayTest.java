@@ -449,7 +449,7 @@ public class PlayTest {
 		pick(g, 4);
 		assertFalse("no vibration", shadowOf(vibrator).isVibrating());
 
-		TouchStrip strip = Host.get(g.thread, "touchStrip");
+		Slider strip = Host.get(g.thread, "slider");
 		assertFalse(strip.active);
 		st.toggleTouchControl();
 		assertTrue(strip.active);

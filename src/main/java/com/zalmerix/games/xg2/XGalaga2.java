@@ -19,7 +19,7 @@ import com.scoreloop.android.coreui.ag;
  */
 public class XGalaga2 extends LicensedActivity implements OnClickListener {
 		
-	private MusicManager soundManager;
+	private MusicManager music;
 	
 	/**
 	 * Stays null until onLicenseReady has run.
@@ -37,7 +37,7 @@ public class XGalaga2 extends LicensedActivity implements OnClickListener {
 		ag.a(this,"YOUR_SCORELOOP_GAME_ID",
 			 "YOUR_SCORELOOP_GAME_SECRET");
 				    	
-		soundManager = MusicManager.getInstance(this);
+		music = MusicManager.getInstance(this);
 		
 		Button start = (Button)findViewById(R.id.mnuStart);
 		Button score = (Button)findViewById(R.id.mnuScore);
@@ -54,7 +54,7 @@ public class XGalaga2 extends LicensedActivity implements OnClickListener {
 		profile.setOnClickListener(this);
 		
 		// Played last, once all menu buttons are wired.
-		soundManager.playWarp();
+		music.playWarp();
 	}
 	
 	/**
@@ -113,19 +113,19 @@ public class XGalaga2 extends LicensedActivity implements OnClickListener {
     }
     
     /**
-     * soundManager is assigned only in onLicenseReady, so there is nothing to stop before it. When
+     * music is assigned only in onLicenseReady, so there is nothing to stop before it. When
      * leaving is set, the music keeps playing through the pause.
      */
     public void onPause() {
     	super.onPause();
-    	if (!leaving && soundManager != null)
-    		soundManager.stop();
+    	if (!leaving && music != null)
+    		music.stop();
     }
     
     public void onRestart() {
     	super.onRestart();
     	// Guards a restart that happens before onLicenseReady has run.
-    	if (soundManager != null)
-    		soundManager.playWarp();
+    	if (music != null)
+    		music.playWarp();
     }
 }

@@ -14,7 +14,7 @@ import com.zalmerix.games.shmup.R;
 public class XGalaga2Splash extends Activity {
 	
 	private AnimationDrawable animation;
-	private MusicManager soundManager;
+	private MusicManager music;
 	/**
 	 * Guards finishSplash, so keys, touches, trackball and the delayed runnable open XGalaga2 only
 	 * once.
@@ -29,7 +29,7 @@ public class XGalaga2Splash extends Activity {
 			// Nulled so onWindowFocusChanged cannot restart the animation after the splash is
 			// done.
 			animation = null;
-			soundManager.stop();
+			music.stop();
 			Intent intent = new Intent(this, XGalaga2.class);
 			startActivity(intent);
 			finish();
@@ -40,7 +40,7 @@ public class XGalaga2Splash extends Activity {
 		super.onCreate(savedState);
 	
 		setContentView(R.layout.xgalaga_splash);
-		soundManager = MusicManager.getInstance(this);
+		music = MusicManager.getInstance(this);
 	
 		final ImageView img = (ImageView) findViewById(R.id.splash);
 		img.setBackgroundResource(R.anim.splash);
@@ -79,7 +79,7 @@ public class XGalaga2Splash extends Activity {
 		// absorbs the extras; losing focus starts nothing.
 		if (hasWindowFocus && !finished && animation != null) {
 			animation.start();
-			soundManager.play(R.raw.d2c, false);
+			music.play(R.raw.d2c, false);
 			new Handler().postDelayed(new SplashRunnable(this), 2800);
 		}
 	}	

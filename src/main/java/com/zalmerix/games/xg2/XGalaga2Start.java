@@ -22,7 +22,7 @@ import com.zalmerix.games.shmup.R;
  */
 public class XGalaga2Start extends Activity implements OnClickListener {
 	
-	private MusicManager soundManager;
+	private MusicManager music;
 	private Settings options;
 	private View menuView;
 	private View loadingView;
@@ -120,7 +120,7 @@ public class XGalaga2Start extends Activity implements OnClickListener {
 		loadingAnim = (AnimationDrawable)loading.getBackground();
 				
 		options = Settings.getInstance(this);
-		soundManager = MusicManager.getInstance(this);
+		music = MusicManager.getInstance(this);
 		
 		Button arcade = (Button)menuView.findViewById(R.id.mnuArcade);
 		Button challenge = (Button)menuView.findViewById(R.id.mnuChallenge);
@@ -160,8 +160,8 @@ public class XGalaga2Start extends Activity implements OnClickListener {
     
     public void onPause() {
     	super.onPause();
-    	if (soundManager != null)
-    		soundManager.stop();
+    	if (music != null)
+    		music.stop();
     }
     
     @Override
@@ -183,8 +183,8 @@ public class XGalaga2Start extends Activity implements OnClickListener {
     	Button arcadeResume = (Button)menuView.findViewById(R.id.mnuArcadeResume);
     	Button challengeResume = (Button)menuView.findViewById(R.id.mnuChallengeResume);
 		
-		if (soundManager != null)
-			soundManager.playWarp();
+		if (music != null)
+			music.playWarp();
 		
 		arcadeResumeAvailable = true;
 		try {

@@ -20,7 +20,7 @@ import com.zalmerix.games.shmup.R;
  */
 public class XGalaga2World extends Activity implements OnClickListener {
 	
-	private MusicManager soundManager;
+	private MusicManager music;
 	private Settings options;
 	private View worldMenuView;
 	private View loadingView;
@@ -66,7 +66,7 @@ public class XGalaga2World extends Activity implements OnClickListener {
 		loadingAnim = (AnimationDrawable)loading.getBackground();
 				
 		options = Settings.getInstance(this);
-		soundManager = MusicManager.getInstance(this);
+		music = MusicManager.getInstance(this);
 		
 		// Lite when the isLite string equals "true", ignoring case.
 		isLite = getString(R.string.isLite).compareToIgnoreCase("true") == 0;
@@ -95,7 +95,7 @@ public class XGalaga2World extends Activity implements OnClickListener {
     
     public void onPause() {
     	super.onPause();
-   		soundManager.stop();
+   		music.stop();
     }
     
     @Override
@@ -114,7 +114,7 @@ public class XGalaga2World extends Activity implements OnClickListener {
     		if (loadingAnim != null)
     			loadingAnim.stop();
     		setContentView(worldMenuView);
-    		soundManager.playWarp();
+    		music.playWarp();
     		
     		// World 2 needs the isTripShot option and world 3 needs isMissiles. A lite build locks
     		// both.

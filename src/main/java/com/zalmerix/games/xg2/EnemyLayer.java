@@ -826,7 +826,6 @@ final class EnemyLayer extends SpriteGroup {
 				// double damage, scoring each, and hits the player if within 40 px.
 				if (sprite.type == 1) {
 					int bonusScore = 0;
-					if (sprite.type == 1) {
 						for(int j = 0; j < sprites.length; j++) {
 							Sprite target = sprites[j];
 							if (!target.active || !target.isOnScreen()) continue;
@@ -854,7 +853,6 @@ final class EnemyLayer extends SpriteGroup {
 						if (dx < 40 && dy < 40) {
 							ship.handleHit(ship);
 						}
-					}
 					score += bonusScore;
 				}
 			}

@@ -45,8 +45,6 @@ final class PowerUp extends AnimatedSprite {
 		if (this.y <= pheight || xdiff >= 27) {
 			return false;
 		} else {
-			if (this.active) {
-				if (ship.active && !ship.respawning && !ship.dying) {
 					int maxShots = ship.getMaxShots();
 					int weapType = ship.weapon;
 					// Cleared before the effect is applied, so a later call returns false at the
@@ -116,8 +114,6 @@ final class PowerUp extends AnimatedSprite {
 						}	
 						break;
 					}
-				}
-			}
 			return true;
 		}
 	}

@@ -32,7 +32,7 @@ import java.io.ObjectOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The play jobs of shmup (GAPS.md jobs 9 to 17), through XGalagaGame, its GameView and GameThread. */
+/** The play jobs of shmup, through XGalagaGame, its GameView and GameThread. */
 public class PlayTest extends Rig {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** The play jobs of xg2 (GAPS 9-17), each through XGalagaGame started by its intent. */
+/** The play jobs of xg2, each through XGalagaGame started by its intent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {

@@ -578,7 +578,7 @@ final class EnemyField extends
         }
 
         // Per-frame counts read by the launch rule below. activeCount counts active enemies,
-        // enteringCount those still alive (entering or heading to the slot), and diverCount diving
+        // enteringCount those not yet settled (entering or heading to the slot), and diverCount diving
         // enemies that follow no leader.
         this.activeCount = 0;
         this.diverCount = 0;

@@ -137,9 +137,9 @@ final class LevelLoader {
     private void parsePath(String str) {
         char[] string = str.toCharArray();
         // The path id is the sixth character, right after "path.", e.g. "path.a" is path 10.
-        char direction = str.charAt(5);
+        char idChar = str.charAt(5);
 
-        final int pathNo = this.parseId(direction);
+        final int pathNo = this.parseId(idChar);
         int startX = 0;
         int startY = 0;
         

@@ -32,7 +32,7 @@ final class PlayerShip extends AnimatedSprite
 	public PlayerTorpedoPool	torpedoes;
 
 	/**
-	 * Initialize a new PlayerShip object and its TorpedoPool.
+	 * Initialize a new PlayerShip object and its PlayerTorpedoPool.
 	 *
 	 * @param context The GameContext used to draw / move the ship.
 	 */
@@ -233,7 +233,7 @@ final class PlayerShip extends AnimatedSprite
 	}
 
 	/**
-	 * Release the player's ship's bitmap, TorpedoPool & shield objects.
+	 * Release the player's ship's bitmap, PlayerTorpedoPool & shield objects.
 	 */
 	@Override
 	public final void onDestroy()

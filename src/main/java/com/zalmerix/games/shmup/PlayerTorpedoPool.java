@@ -3,7 +3,7 @@ package com.zalmerix.games.shmup;
 import android.graphics.Bitmap;
 
 /**
- * A Pool of Torpedo objects.
+ * A Pool of PlayerTorpedo objects.
  *
  */
 final class PlayerTorpedoPool extends SpritePool

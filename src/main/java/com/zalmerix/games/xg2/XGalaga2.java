@@ -88,7 +88,7 @@ public class XGalaga2 extends LicensedActivity implements OnClickListener {
 					
 				new AlertDialog.Builder(this)
 					.setTitle(R.string.instruction_title).setView(textLayout)
-					.setNeutralButton(R.string.instruction_ok, new HelpDialogListener(this))
+					.setNeutralButton(R.string.instruction_ok, new InstructionsDialogListener(this))
 					.create().show();
 				break;
 				
@@ -97,7 +97,7 @@ public class XGalaga2 extends LicensedActivity implements OnClickListener {
 					
 				new AlertDialog.Builder(this)
 					.setTitle(R.string.help_title).setView(instructions)
-					.setNeutralButton(R.string.instruction_ok, new InstructionsDialogListener(this))
+					.setNeutralButton(R.string.instruction_ok, new HelpDialogListener(this))
 					.create().show();
 				break;
 			default:

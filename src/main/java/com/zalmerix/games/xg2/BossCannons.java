@@ -87,7 +87,7 @@ final class BossCannons extends AnimatedSprite
 		if (this.destroyed)
 			return;
 
-		// After the last frame, the shelter stops. Once decay ends it plays backward and is
+		// After the last frame, the picture stops. Once decay ends it plays backward and is
 		// destroyed at frame 0.
 		if (this.isFinished())
 			active = false;

@@ -124,7 +124,7 @@ final class GameThread extends Thread {
 
 		// world background
 		background = new WorldBackground(settings);
-		// initialize sprite pool
+		// initialize explosion pool
 		explosions = new ExplosionPool(settings);
 		// the player's fighter
 		ship = new PlayerShip(settings, explosions, background);
@@ -140,7 +140,7 @@ final class GameThread extends Thread {
 		// sound effects
 		soundEffects = SoundManager.getInstance(context);
 		slider = new Slider(settings);
-		// input settings poller
+		// user settings
 		userSettings = Settings.getInstance(context);
 
 		// bitmaps
@@ -272,7 +272,7 @@ final class GameThread extends Thread {
 		world.drawAll(canvas);
 		// draw the player's ship
 		ship.draw(canvas);
-		// now draw the sprite pool
+		// now draw the explosions
 		explosions.drawAll(canvas);
 		scorePopups.drawAll(canvas);
 		bonusLife.draw(canvas);

@@ -61,7 +61,7 @@ final class Slider extends Sprite implements SharedPreferences.OnSharedPreferenc
 	public final void reset() {
 		super.reset();
 		
-		// True when height is already reduced by one background height. For example, home 480 and
+		// True when height is already reduced by one slider height. For example, home 480 and
 		// image 80 give height 400.
 		boolean startHome = (this.game.height == this.homeY - this.height);
 		boolean goHome = this.settings.isTouchControl();

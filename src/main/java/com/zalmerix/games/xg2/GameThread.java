@@ -52,7 +52,7 @@ final class GameThread extends Thread {
 	private final EnemyLayer world;
 	private final BonusItem bonusLife;
 	private final PowerUpSpawner powerUps;
-	private final Settings userSettings;
+	private final Settings options;
 	private final WorldBackground background;
 	private final Bitmap miniShipBitmap;
 	private final Bitmap brainBitmap;
@@ -141,7 +141,7 @@ final class GameThread extends Thread {
 		soundEffects = SoundManager.getInstance(context);
 		slider = new Slider(settings);
 		// user settings
-		userSettings = Settings.getInstance(context);
+		options = Settings.getInstance(context);
 
 		// bitmaps
 		miniShipBitmap = BitmapFactory.decodeResource(resources, R.drawable.miniship);
@@ -686,7 +686,7 @@ final class GameThread extends Thread {
 				// shows.
 				if (!paused) {
 					// update the models
-					if (userSettings.isAutoFire()) {
+					if (options.isAutoFire()) {
 						ship.fire();
 					} else {
 						if (firePressed) {
@@ -801,7 +801,7 @@ final class GameThread extends Thread {
 					}
 
 					// test torpedo collisions
-					if (!userSettings.isNeverDie()) {
+					if (!options.isNeverDie()) {
 						// check for strikes on the player
 						final Sprite torpedo = world.getTorpedoes().removeCollision(ship);
 						if (torpedo != null) {

@@ -63,8 +63,8 @@ final class LevelLoader {
     /** The power values. */
     private int[] powers;
     
-    /** The waves. */
-    public PathInfo[] waves;
+    /** The start point and move count of each path. */
+    public PathInfo[] pathInfos;
     
     /** The game. */
     private GameContext game;
@@ -90,7 +90,7 @@ final class LevelLoader {
         
         paths = new PathStep[30][50];
     
-        waves = new PathInfo[30];
+        pathInfos = new PathInfo[30];
         
         for (int i = 0; i < 30; i++) {
             for (int q = 0; q < 50; q++) {
@@ -99,7 +99,7 @@ final class LevelLoader {
         }
         
         for (int i = 0; i < 30; i++) {
-            waves[i] = new PathInfo();
+            pathInfos[i] = new PathInfo();
         }
     }
  
@@ -222,9 +222,9 @@ final class LevelLoader {
         this.paths[pathNo][count].direction = -1;
         this.paths[pathNo][count].distance = -1;
         
-        this.waves[pathNo].moveCount = count;
-        this.waves[pathNo].startX = startX;
-        this.waves[pathNo].startY = startY;
+        this.pathInfos[pathNo].moveCount = count;
+        this.pathInfos[pathNo].startX = startX;
+        this.pathInfos[pathNo].startY = startY;
     }
 
     /**
@@ -380,8 +380,8 @@ final class LevelLoader {
     	 
         // The start point is in 400 × 500 level units. Example: (200, 250) on a 480 × 800 screen
         // gives (240, 400), with integer division truncating.
-        sprite.x = (game.screenWidth * waves[pathIds[enemyPos]].startX) / 400;
-        sprite.y = (game.screenHeight * waves[pathIds[enemyPos]].startY) / 500;
+        sprite.x = (game.screenWidth * pathInfos[pathIds[enemyPos]].startX) / 400;
+        sprite.y = (game.screenHeight * pathInfos[pathIds[enemyPos]].startY) / 500;
     }
     
     /**

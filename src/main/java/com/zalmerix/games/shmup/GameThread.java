@@ -32,8 +32,6 @@ final class GameThread extends Thread {
     private static final long FRAME_RATE = 31;
     /** The score. */
     private int score;
-    /** The last x. */
-    private float lastX;
     /** The next bonus score. */
     private int nextBonusScore;
     /** The game over sent. */
@@ -526,15 +524,11 @@ final class GameThread extends Thread {
                     if (gameState == 1) {
                         firing = true;
                     }
-                    // The press position becomes the reference for the following moves.
-                    lastX = (int)event.getX();
                     value = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // The ship's x is set directly to the event x, truncated to int, and lastX
-                    // follows it.
+                    // The ship's x is set directly to the event x, truncated to int.
                     int posX = (int)event.getX();
-                    lastX = posX;
                     playerShip.x = posX;
                     value = true;
                 	break;

@@ -85,7 +85,6 @@ final class GameThread extends Thread {
 	public boolean finished;
 	private boolean firePressed;
 	public int mode;
-	private float lastTouchX;
 	private boolean paused = false;
 	private int liteMode;
 	private volatile boolean running = false;
@@ -567,14 +566,12 @@ final class GameThread extends Thread {
 					if (state == STATE_GAME) {
 						firePressed = true;
 					}
-					lastTouchX = targetX;
 					consumed = true;
 					break;
 				}
 				case MotionEvent.ACTION_MOVE : {
 
 					// follow the finger horizontally
-					lastTouchX = targetX;
 					ship.x = targetX;
 					consumed = true;
 					break;

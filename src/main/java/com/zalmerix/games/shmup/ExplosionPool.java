@@ -20,6 +20,8 @@ final class ExplosionPool extends SpritePool {
     */
    protected final Sprite spawnEffect(int x, int y, int which) {
       AnimatedSprite effect = (AnimatedSprite) super.obtain(x, y, 0, 0);
+      // From a full pool the effect comes back mid-burst: the new burst starts at its first frame.
+      effect.frameIndex = 0;
       switch (which) {
          case R.drawable.explosion:
             effect.height = 76;

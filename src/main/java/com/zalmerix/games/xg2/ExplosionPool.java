@@ -23,6 +23,8 @@ final class ExplosionPool extends SpriteGroup {
 	 */
 	protected final Sprite spawnSprite(int x, int y, int type) {
 		AnimatedSprite temp = (AnimatedSprite) super.acquire(x, y, 0, 0);
+		// From a full pool the sprite comes back mid-burst: the new burst starts at its first frame.
+		temp.frame = 0;
 		
 		switch (type) {
 		case R.drawable.player1:

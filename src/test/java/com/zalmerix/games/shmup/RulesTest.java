@@ -166,6 +166,21 @@ public class RulesTest extends Rig {
 	}
 
 	@Test
+	public void aBurstSpawnedIntoAFullExplosionPoolStillEnds() throws Exception {
+		open(true, false, 1);
+		size();
+		ExplosionPool explosions = (ExplosionPool) get(thread, "explosionPool");
+		for (int i = 0; i < 20; i++)
+			explosions.spawnEffect(100, 100, R.drawable.explosion);
+		for (int i = 0; i < 3; i++)
+			explosions.updateAll();
+		explosions.spawnEffect(100, 100, R.drawable.hpexplode); // the pool is full
+		for (int i = 0; i < 200; i++)
+			explosions.updateAll();
+		assertEquals(0, explosions.activeCount);
+	}
+
+	@Test
 	public void enemyTorpedoesDriftTowardThePlayer() throws Exception {
 		open(true, false, 1);
 		size();

@@ -224,6 +224,20 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aBurstSpawnedIntoAFullExplosionPoolStillEnds() throws Exception {
+		Rig g = Rig.game(true, false, 1);
+		ExplosionPool bursts = Host.get(g.thread, "explosions");
+		for (int i = 0; i < 20; i++)
+			bursts.spawnSprite(100, 100, R.drawable.explosion);
+		for (int i = 0; i < 3; i++)
+			bursts.updateAll();
+		bursts.spawnSprite(100, 100, R.drawable.hpexplode); // the pool is full
+		for (int i = 0; i < 200; i++)
+			bursts.updateAll();
+		assertEquals(0, bursts.activeCount);
+	}
+
+	@Test
 	public void scoresPopupsDamageAndBonusLives() throws Exception {
 		Rig g = Rig.game(true, false, 1);
 		assertEquals("row 0 in formation", 200, shoot(g, place(g, 0, -1, 100, 300), R.drawable.mtorp1));
